@@ -1,0 +1,44 @@
+package dk.melvono.falconengage.error;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.view.View;
+
+import dk.melvono.falconcore.auth.AuthenticationUtils;
+import dk.melvono.falconcore.auth.GetAuthTokenCallback;
+import dk.melvono.falconcore.network.event.CoreErrorEvent;
+import dk.melvono.falconengage.App;
+import dk.melvono.falconengage.R;
+import dk.melvono.falconengage.tracking.TrackingManager;
+import dk.melvono.falconengage.utils.FruitbarBuilder;
+import dk.melvono.falconengage.utils.Utils;
+
+public class ErrorManager {
+
+	public static void onError(CoreErrorEvent errorEvent, final Activity act, final View parentView) {
+		// Only a 401 response is handled; any other error code is ignored here.
+		if (errorEvent.getErrorCode() == 401) {
+			// The cached token is invalidated before a new one is requested.
+			AuthenticationUtils.invalidateAuthToken();
+
+			AuthenticationUtils.getAuthToken(new GetAuthTokenCallback() {
+				@Override
+				public void onTokenRetrieved(String sessionKey) {
+					App.setSessionKey(sessionKey);
+				}
+
+				@Override
+				public void onTokenFailed() {
+					FruitbarBuilder.buildFruitbar(parentView, act.getString(R.string.session_expired), -1, 1).show();
+
+					// The one-second delay keeps the session-expired fruitbar visible before
+					// logout.
+					new Handler().postDelayed(() -> {
+						TrackingManager.getInstance().trackSessionOut();
+						Utils.logout(act);
+					}, 1000);
+				}
+			});
+		}
+	}
+}

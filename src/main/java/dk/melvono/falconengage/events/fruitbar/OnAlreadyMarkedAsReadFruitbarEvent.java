@@ -1,0 +1,17 @@
+package dk.melvono.falconengage.events.fruitbar;
+
+import android.content.Context;
+
+import dk.melvono.falconengage.R;
+
+public class OnAlreadyMarkedAsReadFruitbarEvent extends FruitbarToShowEvent {
+
+    /**
+     * The message is read from resources here, so ctx must not be null.
+     */
+    public OnAlreadyMarkedAsReadFruitbarEvent(Context ctx) {
+        this.setMessage(ctx.getString(R.string.engageitem_already_marked_asread));
+        this.setLength(-1);
+        this.setBackground(3);
+    }
+}

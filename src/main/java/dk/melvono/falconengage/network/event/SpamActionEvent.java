@@ -1,0 +1,7 @@
+package dk.melvono.falconengage.network.event;
+
+/**
+ * Has no fields; posting it carries only the event type itself.
+ */
+public class SpamActionEvent {
+}
