@@ -35,6 +35,7 @@ import dk.melvono.falconengage.models.Data;
 import dk.melvono.falconengage.models.FalconTemplate;
 import dk.melvono.falconengage.network.BuzzardClient;
 import dk.melvono.falconengage.network.Network;
+import dk.melvono.falconengage.network.SessionAuthenticationNetwork;
 import dk.melvono.falconengage.network.event.GetUserEvent;
 import dk.melvono.falconengage.service.DataUpdatesService;
 import dk.melvono.falconengage.tracking.TrackingManager;
@@ -98,6 +99,8 @@ public class App extends BaseApp implements Application.ActivityLifecycleCallbac
 		super.onCreate();
 
 		setDebug(BuildConfig.DEBUG);
+		// The account authenticator asks this for a new session when the account holds no token.
+		setAuthenticationNetwork(new SessionAuthenticationNetwork());
 		// Needed so the onEvent methods below receive GetUserEvent and OnLoggedOutEvent.
 		EventBus.getDefault().register(this);
 		this.registerActivityLifecycleCallbacks(this);

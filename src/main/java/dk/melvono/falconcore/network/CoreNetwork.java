@@ -1,5 +1,7 @@
 package dk.melvono.falconcore.network;
 
+import android.content.Context;
+
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -72,7 +74,16 @@ public class CoreNetwork {
   }
   
   public static String getBaseURL() {
-    return BASE_URL;
+    return getServerURL(BASE_URL_KEY, BASE_URL);
+  }
+
+  /**
+   * A server address: the value stored under the key in the app's preferences (named after the
+   * package), or the given default when none is stored.
+   */
+  public static String getServerURL(final String key, final String defaultURL) {
+    Context context = BaseApp.getAppContext();
+    return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString(key, defaultURL);
   }
   
   /**

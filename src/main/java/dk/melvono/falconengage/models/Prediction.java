@@ -108,7 +108,7 @@ public class Prediction implements Serializable {
     /**
      * @param userSentiment the userSentiment to set
      */
-    public void setUserSentiment(Double userSentiment) {
+    public void setUserSentiment(double userSentiment) {
         this.userSentiment = userSentiment;
     }
 

@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 
 import de.greenrobot.event.EventBus;
 
+import dk.melvono.falconcore.network.CoreNetwork;
 import dk.melvono.falconcore.auth.AuthenticationUtils;
 import dk.melvono.falconcore.base.BaseApp;
 import dk.melvono.falconcore.network.event.CoreErrorEvent;
@@ -48,6 +49,12 @@ public class AuthHelper {
 
 	private static final String REDIRECT_URI = "dk.melvono.falconengage://oauth2callback";
 	public static final String BASE_URL = "https://accounts.vendor.example";
+	public static final String AUTH_BASE_URL_KEY = "AUTH_BASE_URL_KEY";
+	public static final String TOKEN_URL_KEY = "TOKEN_URL_KEY";
+
+	private static String getAuthBaseURL() {
+		return CoreNetwork.getServerURL(AUTH_BASE_URL_KEY, BASE_URL);
+	}
 	public static final String CLIENT_ID = "YOUR_CLIENT_ID";
 
 	private static final String PREF_ACCESS_TOKEN = "PREF_ACCESS_TOKEN";
@@ -173,7 +180,7 @@ public class AuthHelper {
 		url.append("&response_type=").append("code");
 		try {
 			// The query values are appended as they are, without URL encoding.
-			URL authorizationUrl = new URL(BASE_URL + "/auth/realms/falcon/protocol/openid-connect/auth" + url.toString());
+			URL authorizationUrl = new URL(getAuthBaseURL() + "/auth/realms/falcon/protocol/openid-connect/auth" + url.toString());
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 			browserIntent.setData(Uri.parse(authorizationUrl.toString()));
 			activity.startActivity(browserIntent);
@@ -199,7 +206,7 @@ public class AuthHelper {
 		postData.append("&client_id=").append(CLIENT_ID);
 		postData.append("&grant_type=").append("authorization_code");
 
-		Request request = new Request.Builder().url(BASE_URL + "/auth/realms/falcon/protocol/openid-connect/token")
+		Request request = new Request.Builder().url(getAuthBaseURL() + "/auth/realms/falcon/protocol/openid-connect/token")
 											   .method("POST", RequestBody.create(null, postData.toString()
 																								.getBytes()))
 											   .addHeader("Content-Type", "application/x-www-form-urlencoded")
@@ -270,7 +277,7 @@ public class AuthHelper {
 		postData.append("&client_id=").append(CLIENT_ID);
 		postData.append("&grant_type=").append("refresh_token");
 
-		Request request = new Request.Builder().url(BASE_URL + "/auth/realms/falcon/protocol/openid-connect/token")
+		Request request = new Request.Builder().url(getAuthBaseURL() + "/auth/realms/falcon/protocol/openid-connect/token")
 											   .method("POST", RequestBody.create(null, postData.toString()
 																								.getBytes()))
 											   .addHeader("Content-Type", "application/x-www-form-urlencoded")
@@ -387,7 +394,7 @@ public class AuthHelper {
 		endLogout();
 		try {
 			StringBuilder url = new StringBuilder();
-			url.append(BASE_URL + "/auth/realms/falcon/protocol/openid-connect/logout");
+			url.append(getAuthBaseURL() + "/auth/realms/falcon/protocol/openid-connect/logout");
 			url.append("?redirect_uri=").append(REDIRECT_URI);
 			URL authorizationUrl = new URL(url.toString());
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW);
@@ -417,7 +424,7 @@ public class AuthHelper {
 	public static void getAlternateAccounts() {
 		OkHttpClient client = new OkHttpClient.Builder().build();
 
-		Request request = new Request.Builder().url(BASE_URL + "/auth/realms/falcon/account-switch/accounts")
+		Request request = new Request.Builder().url(getAuthBaseURL() + "/auth/realms/falcon/account-switch/accounts")
 											   .method("GET", null)
 											   .addHeader("Content-Type", "application/x-www-form-urlencoded")
 											   .addHeader("authorization", "Bearer " + getAccessToken())
@@ -495,7 +502,7 @@ public class AuthHelper {
 	public static void accountSwitch(final String accountID, final AuthListener authListener) {
 		OkHttpClient client = new OkHttpClient.Builder().build();
 
-		Request request = new Request.Builder().url(BASE_URL + "/auth/realms/falcon/account-switch/" + accountID)
+		Request request = new Request.Builder().url(getAuthBaseURL() + "/auth/realms/falcon/account-switch/" + accountID)
 											   .method("PUT", RequestBody.create(null, "".getBytes()))
 											   .addHeader("Content-Type", "application/x-www-form-urlencoded")
 											   .addHeader("authorization", "Bearer " + getAccessToken())

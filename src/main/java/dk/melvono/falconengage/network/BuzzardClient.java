@@ -21,6 +21,7 @@ import com.neovisionaries.ws.client.WebSocketState;
 
 import de.greenrobot.event.EventBus;
 
+import dk.melvono.falconcore.network.CoreNetwork;
 import dk.melvono.falconengage.App;
 import dk.melvono.falconengage.network.event.GetUserEvent;
 import dk.melvono.falconengage.network.event.OnConnectedToBuzzardEvent;
@@ -474,9 +475,7 @@ public class BuzzardClient extends Service implements WebSocketListener {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            String urlString = new Uri.Builder()
-                    .scheme("wss")
-                    .authority(WEB_SOCKET_HOST)
+            String urlString = Uri.parse(CoreNetwork.getServerURL("SOCKET_URL_KEY", "wss://" + WEB_SOCKET_HOST)).buildUpon()
                     .appendPath("buzzard")
                     .appendQueryParameter("token", AuthHelper.getAccessToken())
                     .build()

@@ -1192,7 +1192,7 @@ public class Network extends CoreNetwork {
                 String requestBody = "refresh_token=" + AuthHelper.getRefreshToken() + "&client_id=YOUR_CLIENT_ID&grant_type=refresh_token";
 
                 Request request = new Request.Builder()
-                        .url("https://accounts.socialsuite.example/auth/realms/main/protocol/openid-connect/token")
+                        .url(CoreNetwork.getServerURL(AuthHelper.TOKEN_URL_KEY, "https://accounts.socialsuite.example/auth/realms/main/protocol/openid-connect/token"))
                         .method("POST", RequestBody.create(null, requestBody.getBytes()))
                         .addHeader("Content-Type", "application/x-www-form-urlencoded")
                         .build();

@@ -358,7 +358,7 @@ public class TrackingUtils {
 		// exactly as received, set or not.
 		return new TrackingCallback() {
 			@Override
-			public void done(Exception e, Object[] params) {
+			public void onComplete(TrackingDefinitions.TrackingError e, Object... params) {
 				TrackingEnums.TrackingFeedViewedTriggeredFromType origin;
 				if (wasTriggeredFromPreset) {
 					origin = TrackingEnums.TrackingFeedViewedTriggeredFromType.PRESET;
@@ -389,7 +389,7 @@ public class TrackingUtils {
 		// current filter; only from comes from the caller.
 		return new TrackingCallback() {
 			@Override
-			public void done(Exception e, Object[] params) {
+			public void onComplete(TrackingDefinitions.TrackingError e, Object... params) {
 				TrackingManager.getInstance()
 				        .trackConversationViewed(
 				                TrackingUtils.buildEngageTrackingContent(item),
@@ -416,7 +416,7 @@ public class TrackingUtils {
 	                                                                   final TrackingEnums.ScreenName screenName) {
 		return new TrackingCallback() {
 			@Override
-			public void done(Exception e, Object[] params) {
+			public void onComplete(TrackingDefinitions.TrackingError e, Object... params) {
 				TrackingManager.getInstance().trackMessageDeleted(
 				        buildEngageTrackingContent(item), buildEngageTrackingMessage(item), e,
 				        screenName);
@@ -440,7 +440,7 @@ public class TrackingUtils {
 		// since only its length is reported; for example, "Hello" reports 5.
 		return new TrackingCallback() {
 			@Override
-			public void done(Exception e, Object[] params) {
+			public void onComplete(TrackingDefinitions.TrackingError e, Object... params) {
 				TrackingManager.getInstance().trackMessageSent(
 				        buildEngageTrackingContent((EngageItem) params[0]),
 				        buildEngageTrackingMessage((EngageItem) params[0]), e,
@@ -464,7 +464,7 @@ public class TrackingUtils {
 		// conversation, and everything else reports the message.
 		return new TrackingCallback() {
 			@Override
-			public void done(Exception e, Object[] params) {
+			public void onComplete(TrackingDefinitions.TrackingError e, Object... params) {
 				// marked as read
 				TrackingManager.getInstance().trackMarkedAsRead(
 				        TrackingUtils.buildEngageTrackingContent(item),
@@ -486,7 +486,7 @@ public class TrackingUtils {
 	public static TrackingCallback buildSaveNoteTrackingCallback(final EngageItem item) {
 		return new TrackingCallback() {
 			@Override
-			public void done(Exception e, Object[] params) {
+			public void onComplete(TrackingDefinitions.TrackingError e, Object... params) {
 				TrackingManager.getInstance().trackNotesSaved(
 				        TrackingUtils.buildEngageTrackingContent(item),
 				        TrackingUtils.buildEngageTrackingConversation(item),
@@ -511,7 +511,7 @@ public class TrackingUtils {
 		return new TrackingCallback() {
 
 			@Override
-			public void done(Exception e, Object[] params) {
+			public void onComplete(TrackingDefinitions.TrackingError e, Object... params) {
 				TrackingManager.getInstance().trackConversationUnassigned(
 				        buildEngageTrackingUnassignment(assignmentType),
 				        buildEngageTrackingContent(item), buildEngageTrackingMessage(item), e);
@@ -539,7 +539,7 @@ public class TrackingUtils {
 		return new TrackingCallback() {
 
 			@Override
-			public void done(Exception e, Object[] params) {
+			public void onComplete(TrackingDefinitions.TrackingError e, Object... params) {
 				TrackingManager.getInstance().trackConversationAssigned(
 				        buildEngageTrackingAssignment(assignmentNote, assignmentSubject,
 				                assignmentType), buildEngageTrackingContent(item),
@@ -562,7 +562,7 @@ public class TrackingUtils {
 	                                                          final boolean itemShared) {
 		return new TrackingCallback() {
 			@Override
-			public void done(Exception e, Object[] params) {
+			public void onComplete(TrackingDefinitions.TrackingError e, Object... params) {
 				TrackingManager.getInstance().trackMessageShared(
 				        buildEngageTrackingContent(item), buildEngageTrackingMessage(item), e,
 				        itemShared);
@@ -582,7 +582,7 @@ public class TrackingUtils {
 		return new TrackingCallback() {
 
 			@Override
-			public void done(Exception e, Object[] params) {
+			public void onComplete(TrackingDefinitions.TrackingError e, Object... params) {
 				TrackingManager.getInstance().trackMessageLiked(
 				        buildEngageTrackingContent(item), buildEngageTrackingMessage(item), e);
 			}
@@ -603,7 +603,7 @@ public class TrackingUtils {
 		// The exception and params are ignored here. Only the two context names are reported.
 		return new TrackingCallback() {
 			@Override
-			public void done(Exception e, Object[] params) {
+			public void onComplete(TrackingDefinitions.TrackingError e, Object... params) {
 				TrackingManager.getInstance().trackContextSwitching(oldContext, newContext);
 			}
 		};

@@ -2,6 +2,7 @@ package dk.melvono.falconengage.utils;
 
 import android.os.AsyncTask;
 
+import dk.melvono.falconcore.network.CoreNetwork;
 import dk.melvono.falconengage.App;
 
 import org.jsoup.Jsoup;
@@ -42,7 +43,7 @@ public class AppVersionCheckUtil {
                             .getPackageInfo(packageName, 0).versionName;
                     //Connect to Google Play to fetch latest app version
                     Document doc = Jsoup
-                            .connect("https://play.google.com/store/apps/details?id=" +
+                            .connect(CoreNetwork.getServerURL("STORE_URL_KEY", "https://play.google.com/store/apps/details?id=") +
                                     packageName + "&hl=en")
                             .timeout(30000)
                             .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")

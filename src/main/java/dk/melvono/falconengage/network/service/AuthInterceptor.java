@@ -3,6 +3,7 @@ package dk.melvono.falconengage.network.service;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import dk.melvono.falconcore.network.CoreNetwork;
 import dk.melvono.falconengage.network.AuthHelper;
 
 import java.io.IOException;
@@ -36,7 +37,7 @@ public class AuthInterceptor implements Interceptor {
 
             // The body has no media type of its own, so Content-Type is set as a header.
             Request request = new Request.Builder()
-                    .url("https://accounts.example-company.example/auth/realms/app/protocol/openid-connect/token")
+                    .url(CoreNetwork.getServerURL(AuthHelper.TOKEN_URL_KEY, "https://accounts.example-company.example/auth/realms/app/protocol/openid-connect/token"))
                     .method("POST", RequestBody.create(null, content.getBytes()))
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
                     .build();

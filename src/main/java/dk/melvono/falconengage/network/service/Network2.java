@@ -7,6 +7,7 @@ import com.google.gson.GsonBuilder;
 
 import de.greenrobot.event.EventBus;
 
+import dk.melvono.falconcore.network.CoreNetwork;
 import dk.melvono.falconcore.models.Channel;
 import dk.melvono.falconengage.models.EngageItem;
 import dk.melvono.falconengage.models.Falcon;
@@ -85,7 +86,7 @@ public final class Network2 {
             .create();
 
         mRetrofit = new Retrofit.Builder()
-            .baseUrl(BASE_URL_PRODUCTION + API_URL_RELATIVE)
+            .baseUrl(CoreNetwork.getServerURL("API2_BASE_URL_KEY", BASE_URL_PRODUCTION) + API_URL_RELATIVE)
             .client(builder.build())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .addConverterFactory(GsonConverterFactory.create(gson))

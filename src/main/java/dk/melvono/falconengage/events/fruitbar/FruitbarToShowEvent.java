@@ -1,0 +1,36 @@
+package dk.melvono.falconengage.events.fruitbar;
+
+/**
+ * Asks the screen on top to show a Fruitbar: its message, its length code and its background
+ * (1 error, 2 success, 3 warning).
+ */
+public class FruitbarToShowEvent {
+
+    private String message;
+    private int length;
+    private int background;
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public int getLength() {
+        return length;
+    }
+
+    public void setLength(int length) {
+        this.length = length;
+    }
+
+    public int getBackground() {
+        return background;
+    }
+
+    public void setBackground(int background) {
+        this.background = background;
+    }
+}
