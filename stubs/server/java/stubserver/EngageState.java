@@ -383,7 +383,7 @@ final class EngageState {
     private boolean matches(JsonObject u, JsonObject f, JsonObject raw, JsonObject r) {
         JsonObject fa = obj(r, "falcon"), m = obj(r, "meta"), s = obj(r, "sender");
         if (!in(f, "networks", canon(str(fa, "network")))) return false;
-        if (!in(f, "channels", str(r, "channelId"))) return false;
+        if (!in(f, "channels", str(r, "channelId"), str(byId("channels", str(r, "channelId")), "uuid"))) return false;
         if (!in(f, "types", str(fa, "type"))) return false;
         if (!in(f, "contentType", str(m, "contentType"))) return false;
         if (!in(f, "status", statuses(r))) return false;

@@ -104,7 +104,9 @@ public class StubServer extends NanoWSD {
 
     /** Sets the version the store page gives for the app's package. */
     public void setStoreVersion(String packageName, String version) {
-        state.data.getAsJsonObject("store").addProperty(packageName, version);
+        synchronized (state) {
+            state.data.getAsJsonObject("store").addProperty(packageName, version);
+        }
     }
 
     /** Adds an item that arrived from a network, in the data file's shape; gives its id. */
@@ -114,7 +116,8 @@ public class StubServer extends NanoWSD {
 
     /** An item as the app would get it (with comments or replies), or null. */
     public JsonObject item(String id) {
-        return state.peek(id);
+        JsonObject it = state.peek(id);
+        return it == null ? null : JsonParser.parseString(it.toString().replace("{origin}", origin())).getAsJsonObject();
     }
 
     /** Mails sent through the forward endpoint. */

@@ -353,7 +353,7 @@ public class TrackingUtils {
 	public static TrackingCallback buildFeedViewedTrackingCallback(final EngageFilter filter,
 	                                                               final int from, final int count,
 	                                                               final boolean wasTriggeredFromPreset) {
-		// The payload is built inside done(), not when the callback is created. It therefore
+		// The payload is built inside onComplete(), not when the callback is created. It therefore
 		// reflects the filter as it stands when the request finishes. The exception is forwarded
 		// exactly as received, set or not.
 		return new TrackingCallback() {
@@ -383,7 +383,7 @@ public class TrackingUtils {
 	 */
 	public static TrackingCallback buildConversationTrackingCallback(final EngageItem item,
 	                                                                 final int from) {
-		// Like every item callback below, this reads the captured item only when done() runs.
+		// Like every item callback below, this reads the captured item only when onComplete() runs.
 		// Status, counts and flags are those at completion, not at the time the callback was
 		// built. The message filter is always the default one from EngageItemUtils, not the user's
 		// current filter; only from comes from the caller.
@@ -435,7 +435,7 @@ public class TrackingUtils {
 	 */
 	public static TrackingCallback buildMessageSentTrackingCallback(final String messageContent,
 	                                                                final boolean wasMessageNote) {
-		// This callback captures no item. done() expects params[0] to be the EngageItem, and a
+		// This callback captures no item. onComplete() expects params[0] to be the EngageItem, and a
 		// missing or differently typed first parameter throws. messageContent must be non-null,
 		// since only its length is reported; for example, "Hello" reports 5.
 		return new TrackingCallback() {

@@ -171,7 +171,7 @@ public final class Network2 {
             : mService.twitterRetweetComment(id, contentId, channelUuid);
 
         return prepare(single)
-            .subscribe(new ApiConsumer()
+            .subscribe(new ApiConsumer<EngageItem>()
                 .errorId(29)
                 .trackingCallback(TrackingUtils.buildShareTrackingCallback(item, false))
                 .onSuccess(result -> {
@@ -194,7 +194,7 @@ public final class Network2 {
             : mService.twitterQuoteComment(id, contentId, text, channelUuid);
 
         return prepare(single)
-            .subscribe(new ApiConsumer()
+            .subscribe(new ApiConsumer<EngageItem>()
                 .errorId(30)
                 .trackingCallback(TrackingUtils.buildShareTrackingCallback(item, true))
                 .onSuccess(result -> postEvent(new QuoteActionEvent(result))));

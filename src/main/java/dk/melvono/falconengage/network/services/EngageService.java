@@ -255,6 +255,9 @@ public interface EngageService {
                                  @Path("engageItemId") String engageItemId,
                                  Callback<Object> cb);
 
+    @DELETE("/api/1/contents/{engageItemId}")
+    void deletePostEngageItem(@Path("engageItemId") String engageItemId, Callback<Object> cb);
+
     /**
      * The post id comes before the comment id, matching their order in the path.
      */
