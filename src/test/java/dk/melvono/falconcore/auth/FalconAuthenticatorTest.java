@@ -65,11 +65,12 @@ public class FalconAuthenticatorTest {
     public void storedTokenIsHandedBack() throws Exception {
         AuthenticationUtils.setAccountInformation("stored-session");
 
-        Bundle result = getAuthToken(AuthenticationUtils.ACCOUNT_AUTH_TYPE);
+        IAccountAuthenticator authenticator = bindAuthenticator();
+        Bundle result = getAuthToken(authenticator, AuthenticationUtils.ACCOUNT_AUTH_TYPE);
 
         assertEquals("stored-session", result.getString(AccountManager.KEY_AUTHTOKEN));
         assertEquals(AuthenticationUtils.ACCOUNT_TYPE, result.getString(AccountManager.KEY_ACCOUNT_TYPE));
-        assertNull(getAuthToken("OtherType").getString(AccountManager.KEY_AUTHTOKEN));
+        assertNull(getAuthToken(authenticator, "OtherType").getString(AccountManager.KEY_AUTHTOKEN));
     }
 
     @Test
@@ -95,15 +96,15 @@ public class FalconAuthenticatorTest {
         assertNull(AuthenticationUtils.getStoredAuthToken());
 
         // AccountManager calls the authenticator off the main thread.
+        IAccountAuthenticator authenticator = bindAuthenticator();
         AtomicReference<Bundle> result = new AtomicReference<>();
-        Thread binderThread = new Thread(() -> {
+        new Thread(() -> {
             try {
-                result.set(getAuthToken(AuthenticationUtils.ACCOUNT_AUTH_TYPE));
+                result.set(getAuthToken(authenticator, AuthenticationUtils.ACCOUNT_AUTH_TYPE));
             } catch (Exception e) {
                 result.set(new Bundle());
             }
-        });
-        binderThread.start();
+        }).start();
         idleMainUntil(() -> result.get() != null);
 
         String newSession = result.get().getString(AccountManager.KEY_AUTHTOKEN);
@@ -111,12 +112,17 @@ public class FalconAuthenticatorTest {
         assertNotEquals(oldSession, newSession);
         assertEquals(newSession, AuthenticationUtils.getStoredAuthToken());
         assertEquals(newSession, App.getSessionKey());
+        HttpURLConnection user = (HttpURLConnection) new URL(server.origin() + "/api/1/user").openConnection();
+        user.setRequestProperty("Cookie", "FalconSession=" + newSession);
+        assertEquals(200, user.getResponseCode());
     }
 
-    private Bundle getAuthToken(String tokenType) throws Exception {
-        IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(
-                Robolectric.setupService(FalconAuthenticationService.class)
-                           .onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
+    private IAccountAuthenticator bindAuthenticator() {
+        return IAccountAuthenticator.Stub.asInterface(Robolectric.setupService(FalconAuthenticationService.class)
+                .onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
+    }
+
+    private Bundle getAuthToken(IAccountAuthenticator authenticator, String tokenType) throws Exception {
         AtomicReference<Bundle> result = new AtomicReference<>();
         authenticator.getAuthToken(new IAccountAuthenticatorResponse.Stub() {
             @Override public void onResult(Bundle value) { result.set(value); }

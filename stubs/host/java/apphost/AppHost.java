@@ -1,0 +1,244 @@
+/*
+ * Host stand-in: what Android and a browser do around the app, for the start command and the tests,
+ * under Robolectric. It starts the stub server (stubs/server) once per JVM, points the app's server
+ * settings at it, launches the launcher activity, plays the browser's part of sign-in (it opens the
+ * authorize URL the app starts and hands the redirect back to the app), starts the activities the app
+ * asks for, and reads what a screen shows.
+ */
+package apphost;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import dk.melvono.falconengage.network.AuthHelper;
+import dk.melvono.falconengage.network.Network;
+import dk.melvono.falconengage.service.EngageItemStateActionSchedulerService;
+import dk.melvono.falconengage.ui.activities.LauncherActivity;
+import stubserver.StubServer;
+
+public final class AppHost {
+
+    private static StubServer server;
+    /** The app's services that are running, by class, as Android keeps one instance of each. */
+    private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+
+    private AppHost() {}
+
+    /** The stub server, started on a free localhost port at the first call. */
+    public static synchronized StubServer server() {
+        if (server == null) {
+            try {
+                server = new StubServer(0, Paths.get("stubs/server/data.json"));
+                server.start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+
+    /**
+     * Does what Android does at install and process start (grants the manifest's install-time
+     * permissions, creates its content providers), and points every server address of the app at
+     * the stub server, through the app's settings.
+     */
+    public static void pointAppAtServer() {
+        String origin = server().origin();
+        Application context = RuntimeEnvironment.getApplication();
+        shadowOf(context).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        try {
+            for (ProviderInfo provider : context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        services.clear();
+        // The service that the app binds: its binder is handed to the activities that bind it.
+        Intent bound = new Intent(context, EngageItemStateActionSchedulerService.class);
+        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(bound, bound.getComponent(),
+                service(EngageItemStateActionSchedulerService.class).get().onBind(bound));
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putString(AuthHelper.AUTH_BASE_URL_KEY, origin)
+                .putString(AuthHelper.TOKEN_URL_KEY, origin + "/auth/realms/falcon/protocol/openid-connect/token")
+                .putString("API2_BASE_URL_KEY", origin + "/")
+                .putString("SOCKET_URL_KEY", origin.replaceFirst("^http", "ws"))
+                .putString("STORE_URL_KEY", origin + "/store/apps/details?id=")
+                .commit();
+        Network.updateBaseURL(origin);
+    }
+
+    /**
+     * Launches the app as a user does and signs in as the given login through the browser's part of
+     * the authorization-code flow; returns the activity the app ends on (the home screen once signed in).
+     */
+    public static Activity launchAndSignIn(String login) {
+        pointAppAtServer();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity launcherActivity = start(launcher);
+        Intent browser = waitForStartedActivity(Intent.ACTION_VIEW);
+        String redirect = browse(browser.getData().toString() + "&login_hint=" + login);
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)).setClass(launcherActivity, LauncherActivity.class));
+        Intent next = waitForStartedActivity(null);
+        return start(next);
+    }
+
+    /** Creates, starts and resumes the activity an intent names, as Android would. */
+    public static Activity start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            idle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits for the next activity the app starts; with an action, for the next with that action. */
+    public static Intent waitForStartedActivity(String action) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                if (action == null ? intent.getComponent() != null : action.equals(intent.getAction())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** The browser: opens the URL and returns where its redirect points. */
+    public static String browse(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            String location = connection.getHeaderField("Location");
+            connection.disconnect();
+            return location;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper, its clock going on with real time, and waits (10 s at most) until the
+     * condition holds.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Runs what is due on the main looper, and starts or stops the services the app asked for. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            service(classOf(intent)).withIntent(intent).startCommand(0, 1);
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> stopped = services.remove(classOf(intent));
+            if (stopped != null) {
+                stopped.destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The running instance of a service of the app, created at the first call. */
+    public static ServiceController<? extends Service> service(Class<?> type) {
+        return services.computeIfAbsent(type, t -> Robolectric.buildService(t.asSubclass(Service.class)).create());
+    }
+
+    private static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts of the shown text views under a view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** Draws the activity's window into a PNG file (needs the native graphics mode). */
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
