@@ -26,6 +26,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Paths;
@@ -89,6 +92,16 @@ public final class AppHost {
             throw new IllegalStateException(e);
         }
         services.clear();
+        // A new process has a new default EventBus, with only this run's App registered on it:
+        // Robolectric keeps statics between tests, so the earlier runs' subscribers are dropped.
+        try {
+            Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
+            defaultBus.setAccessible(true);
+            defaultBus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        EventBus.getDefault().register(context);
         // The service that the app binds: its binder is handed to the activities that bind it.
         Intent bound = new Intent(context, EngageItemStateActionSchedulerService.class);
         shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(bound, bound.getComponent(),
