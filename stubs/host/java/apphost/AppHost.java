@@ -22,9 +22,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.segment.analytics.Analytics;
 
 import de.greenrobot.event.EventBus;
 
@@ -32,11 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Paths;
@@ -47,9 +52,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import dk.melvono.falconengage.App;
+import dk.melvono.falconengage.models.Data;
 import dk.melvono.falconengage.network.AuthHelper;
 import dk.melvono.falconengage.network.Network;
 import dk.melvono.falconengage.service.EngageItemStateActionSchedulerService;
+import dk.melvono.falconengage.tracking.TrackingManager;
 import dk.melvono.falconengage.ui.activities.LauncherActivity;
 import stubserver.StubServer;
 
@@ -102,6 +110,26 @@ public final class AppHost {
             throw new IllegalStateException(e);
         }
         EventBus.getDefault().register(context);
+        // Nor the earlier runs' user data, templates, sign-in tries and analytics client.
+        try {
+            Data fresh = Data.create();
+            for (Field field : Data.class.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(App.data, field.get(fresh));
+                }
+            }
+            App.clearTemplates();
+            setStatic(AuthHelper.class, "authTries", 0);
+            setStatic(AuthHelper.class, "gotToken", false);
+            setStatic(TrackingManager.class, "instance", null);
+            setStatic(Analytics.class, "singleton", null);
+            Field clients = Analytics.class.getDeclaredField("INSTANCES");
+            clients.setAccessible(true);
+            ((List<?>) clients.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // The service that the app binds: its binder is handed to the activities that bind it.
         Intent bound = new Intent(context, EngageItemStateActionSchedulerService.class);
         shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(bound, bound.getComponent(),
@@ -114,6 +142,12 @@ public final class AppHost {
                 .putString("STORE_URL_KEY", origin + "/store/apps/details?id=")
                 .commit();
         Network.updateBaseURL(origin);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /**
@@ -132,12 +166,12 @@ public final class AppHost {
         return start(next);
     }
 
-    /** Creates, starts and resumes the activity an intent names, as Android would. */
+    /** Creates, starts and resumes the activity an intent names, and gives its window the focus, as Android would. */
     public static Activity start(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
             idle();
             return controller.get();
         } catch (ClassNotFoundException e) {
@@ -243,6 +277,55 @@ public final class AppHost {
             }
         }
         return texts;
+    }
+
+    /** The shown text view under a view whose text is the given one, or null. */
+    public static TextView viewShowing(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = viewShowing(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap on the middle of a view: a down and an up through its window. */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
+    /**
+     * Shows the activity's window for a while as the display does, a frame every 16 ms, so that
+     * what moves only while drawn (view animations, a drawer or a pulled spinner) moves on.
+     */
+    public static void frames(Activity activity, int millis) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        for (int shown = 0; shown < millis; shown += 16) {
+            // The frame's time, as the window sets it before each frame it draws.
+            ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            root.draw(new Canvas(bitmap));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            idle();
+        }
     }
 
     /** Draws the activity's window into a PNG file (needs the native graphics mode). */

@@ -79,6 +79,14 @@ final class EngageState {
         return id;
     }
 
+    /** Takes an item out with its comments and replies, for tests that add items. */
+    synchronized void remove(String id) {
+        JsonObject it = items.get(id);
+        if (it == null) return;
+        for (JsonObject d : descendants(it)) items.remove(id(d));
+        items.remove(id);
+    }
+
     private String ago(String span) {
         long n = Long.parseLong(span.substring(0, span.length() - 1));
         ChronoUnit u = span.endsWith("d") ? ChronoUnit.DAYS : span.endsWith("h") ? ChronoUnit.HOURS : ChronoUnit.MINUTES;
@@ -316,6 +324,8 @@ final class EngageState {
         if (last != null) {
             f.addProperty("latestCommentDate", created(last));
             f.addProperty("latestCommentText", str(last, "message"));
+        } else if (!top(it)) {
+            f.addProperty("latestCommentDate", created(it)); // a comment or message with no answers is its own latest
         }
         f.addProperty("readStatus", unread ? "UNREAD" : "READ");
         if (nest) {

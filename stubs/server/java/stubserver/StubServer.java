@@ -109,9 +109,26 @@ public class StubServer extends NanoWSD {
         }
     }
 
+    /** Ends every code, access and refresh token, as when they expire on the sign-in service. */
+    public void expireTokens() {
+        grants.clear();
+    }
+
+    /** Sets how long the access tokens issued from now on last. */
+    public void setAccessTokenSeconds(int seconds) {
+        synchronized (state) {
+            state.data.addProperty("accessTokenSeconds", seconds);
+        }
+    }
+
     /** Adds an item that arrived from a network, in the data file's shape; gives its id. */
     public String receive(String itemJson) {
         return state.add(JsonParser.parseString(itemJson).getAsJsonObject(), null, null);
+    }
+
+    /** Takes out an item that a test added, with its comments and replies. */
+    public void remove(String id) {
+        state.remove(id);
     }
 
     /** An item as the app would get it (with comments or replies), or null. */

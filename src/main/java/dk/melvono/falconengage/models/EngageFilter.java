@@ -7,8 +7,8 @@ import java.util.ArrayList;
 
 /**
  * A feed: the search the feed runs. Its field names are the keys of the search body. Every list
- * starts empty and the sort starts at newest first, so filters built in code or parsed without
- * some keys can be compared and read.
+ * starts empty and the sort starts at newest first, as the feed's Newest tab sorts, so filters
+ * built in code or parsed without some keys can be compared and read.
  */
 public class EngageFilter implements Serializable {
 
@@ -19,7 +19,7 @@ public class EngageFilter implements Serializable {
     @Expose
     private String name;
     @Expose
-    private String sortField = "meta.createdDate";
+    private String sortField = "meta.modifiedDate";
     @Expose
     private String sortDirection = "desc";
     @Expose

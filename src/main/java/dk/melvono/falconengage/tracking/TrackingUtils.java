@@ -158,7 +158,7 @@ public class TrackingUtils {
 		convFilter.hasPriority = filter.isOnlyPriority();
 		convFilter.hasSpam = filter.isOnlySpam();
 		convFilter.isUnpublished = filter.isWithoutUnpublished();
-		convFilter.networks = new JSONArray(filter.getChannels());
+		convFilter.networks = new JSONArray(filter.getNetworks());
 		convFilter.readBy = new JSONArray(filter.getStatus());
 		convFilter.sentiment = new JSONArray(filter.getSentiments());
 		// Only the "meta.createdDate" sort field maps to "message". Any other value, including an

@@ -346,15 +346,17 @@ public class Utils {
 
 	/**
 	 * getPackageInfo throws when the app is not installed, and so does startActivity when nothing
-	 * handles appUrl. Either case falls back to webUrl, which is started only if some activity
-	 * resolves it.
+	 * handles appUrl. Either case, and a missing package or appUrl, falls back to webUrl, which is
+	 * started only if some activity resolves it.
 	 */
 	public static void startExternalActivity(Context context, String packageName, String appUrl, String webUrl) {
-		if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(appUrl) || TextUtils.isEmpty(webUrl))
+		if (TextUtils.isEmpty(webUrl))
 			return;
 
-		FSLog.v("EngageItemUtils", packageName.concat(" ").concat(appUrl).concat(" ").concat(webUrl));
+		FSLog.v("EngageItemUtils", packageName + " " + appUrl + " " + webUrl);
 		try {
+			if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(appUrl))
+				throw new IllegalArgumentException("No app link");
 			context.getPackageManager().getPackageInfo(packageName, 0);
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl));
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -368,8 +370,7 @@ public class Utils {
 	}
 
 	/**
-	 * Returns null for networks with no listed app. startExternalActivity treats that as empty and
-	 * does nothing.
+	 * Returns null for networks with no listed app. startExternalActivity then opens the web URL.
 	 */
 	public static String getAppPackageFromNetwork(Constants.NetworkType network) {
 		switch (network) {

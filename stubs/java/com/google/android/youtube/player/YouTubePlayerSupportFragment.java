@@ -11,14 +11,18 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 /**
  * A dark box that names the cued video instead of playing it. initialize() hands over a player at
- * once. Tapping the box stands for the player's fullscreen button: it toggles the fullscreen state
- * and reports it to the OnFullscreenListener. setFullscreen() from the app only sets the state.
+ * once. Tapping the box stands for the player's play button: it reports the start of the video to
+ * the PlayerStateChangeListener. The button under it stands for the player's fullscreen button: it
+ * toggles the fullscreen state and reports it to the OnFullscreenListener. setFullscreen() from
+ * the app only sets the state.
  */
 public class YouTubePlayerSupportFragment extends Fragment implements YouTubePlayer.Provider {
 
@@ -36,9 +40,16 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
         mView.setTextColor(Color.WHITE);
         mView.setGravity(Gravity.CENTER);
         mView.setMinHeight((int) (180 * inflater.getContext().getResources().getDisplayMetrics().density));
-        mView.setOnClickListener(v -> mPlayer.toggleFullscreen());
+        mView.setOnClickListener(v -> mPlayer.play());
         showVideoId();
-        return mView;
+        Button fullscreen = new Button(inflater.getContext());
+        fullscreen.setText("Fullscreen");
+        fullscreen.setOnClickListener(v -> mPlayer.toggleFullscreen());
+        LinearLayout box = new LinearLayout(inflater.getContext());
+        box.setOrientation(LinearLayout.VERTICAL);
+        box.addView(mView);
+        box.addView(fullscreen);
+        return box;
     }
 
     @Override
@@ -49,19 +60,31 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 
     private void showVideoId() {
         if (mView != null) {
-            mView.setText(mPlayer.mVideoId == null ? "YouTube" : "YouTube: " + mPlayer.mVideoId);
+            mView.setText(mPlayer.mVideoId == null ? "YouTube" : (mPlayer.mPlaying ? "Playing YouTube: " : "YouTube: ") + mPlayer.mVideoId);
         }
     }
 
     private class StandInPlayer implements YouTubePlayer {
         private String mVideoId;
-        private boolean mFullscreen;
+        private boolean mFullscreen, mPlaying;
         private OnFullscreenListener mFullscreenListener;
+        private PlayerStateChangeListener mStateListener;
 
         @Override
         public void cueVideo(String videoId) {
             mVideoId = videoId;
+            mPlaying = false;
             showVideoId();
+        }
+
+        void play() {
+            if (mVideoId != null && !mPlaying) {
+                mPlaying = true;
+                showVideoId();
+                if (mStateListener != null) {
+                    mStateListener.onVideoStarted();
+                }
+            }
         }
 
         @Override
@@ -83,7 +106,7 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 
         @Override
         public void setPlayerStateChangeListener(PlayerStateChangeListener listener) {
-            // Nothing is ever played, so there is no state to report.
+            mStateListener = listener;
         }
     }
 }

@@ -124,8 +124,9 @@ public final class Network2 {
         final String contentId = falcon.getContentId();
         final String parentId = falcon.getParentId();
         // The direction is taken from the item's current liked state, so calling twice sends a
-        // like and then an unlike. The event reports the direction that was sent.
-        final boolean shouldLike = !EngageItemUtils.isItemFbLiked(item);
+        // like and then an unlike (a Facebook like or a Twitter favorite). The event reports the
+        // direction that was sent.
+        final boolean shouldLike = !EngageItemUtils.isItemLiked(item);
         final Constants.EngageItemLevel engageItemLevel = EngageItemUtils.getEngageItemLevel(item);
 
         final Completable completable;

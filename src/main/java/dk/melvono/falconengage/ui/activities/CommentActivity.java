@@ -101,7 +101,7 @@ public class CommentActivity extends GenericCommentsActivity<RepliesAdapter> {
     public void setResultData(){
         Intent intent = new Intent();
         intent.putExtra("arg_item", mAdapter.getContextEngageItem());
-        intent.putExtra("arg_parent", mAdapter.getContextEngageItem());
+        intent.putExtra("arg_parent", mAdapter.getContextEngageItemParent());
         intent.putExtra("deletedAll", deletedAll);
         intent.putExtra("markedAllAsRead", markedAllAsRead);
         intent.putExtra("moderatorStatusChange", moderatorStatusChange);

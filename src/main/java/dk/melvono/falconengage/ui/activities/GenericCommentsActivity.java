@@ -34,6 +34,7 @@ import dk.melvono.falconengage.events.fruitbar.OnErrorFruitbarEvent;
 import dk.melvono.falconengage.models.EngageItem;
 import dk.melvono.falconengage.models.FalconTemplate;
 import dk.melvono.falconengage.models.WhatsAppTemplate;
+import dk.melvono.falconengage.network.event.CommentEngageItemEvent;
 import dk.melvono.falconengage.network.event.GetEngageItemEvent;
 import dk.melvono.falconengage.network.event.OnConnectedToBuzzardEvent;
 import dk.melvono.falconengage.network.event.OnMessageSocketEvent;
@@ -331,9 +332,21 @@ public abstract class GenericCommentsActivity<TAdapter extends GenericCommentsAd
                     .show(getFragmentManager(), "whatsappdialog");
         } else {
             if (event.getChosenTemplate() instanceof FalconTemplate) {
-                mCommentInputView.setText(event.getChosenTemplate().getText());
+                mCommentInputView.setText(event.getChosenTemplate().getText(), true);
             }
             mCommentInputView.focusIfEnabled();
+        }
+    }
+
+    /**
+     * The comment or reply sent from the input was posted: the input is cleared and given back,
+     * and the thread is loaded again so that it shows the new message.
+     */
+    public void onEventMainThread(CommentEngageItemEvent event) {
+        if (event.getComment() != null && TextUtils.equals(event.getPostId(), mAdapter.getContextEngageItem().getFalcon().getId())) {
+            mCommentInputView.setLoading(false);
+            mCommentInputView.clear();
+            mAdapter.onRefresh();
         }
     }
 

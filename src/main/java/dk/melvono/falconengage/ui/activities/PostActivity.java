@@ -96,7 +96,8 @@ public class PostActivity extends GenericCommentsActivity<PostAdapter> {
 
     @Override
     public void onBackPressed() {
-        // As in CommentActivity: back first leaves a full-screen YouTube video.
+        // As in CommentActivity: back first leaves a full-screen YouTube video, else it hands the
+        // updated post back.
         OnYoutubeVideoFullScreenEvent youtubevideoFullScreenEvent = EventBus.getDefault().getStickyEvent(OnYoutubeVideoFullScreenEvent.class);
         if (youtubevideoFullScreenEvent != null) {
             if (youtubevideoFullScreenEvent.getYoutubePlayer() != null) {
@@ -108,20 +109,11 @@ public class PostActivity extends GenericCommentsActivity<PostAdapter> {
             }
             EventBus.getDefault().removeStickyEvent(youtubevideoFullScreenEvent);
         } else {
-            super.onBackPressed();
-        }
-    }
-
-    /**
-     * Every way out (back, or a 401 that returns to sign-in) hands the updated post back.
-     */
-    @Override
-    public void finish() {
-        if (mAdapter != null) {
+            // The result must be set before super finishes the activity.
             Intent intent = new Intent();
             intent.putExtra(ARG_ITEM, mAdapter.getContextEngageItem());
             setResult(RESULT_OK, intent);
+            super.onBackPressed();
         }
-        super.finish();
     }
 }

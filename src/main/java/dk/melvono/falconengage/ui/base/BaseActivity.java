@@ -253,8 +253,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
      * @param event The event dispatched by the event bus
      */
     public void onEvent(CoreErrorEvent event) {
-        // Only request id 401 is handled here; other error events are ignored.
-        if (event.getRequestId() == 401) {
+        // Only an HTTP 401 answer is handled here; other error events are ignored.
+        if (event.getErrorCode() == 401) {
             // Connected user was unauthorized -> transfer to LauncherActivity
             Intent intent = new Intent(this, LauncherActivity.class);
             // If a LauncherActivity is already in the task, the activities above it are cleared.

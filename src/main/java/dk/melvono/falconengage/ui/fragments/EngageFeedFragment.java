@@ -429,9 +429,9 @@ public class EngageFeedFragment extends BaseFragment<EngageFeedFragment.Fragment
     public void onEvent(CoreErrorEvent event) {
         switch(event.getRequestId()) {
             case 23:
-                // For request 23 the spinner stops only when the error's UUID differs from the
-                // adapter's current one. TextUtils.equals counts two nulls as equal.
-                if(!TextUtils.equals(mAdapter.getCurrentUUID(), event.getUUID())) {
+                // For request 23 the spinner stops when the error is for the adapter's current
+                // request. TextUtils.equals counts two nulls as equal.
+                if(TextUtils.equals(mAdapter.getCurrentUUID(), event.getUUID())) {
                     mSwipeRefresh.setRefreshing(false);
                 }
                 break;

@@ -365,53 +365,58 @@ public class MediaView extends CardView
                     // Setup runs only for a fresh player; a restored one is left as it is.
                     if (!wasRestored)
                     {
+                        player.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener()
+                        {
+                            @Override
+                            public void onLoading()
+                            {
+
+                            }
+
+                            @Override
+                            public void onLoaded(String s)
+                            {
+
+                            }
+
+                            @Override
+                            public void onAdStarted()
+                            {
+
+                            }
+
+                            @Override
+                            public void onVideoStarted()
+                            {
+                                TrackingManager.getInstance().trackPlayMedia(TrackingEnums.TrackingMediaType.YOUTUBE_VIDEO);
+                            }
+
+                            @Override
+                            public void onVideoEnded()
+                            {
+
+                            }
+
+                            @Override
+                            public void onError(YouTubePlayer.ErrorReason errorReason)
+                            {
+                                Timber.e("Failed to play youtube video: %s", errorReason);
+                            }
+                        });
                         player.setOnFullscreenListener(fullscreen ->
                         {
-                            OnYoutubeVideoFullScreenEvent event = new OnYoutubeVideoFullScreenEvent();
-
-                            player.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener()
+                            // The sticky event stands for "in fullscreen": Back then leaves
+                            // fullscreen instead of the screen, until the player leaves it.
+                            if (fullscreen)
                             {
-                                @Override
-                                public void onLoading()
-                                {
-
-                                }
-
-                                @Override
-                                public void onLoaded(String s)
-                                {
-
-                                }
-
-                                @Override
-                                public void onAdStarted()
-                                {
-
-                                }
-
-                                @Override
-                                public void onVideoStarted()
-                                {
-                                    TrackingManager.getInstance().trackPlayMedia(TrackingEnums.TrackingMediaType.YOUTUBE_VIDEO);
-                                }
-
-                                @Override
-                                public void onVideoEnded()
-                                {
-
-                                }
-
-                                @Override
-                                public void onError(YouTubePlayer.ErrorReason errorReason)
-                                {
-                                    Timber.e("Failed to play youtube video: %s", errorReason);
-                                }
-                            });
-                            event.setYoutubePlayer(player);
-
-                            // Posted sticky, so a subscriber that registers after the toggle still
-                            // receives the latest player.
-                            EventBus.getDefault().postSticky(event);
+                                OnYoutubeVideoFullScreenEvent event = new OnYoutubeVideoFullScreenEvent();
+                                event.setYoutubePlayer(player);
+                                EventBus.getDefault().postSticky(event);
+                            }
+                            else
+                            {
+                                EventBus.getDefault().removeStickyEvent(OnYoutubeVideoFullScreenEvent.class);
+                            }
                         });
                         // cueVideo prepares the video without starting playback.
                         player.cueVideo(descriptor.url);

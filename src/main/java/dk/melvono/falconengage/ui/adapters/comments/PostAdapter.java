@@ -146,7 +146,9 @@ public class PostAdapter extends GenericCommentsAdapter {
 	}
 
 	public void updateCommentLoader(boolean showLoader) {
-		updateView(0, UPDATE_REFRESH_COMMENT_LOADER, showLoader);
+		// Posted: comments that arrive before the list's first layout would otherwise update a
+		// header that is not bound yet, and it would show no loader.
+		postUpdateView(0, UPDATE_REFRESH_COMMENT_LOADER, showLoader);
 	}
 	
 	@Override

@@ -1,0 +1,95 @@
+package dk.melvono.falconengage.error;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import apphost.AppHost;
+import dk.melvono.falconcore.auth.AuthenticationUtils;
+import dk.melvono.falconengage.App;
+import dk.melvono.falconengage.R;
+import dk.melvono.falconengage.network.AuthHelper;
+
+/**
+ * Sessions that end while the app runs: a 401 on the home feed, and an access token that expires.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionExpiryTest {
+
+    @Test
+    public void endedSessionIsRenewedThroughTheAccountAuthenticator() {
+        Activity home = AppHost.launchAndSignIn("anna");
+        AppHost.waitFor(() -> rows(home) > 0);
+        String oldSession = App.getSessionKey();
+        AppHost.server().expireSessions();
+
+        tapTab(home, 1);
+        AppHost.waitFor(() -> !oldSession.equals(App.getSessionKey()) && !App.getSessionKey().isEmpty());
+        assertEquals(App.getSessionKey(), AuthenticationUtils.getStoredAuthToken());
+        assertEquals(0, rows(home));
+
+        tapTab(home, 0);
+        AppHost.waitFor(() -> rows(home) > 0);
+        assertFalse(AppHost.texts(home.getWindow().getDecorView()).contains(home.getString(R.string.session_expired)));
+    }
+
+    @Test
+    public void sessionThatCannotBeRenewedEndsInLogout() {
+        Activity home = AppHost.launchAndSignIn("anna");
+        AppHost.waitFor(() -> rows(home) > 0);
+        AppHost.server().expireSessions();
+        AppHost.server().expireTokens();
+
+        tapTab(home, 1);
+        AppHost.waitFor(() -> AppHost.texts(home.getWindow().getDecorView()).contains(home.getString(R.string.session_expired)));
+        AppHost.waitFor(() -> AccountManager.get(home).getAccountsByType(AuthenticationUtils.ACCOUNT_TYPE).length == 0);
+        AppHost.waitFor(() -> !new File(home.getFilesDir(), "fsdata.dat").exists());
+        assertFalse(AuthHelper.isLoggedIn());
+        assertEquals("", App.getSessionKey());
+    }
+
+    @Test
+    public void expiredAccessTokenIsRefreshedBeforeACall() {
+        AppHost.server().setAccessTokenSeconds(2);
+        try {
+            Activity home = AppHost.launchAndSignIn("anna");
+            AppHost.waitFor(() -> rows(home) > 0);
+            String oldToken = AuthHelper.getAccessToken();
+            AppHost.waitFor(AuthHelper::isAccessTokenExpired);
+
+            tapTab(home, 1);
+            AppHost.waitFor(() -> rows(home) > 0);
+            assertNotEquals(oldToken, AuthHelper.getAccessToken());
+            assertTrue(AuthHelper.getAccessToken() != null);
+        } finally {
+            AppHost.server().setAccessTokenSeconds(300);
+        }
+    }
+
+    private static int rows(Activity home) {
+        RecyclerView feed = home.findViewById(R.id.fragment_engage_feed_list);
+        return feed.getAdapter() == null ? 0 : feed.getAdapter().getItemCount();
+    }
+
+    /** The user taps a tab of the feed (0 Newest, 1 Oldest); each reloads it. */
+    private static void tapTab(Activity home, int position) {
+        View tab = ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(position).view;
+        tab.performClick();
+        AppHost.idle();
+    }
+}

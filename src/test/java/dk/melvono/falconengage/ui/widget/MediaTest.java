@@ -1,0 +1,186 @@
+package dk.melvono.falconengage.ui.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.function.Predicate;
+
+import apphost.AppHost;
+import dk.melvono.falconengage.R;
+import dk.melvono.falconengage.models.EngageItem;
+import dk.melvono.falconengage.network.Network;
+import dk.melvono.falconengage.ui.activities.EngageItemActionActivity;
+import dk.melvono.falconengage.ui.activities.ImageActivity;
+import dk.melvono.falconengage.ui.activities.PostActivity;
+import dk.melvono.falconengage.ui.adapters.image.GridItem;
+import dk.melvono.falconengage.utils.EngageItemUtils;
+
+/**
+ * The media of an item in the conversation screen (MediaContainer, MediaView): its image opens the
+ * zoomable image viewer, videos play in the item, links, hashtags and mentions open outside.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class MediaTest {
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anItemsImageOpensInTheZoomableViewer() {
+        AppHost.launchAndSignIn("anna");
+        Activity post = openPost("fb-1");
+        ImageView image = find(post.findViewById(R.id.list_item_detail_header_media_container), ImageView.class::isInstance);
+        image.performClick();
+
+        Intent viewer = AppHost.waitForStartedActivity(null);
+        assertEquals(ImageActivity.class.getName(), viewer.getComponent().getClassName());
+        Activity images = AppHost.start(viewer);
+        ImageView photo = images.findViewById(R.id.layout_image_iv);
+        AppHost.waitFor(() -> images.findViewById(R.id.activity_image_pb).getVisibility() == View.GONE);
+        assertEquals(AppHost.server().origin() + "/media/trail.png",
+                ((List<GridItem>) viewer.getSerializableExtra(ImageActivity.MEDIA_ITEM_KEY)).get(0).getImageURL());
+        assertTrue(photo.getDrawable() != null);
+
+        float before = scaleOf(photo);
+        doubleTap(photo);
+        AppHost.waitFor(() -> scaleOf(photo) > before * 1.5f);
+    }
+
+    @Test
+    public void videosPlayInTheItem() {
+        AppHost.launchAndSignIn("anna");
+        String id = AppHost.server().receive("{\"falcon\": {\"readStatus\": \"READ\"}, \"channelId\": \"201\","
+                + " \"message\": \"Pitching the tent in 30 seconds\", \"meta\": {\"contentType\": \"video\", \"createdDate\": \"now-300d\"},"
+                + " \"media\": [{\"type\": \"video/mp4\", \"video\": {\"highRes\": \"{origin}/media/tent.mp4\"}, \"thumb\": \"{origin}/media/tent.png\"}]}");
+        Activity post = openPost(id);
+        VideoView video = post.findViewById(R.id.layout_media_container_video);
+        ((View) video.getParent()).performClick();
+        AppHost.idle();
+        assertTrue(video.isPlaying());
+        assertEquals(AppHost.server().origin() + "/media/tent.mp4", shadowOf(video).getVideoURIString());
+        assertEquals(View.GONE, post.findViewById(R.id.layout_media_container_video_playIcn).getVisibility());
+        assertEquals(View.VISIBLE, post.findViewById(R.id.layout_media_container_video_player).getVisibility());
+
+        // YouTube, through the player's stand-in: play, fullscreen and back out of it with the player.
+        Activity youtube = openPost("yt-1");
+        TextView player = find(youtube.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals("YouTube: yt1video"));
+        player.performClick();
+        assertEquals("Playing YouTube: yt1video", player.getText().toString());
+        View fullscreen = find(youtube.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Fullscreen"));
+        fullscreen.performClick();
+        youtube.onBackPressed();
+        assertTrue("Back leaves fullscreen first", !youtube.isFinishing());
+        fullscreen.performClick();
+        fullscreen.performClick();
+        youtube.onBackPressed();
+        assertTrue("Back closes the screen once the player left fullscreen", youtube.isFinishing());
+    }
+
+    @Test
+    public void linksHashtagsAndMentionsOpenOutside() {
+        AppHost.launchAndSignIn("anna");
+        installBrowser();
+        Activity linkedin = openPost("in-1");
+        View card = find(linkedin.getWindow().getDecorView(), v -> v.getId() == R.id.layout_media_container_link_title);
+        assertEquals("Store manager, Aarhus", ((TextView) card).getText().toString());
+        assertTrue(AppHost.texts(linkedin.getWindow().getDecorView()).contains("jobs.nordlys.example"));
+        ((View) card.getParent().getParent()).performClick();
+        assertEquals("https://jobs.nordlys.example/aarhus", AppHost.waitForStartedActivity(Intent.ACTION_VIEW).getDataString());
+        // The header opens the original; LinkedIn has no app link, so the item's own link opens.
+        linkedin.findViewById(R.id.list_item_detail_header_clicks).performClick();
+        assertEquals("https://www.linkedin.com/feed/update/in1", AppHost.waitForStartedActivity(Intent.ACTION_VIEW).getDataString());
+
+        Activity tweet = openPost("tw-2");
+        AppHost.waitFor(() -> AppHost.texts(tweet.getWindow().getDecorView()).contains("@nordlys do they fit a helmet?"));
+        clickSpan(tweet, "#nordlys");
+        assertEquals("https://twitter.com/hashtag/nordlys", AppHost.waitForStartedActivity(Intent.ACTION_VIEW).getDataString());
+        clickSpan(tweet, "@nordlys");
+        assertEquals("https://twitter.com/nordlys", AppHost.waitForStartedActivity(Intent.ACTION_VIEW).getDataString());
+    }
+
+    /** The conversation screen of an item, as the feed opens it. */
+    private static Activity openPost(String id) {
+        EngageItem item = Network.getGson().fromJson(AppHost.server().item(id), EngageItem.class);
+        EngageItemUtils.createDefaultFieldsForEngageItem(item);
+        Activity post = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), PostActivity.class)
+                .putExtra(EngageItemActionActivity.ARG_ITEM, item));
+        AppHost.waitFor(() -> AppHost.texts(post.getWindow().getDecorView()).contains(item.getMessage()));
+        return post;
+    }
+
+    /** A browser on the device, for the web links the app opens. */
+    private static void installBrowser() {
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, filter);
+    }
+
+    /** Taps the link span over the given text in a shown message, as LinkMovementMethod does. */
+    private static void clickSpan(Activity activity, String text) {
+        TextView view = find(activity.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText() instanceof Spanned
+                && ((TextView) v).getText().toString().contains(text));
+        Spanned spanned = (Spanned) view.getText();
+        int at = spanned.toString().indexOf(text);
+        ClickableSpan[] spans = spanned.getSpans(at, at + text.length(), ClickableSpan.class);
+        assertNotEquals(0, spans.length);
+        spans[0].onClick(view);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static float scaleOf(ImageView view) {
+        float[] values = new float[9];
+        Matrix matrix = view.getImageMatrix();
+        matrix.getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
+    private static void doubleTap(View view) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (long at : new long[]{t, t + 100}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at + 30, MotionEvent.ACTION_UP, x, y, 0));
+        }
+    }
+}
