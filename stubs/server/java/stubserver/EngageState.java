@@ -79,6 +79,11 @@ final class EngageState {
         return id;
     }
 
+    /** The ids of all items, oldest first, for tests that look for what the app wrote. */
+    synchronized List<String> ids() {
+        return new ArrayList<>(items.keySet());
+    }
+
     /** Takes an item out with its comments and replies, for tests that add items. */
     synchronized void remove(String id) {
         JsonObject it = items.get(id);

@@ -131,6 +131,11 @@ public class StubServer extends NanoWSD {
         state.remove(id);
     }
 
+    /** The ids of all items, oldest first. */
+    public List<String> ids() {
+        return state.ids();
+    }
+
     /** An item as the app would get it (with comments or replies), or null. */
     public JsonObject item(String id) {
         JsonObject it = state.peek(id);

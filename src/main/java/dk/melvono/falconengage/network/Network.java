@@ -262,6 +262,7 @@ public class Network extends CoreNetwork {
         } else {
             App.manageIsConnectedState(false);
             CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 25, 701);
+            e.setUUID(UUID);
             EventBus.getDefault().post(e);
         }
     }
@@ -365,6 +366,8 @@ public class Network extends CoreNetwork {
         } else {
             App.manageIsConnectedState(false);
             CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 26, 701);
+            e.addErrorExtendedInfo(engageItemId);
+            e.addErrorExtendedInfo(parentEngageItemId);
             EventBus.getDefault().post(e);
         }
     }
@@ -397,6 +400,7 @@ public class Network extends CoreNetwork {
                 public void failure(RetrofitError error) {
                     CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, 26, error);
                     e.addErrorExtendedInfo(engageItem.getFalcon().getId());
+                    e.addErrorExtendedInfo(null); // no parent: a message in the conversation
                     EventBus.getDefault().post(e);
                 }
 
@@ -421,6 +425,8 @@ public class Network extends CoreNetwork {
         } else {
             App.manageIsConnectedState(false);
             CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 26, 701);
+            e.addErrorExtendedInfo(engageItem.getFalcon().getId());
+            e.addErrorExtendedInfo(null);
             EventBus.getDefault().post(e);
         }
     }

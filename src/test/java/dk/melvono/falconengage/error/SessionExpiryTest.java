@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +27,7 @@ import dk.melvono.falconcore.auth.AuthenticationUtils;
 import dk.melvono.falconengage.App;
 import dk.melvono.falconengage.R;
 import dk.melvono.falconengage.network.AuthHelper;
+import dk.melvono.falconengage.ui.activities.LauncherActivity;
 
 /**
  * Sessions that end while the app runs: a 401 on the home feed, and an access token that expires.
@@ -79,6 +83,21 @@ public class SessionExpiryTest {
         } finally {
             AppHost.server().setAccessTokenSeconds(300);
         }
+    }
+
+    @Test
+    public void unauthorizedAnswerOnSettingsSendsTheUserBackToTheLauncher() {
+        Activity home = AppHost.launchAndSignIn("anna");
+        shadowOf(home).clickMenuItem(R.id.action_settings);
+        Activity settings = AppHost.start(AppHost.waitForStartedActivity(null));
+        AppHost.server().expireSessions();
+
+        // The administrator picks another team; the switch is answered with 401.
+        Spinner teams = settings.findViewById(R.id.list_item_settings_header_team_spinner);
+        teams.setSelection(teams.getSelectedItemPosition() == 0 ? 1 : 0);
+        Intent next = AppHost.waitForStartedActivity(null);
+        assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(settings.isFinishing());
     }
 
     private static int rows(Activity home) {

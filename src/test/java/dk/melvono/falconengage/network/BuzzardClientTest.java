@@ -100,6 +100,9 @@ public class BuzzardClientTest {
         ben.send(SocketEventFactory.buildAddReplyEvent("fb-1", reply));
         ben.send(SocketEventFactory.buildFacebookLikeEvent("fb-1", true));
         ben.send(SocketEventFactory.buildMarkedAsReadEvent("fb-1"));
+        View newComments = post.findViewById(R.id.activity_post_newmesssage);
+        try { AppHost.waitFor(() -> newComments.getVisibility() == View.VISIBLE); } catch (AssertionError e) { System.out.println("DEBUG shown " + shown(post)); throw e; }
+        newComments.performClick();
         AppHost.waitFor(() -> shown(post).contains("Thanks, Maja!"));
         list.scrollToPosition(0);
         TextView like = post.findViewById(R.id.list_item_detail_header_status_liked_btn);
@@ -183,6 +186,7 @@ public class BuzzardClientTest {
             event.setUserId(userId);
             event.setRoom(room);
             socket.sendText(gson.toJson(event, SocketEvent.class));
+            System.out.println("DEBUG sent " + gson.toJson(event, SocketEvent.class));
         }
 
         /** The next event of that kind for the item from someone else, while the app runs. */

@@ -37,7 +37,7 @@ public class TrackingTest {
     @Test
     public void signInIdentifiesTheUserAndTracksTheFeedAndTheSavedFeedChosen() throws Exception {
         Activity home = AppHost.launchAndSignIn("ben");
-        AppHost.waitFor(() -> find(home, "track", "Engage - Feed viewed") != null);
+        AppHost.waitFor(() -> feedViewed(home, "Unread") != null);
 
         JSONObject identify = find(home, "identify", null);
         JSONObject traits = identify.getJSONObject("traits");
@@ -52,36 +52,32 @@ public class TrackingTest {
         assertEquals(1, traits.getInt("channelCountFacebook"));
         assertEquals("[\"Customer care\"]", traits.get("teams").toString());
         assertEquals("Engage (Android)", find(home, "screen", "Engage - Feed").getJSONObject("properties").getString("_event_product"));
-        JSONObject unread = find(home, "track", "Engage - Feed viewed").getJSONObject("properties");
+        JSONObject unread = feedViewed(home, "Unread").getJSONObject("properties");
         assertEquals("[\"unread\"]", unread.get("_conversationfilter_readBy").toString());
 
         // The user opens the saved feed "Facebook" from the drawer.
         ListView drawer = home.findViewById(R.id.navigation_drawer);
-        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        long until = System.currentTimeMillis() + 3000;
-        AppHost.waitFor(() -> System.currentTimeMillis() > until);
-        System.out.println("DRAWER " + AppHost.texts(drawer) + " " + drawer.getCount() + " " + drawer.getChildCount() + " " + drawer.getVisibility() + " " + drawer.getWidth() + "x" + drawer.getHeight());
-        for (int i = 0; i < drawer.getCount(); i++) System.out.println("DRAWER item " + drawer.getItemAtPosition(i));
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         AppHost.waitFor(() -> AppHost.viewShowing(drawer, "Facebook") != null);
         View row = AppHost.viewShowing(drawer, "Facebook");
         while (row.getParent() != drawer) {
             row = (View) row.getParent();
         }
         drawer.performItemClick(row, drawer.getPositionForView(row), 0);
-        AppHost.waitFor(() -> feedViewed(home).size() > 1);
-        for (JSONObject c : queued(home)) System.out.println("SEGMENT2 " + c);
-        JSONObject facebook = feedViewed(home).get(1).getJSONObject("properties");
-        assertEquals("Facebook", facebook.getString("_presetName"));
+        AppHost.waitFor(() -> feedViewed(home, "Facebook") != null);
+        JSONObject facebook = feedViewed(home, "Facebook").getJSONObject("properties");
         assertEquals("[\"facebook\"]", facebook.get("_conversationfilter_networks").toString());
         assertEquals("[]", facebook.get("_conversationfilter_channels").toString());
     }
 
-    private static List<JSONObject> feedViewed(Context context) {
-        List<JSONObject> found = new ArrayList<>();
+    private static JSONObject feedViewed(Context context, String feed) {
         for (JSONObject call : queued(context)) {
-            if ("Engage - Feed viewed".equals(call.optString("event"))) found.add(call);
+            if ("Engage - Feed viewed".equals(call.optString("event"))
+                    && feed.equals(call.optJSONObject("properties").optString("_presetName"))) {
+                return call;
+            }
         }
-        return found;
+        return null;
     }
 
     private static JSONObject find(Context context, String type, String name) {

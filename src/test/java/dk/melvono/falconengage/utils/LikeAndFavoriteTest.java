@@ -41,18 +41,17 @@ public class LikeAndFavoriteTest {
 
     @Test
     public void likeAndUnlikeAFacebookPostFromItsHeader() {
-        Activity home = AppHost.launchAndSignIn("anna");
-        Activity post = open(home, "fb-1");
+        Activity post = open(AppHost.launchAndSignIn("anna"), "fb-1");
         int likes = meta("fb-1").get("likeCount").getAsInt();
         TextView like = post.findViewById(R.id.list_item_detail_header_status_liked_btn);
         assertEquals("Like", like.getText().toString());
 
-        like.performClick();
+        AppHost.tap(like);
         AppHost.waitFor(() -> !facebook("fb-1").get("likedBy").getAsString().isEmpty());
         assertEquals("Liked", like.getText().toString());
         assertEquals(likes + 1, meta("fb-1").get("likeCount").getAsInt());
 
-        like.performClick();
+        AppHost.tap(like);
         AppHost.waitFor(() -> facebook("fb-1").get("likedBy").getAsString().isEmpty());
         assertEquals("Like", like.getText().toString());
         assertEquals(likes, meta("fb-1").get("likeCount").getAsInt());
@@ -75,7 +74,7 @@ public class LikeAndFavoriteTest {
     }
 
     /** The conversation screen as the feed opens it for an item, the feed going to the background. */
-    static Activity open(Activity from, String id) {
+    public static Activity open(Activity from, String id) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(from);
         EngageItem item = Network.getGson().fromJson(AppHost.server().item(id), EngageItem.class);
         EngageItemUtils.createDefaultFieldsForEngageItem(item);
@@ -86,7 +85,7 @@ public class LikeAndFavoriteTest {
     }
 
     /** The comment row that shows the text. */
-    private static View row(Activity post, String text) {
+    public static View row(Activity post, String text) {
         RecyclerView list = post.findViewById(R.id.activity_post_list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (AppHost.texts(list.getChildAt(i)).contains(text)) {
@@ -100,7 +99,7 @@ public class LikeAndFavoriteTest {
      * Drags the row's surface to the left to open its actions, then taps the action a moment later
      * (the row ignores taps for 150 ms of real time after the surface moved).
      */
-    private static void swipeAndTap(View row, int actionId) throws InterruptedException {
+    public static void swipeAndTap(View row, int actionId) throws InterruptedException {
         View root = row.getRootView();
         int[] at = new int[2];
         row.getLocationInWindow(at);
@@ -114,11 +113,7 @@ public class LikeAndFavoriteTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Thread.sleep(200);
 
-        View action = row.findViewById(actionId);
-        action.getLocationInWindow(at);
-        touch(root, MotionEvent.ACTION_DOWN, at[0] + action.getWidth() / 2f, at[1] + action.getHeight() / 2f);
-        touch(root, MotionEvent.ACTION_UP, at[0] + action.getWidth() / 2f, at[1] + action.getHeight() / 2f);
-        AppHost.idle();
+        AppHost.tap(row.findViewById(actionId));
     }
 
     private static void touch(View root, int action, float x, float y) {

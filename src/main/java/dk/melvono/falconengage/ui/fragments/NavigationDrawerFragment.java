@@ -174,6 +174,12 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationDrawerFragm
     }
 
     public void initializeFeeds() {
+        // The preset filters come before the saved feeds, "My assignments" at index 3 (see
+        // updateMyAssignmentsFilter) and the feeds' section at index 4.
+        addFilterToAdapter(getString(R.string.filter_messages));
+        addFilterToAdapter(EngageFilterUtils.buildAllMessagesFilter(getActivity()), NavigationDrawerItem.NavigationDrawerFilterType.ALL);
+        addFilterToAdapter(EngageFilterUtils.buildUnreadFilter(getActivity()), NavigationDrawerItem.NavigationDrawerFilterType.UNREAD);
+        addFilterToAdapter(EngageFilterUtils.buildAssignedToMeFilter(getActivity()), NavigationDrawerItem.NavigationDrawerFilterType.ASSIGNEDTOME);
         mDrawerListAdapter.notifyDataSetChanged();
     }
 
@@ -365,8 +371,13 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationDrawerFragm
     }
 
     public void onEvent(GetFeedsEvent getFeedEvent) {
-        // The whole feed list is rebuilt on every result.
-        mDrawerListAdapter.clearFeeds();
+        // The feeds after the presets are rebuilt on every result, and every count is asked again.
+        mDrawerListAdapter.clearCustomFilters();
+        for (int i = 0; i < mDrawerListAdapter.getCount(); i++) {
+            if (mDrawerListAdapter.getItem(i).getItemType() == NavigationDrawerItem.NavigationDrawerItemType.FILTER) {
+                Network.getEngageFeed(mDrawerListAdapter.getItem(i).getFilter(), 0, 0, "" + (i + 1), null);
+            }
+        }
 
         ArrayList<EngageFilter> result = getFeedEvent.getResult();
         if ((result != null) && (result.size() > 0)) {

@@ -1,6 +1,7 @@
 package dk.melvono.falconengage.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +14,21 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowListPopupWindow;
+
+import java.util.Arrays;
 
 import apphost.AppHost;
 import dk.melvono.falconengage.R;
@@ -31,7 +39,15 @@ import dk.melvono.falconengage.R;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // windows are shown, so the suggestions drop down
 public class AssignActivityTest {
+
+    @After
+    public void removeAddedItems() {
+        for (String id : new String[]{"fb-assign-1", "fb-assign-2"}) {
+            if (AppHost.server().item(id) != null) AppHost.server().remove(id);
+        }
+    }
 
     @Test
     public void swipeAssignsToAColleagueWithANoteAndTheRowShowsIt() {
@@ -39,16 +55,12 @@ public class AssignActivityTest {
                 + " \"sender\": {\"id\": \"fbu-91\", \"name\": \"Tove Ask\"}, \"message\": \"Please call me about order 5520\"}");
         Activity home = AppHost.launchAndSignIn("anna");
         View row = row(home, "Please call me about order 5520");
-
-        swipe(home, row, -0.6f);
-        tap(home, row.findViewById(R.id.list_item_engagefeed_action_assign));
-        Intent opened = AppHost.waitForStartedActivity(null);
-        assertEquals(AssignActivity.class.getName(), opened.getComponent().getClassName());
+        Intent opened = openAssign(home, row);
         Activity assign = AppHost.start(opened);
 
         pick(assign.findViewById(R.id.activity_assign_to_user), "Ben");
         type(assign.findViewById(R.id.activity_assign_note), "She prefers mornings");
-        clickMenu(assign, R.id.action_assign);
+        AppHost.tap(menuItem(assign, R.id.action_assign));
         AppHost.waitFor(assign::isFinishing);
 
         JsonObject falcon = AppHost.server().item("fb-assign-1").getAsJsonObject("falcon");
@@ -56,7 +68,39 @@ public class AssignActivityTest {
         assertEquals("Anna Holm assigned this to Ben Okafor: She prefers mornings", falcon.get("notes").getAsString());
         ShadowActivity shadow = shadowOf(assign);
         shadowOf(home).receiveResult(opened, shadow.getResultCode(), shadow.getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
         AppHost.waitFor(() -> AppHost.texts(row).contains("Assigned"));
+    }
+
+    @Test
+    public void unassignsThenForwardsByEmailToAColleagueAndAnAddress() {
+        AppHost.server().receive("{\"falcon\": {\"id\": \"fb-assign-2\", \"assigneeId\": \"12\"}, \"channelId\": \"201\","
+                + " \"sender\": {\"id\": \"fbu-92\", \"name\": \"Per Holt\"}, \"message\": \"Do you sponsor local hiking clubs?\"}");
+        Activity home = AppHost.launchAndSignIn("anna");
+        Activity assign = AppHost.start(openAssign(home, row(home, "Do you sponsor local hiking clubs?")));
+        View card = assign.findViewById(R.id.activity_assign_notification_assigned);
+        assertTrue(AppHost.texts(card).contains("Assigned to Marketing"));
+
+        AppHost.tap(card.findViewById(R.id.layout_detail_notification_action_button));
+        AppHost.waitFor(() -> !AppHost.server().item("fb-assign-2").getAsJsonObject("falcon").has("assigneeId"));
+        assertEquals(View.GONE, card.getVisibility());
+
+        TabLayout tabs = assign.findViewById(R.id.activity_assign_tabs);
+        AppHost.tap(tabs.getTabAt(1).view);
+        AutoCompleteTextView to = assign.findViewById(R.id.activity_assign_to_email);
+        type(to, "per@hikers.example ");
+        pick(to, "Carla");
+        assertFalse(menuItem(assign, R.id.action_assign).isEnabled());
+        type(assign.findViewById(R.id.activity_assign_subject), "Sponsoring");
+        type(assign.findViewById(R.id.activity_assign_note), "Can marketing answer Per?");
+        AppHost.tap(menuItem(assign, R.id.action_assign));
+        AppHost.waitFor(assign::isFinishing);
+
+        JsonObject mail = AppHost.server().outbox().get(AppHost.server().outbox().size() - 1);
+        assertEquals("fb-assign-2", mail.get("itemId").getAsString());
+        assertEquals("[\"per@hikers.example\",\"carla@nordlys.example\"]", mail.get("to").toString());
+        assertEquals(Arrays.asList("Sponsoring", "Can marketing answer Per?"),
+                Arrays.asList(mail.get("subject").getAsString(), mail.get("body").getAsString()));
     }
 
     // ------------------------------------------------------------------ a user's hands
@@ -77,39 +121,31 @@ public class AssignActivityTest {
         return found[0];
     }
 
+    /** Swipes the feed row to the left and taps Assign: the screen the app opens, the feed going to the background. */
+    private static Intent openAssign(Activity home, View row) {
+        swipe(row, -0.6f);
+        AppHost.tap(row.findViewById(R.id.list_item_engagefeed_action_assign));
+        Intent opened = AppHost.waitForStartedActivity(null);
+        assertEquals(AssignActivity.class.getName(), opened.getComponent().getClassName());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        return opened;
+    }
+
     /** Drags a view sideways by a share of its width (negative: to the left) and lets it settle. */
-    static void swipe(Activity activity, View view, float share) {
+    static void swipe(View view, float share) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f, dx = view.getWidth() * share;
         long down = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            activity.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 30, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + i * 30, action, x + dx * Math.min(i, 10) / 10, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
         }
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 330, MotionEvent.ACTION_UP, x + dx, y, 0));
-        long until = SystemClock.uptimeMillis() + 500;
-        AppHost.waitFor(() -> SystemClock.uptimeMillis() > until);
-    }
-
-    /** A tap on the middle of a view, through the window. */
-    static void tap(Activity activity, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppHost.idle();
-    }
-
-    /** Types into a token field and picks the first suggestion. */
-    static void pick(AutoCompleteTextView field, String typed) {
-        type(field, typed);
-        AppHost.waitFor(field::isPopupShowing);
-        field.setListSelection(0);
-        field.performCompletion();
-        AppHost.idle();
+        // The row takes no tap for 150 ms after it moved.
+        long settled = SystemClock.uptimeMillis() + 500;
+        AppHost.waitFor(() -> SystemClock.uptimeMillis() > settled);
     }
 
     /** Types at the cursor, as the keyboard does. */
@@ -121,11 +157,17 @@ public class AssignActivityTest {
         AppHost.idle();
     }
 
-    /** Clicks an enabled item of the action bar's menu. */
-    static void clickMenu(Activity activity, int id) {
-        View item = activity.getWindow().getDecorView().findViewById(id);
-        assertTrue("menu item enabled", item != null && item.isEnabled());
-        item.performClick();
+    /** Types into a token field and taps the first suggestion. */
+    private static void pick(AutoCompleteTextView field, String typed) {
+        type(field, typed);
+        AppHost.waitFor(field::isPopupShowing);
+        assertTrue(ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0));
         AppHost.idle();
+    }
+
+    /** An item of the action bar's menu. */
+    private static View menuItem(Activity activity, int id) {
+        AppHost.idle();
+        return activity.getWindow().getDecorView().findViewById(id);
     }
 }

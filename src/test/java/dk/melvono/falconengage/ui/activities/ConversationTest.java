@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -61,7 +64,15 @@ public class ConversationTest {
         assertTrue(shown(post).contains("Comment 2|") && shown(post).contains("Comment 11|"));
         assertFalse(shown(post).contains("Comment 1|"));
 
-        AppHost.tap(post.findViewById(R.id.list_item_detail_header_comment_loader_text));
+        // Offline, asking for more gives the loader back; online, the oldest comment comes.
+        ConnectivityManager connectivity = (ConnectivityManager) post.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        View loader = post.findViewById(R.id.list_item_detail_header_comment_loader_text);
+        AppHost.tap(loader);
+        AppHost.waitFor(loader::isShown);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        AppHost.tap(loader);
         AppHost.waitFor(() -> shown(post).contains("No more comments"));
         assertTrue(shown(post).contains("Reader 1|Comment 1|"));
 

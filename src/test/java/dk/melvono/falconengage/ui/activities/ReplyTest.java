@@ -17,6 +17,8 @@ import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +65,11 @@ public class ReplyTest {
         written.add(new String[]{"ig-1", "It is the Fjell jacket, in stock now!"});
         send(post, "It is the Fjell jacket, in stock now!");
         AppHost.waitFor(() -> messagesUnder("ig-1").contains("It is the Fjell jacket, in stock now!"));
-        waitShown(post, "Need that jacket!|It is the Fjell jacket, in stock now!");
+        waitShown(post, "(3)");
+        RecyclerView list = post.findViewById(R.id.activity_post_list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitShown(post, "Need that jacket!|");
+        waitShown(post, "|It is the Fjell jacket, in stock now!|");
         assertEquals("", input(post).getText().toString());
         assertTrue(post.findViewById(R.id.layout_newcommentreply_sendButton).isShown());
     }
@@ -125,19 +131,15 @@ public class ReplyTest {
     public void aMessageThatCannotBeSentGivesTheInputBackAndSaysSo() {
         AppHost.launchAndSignIn("anna");
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        // Offline, a comment cannot be sent.
+        ActivityController<PostActivity> screen = open(PostActivity.class, "ig-1", null);
+        waitShown(screen.get(), "Wow, where is this?");
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        ActivityController<PostActivity> screen = open(PostActivity.class, "ig-1", null);
-        Activity offline = screen.get();
-        waitShown(offline, "Load comments");
-        send(offline, "Anyone there?");
-        waitShown(offline, "Your comment could not be posted");
-        assertTrue(offline.findViewById(R.id.layout_newcommentreply_sendButton).isShown());
-
-        // Back online, the comments load on request.
+        send(screen.get(), "Anyone there?");
+        waitShown(screen.get(), "Your comment could not be posted");
+        assertTrue(screen.get().findViewById(R.id.layout_newcommentreply_sendButton).isShown());
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        AppHost.tap(offline.findViewById(R.id.list_item_detail_header_comment_loader_text));
-        waitShown(offline, "Need that jacket!");
         screen.pause().stop();
 
         // A WhatsApp template the server no longer has.

@@ -22,7 +22,8 @@ import apphost.AppHost;
 public class SettingsScratchTest {
     public static class Log {
         int n = 0;
-        public void onEvent(Object e) { n++; System.out.println("EVENT " + n + " " + e.getClass().getSimpleName()); if (n > 60) throw new IllegalStateException("too many"); }
+        public void onEvent(Object e) { n++; System.out.println("EVENT " + n + " " + e.getClass().getSimpleName()); if (n < 6) { for (StackTraceElement el : new Throwable().getStackTrace()) if (el.getClassName().contains("falcon") || el.getClassName().contains("Spinner") || el.getClassName().contains("AdapterView")) System.out.println("    " + el); }
+            if (n > 12) { System.out.flush(); Runtime.getRuntime().halt(0);} }
     }
     @Test
     public void explore() throws Exception {

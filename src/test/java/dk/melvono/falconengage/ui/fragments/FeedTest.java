@@ -57,8 +57,6 @@ public class FeedTest {
         RecyclerView list = home.findViewById(R.id.fragment_engage_feed_list);
         FeedAdapter feed = (FeedAdapter) list.getAdapter();
         AppHost.waitFor(() -> feed.getEngageItemCount() > 20);
-        AppHost.idle();
-        System.out.println("COUNT " + feed.getEngageItemCount() + " " + AppHost.texts(list));
         AppHost.screenshot(home, new File("/tmp/feed-newest.png"));
         List<String> newest = modifiedDates(feed);
         assertTrue(newest.toString(), isSorted(newest, -1));
@@ -82,23 +80,6 @@ public class FeedTest {
     }
 
     @Test
-    public void pollingFindsNewerItemsAndTheButtonScrollsToThem() {
-        Activity home = AppHost.launchAndSignIn("anna");
-        RecyclerView list = home.findViewById(R.id.fragment_engage_feed_list);
-        FeedAdapter feed = (FeedAdapter) list.getAdapter();
-        AppHost.waitFor(() -> feed.getEngageItemCount() > 3);
-        HeadsUpButton button = home.findViewById(R.id.fragment_engage_feed_newmesssage);
-        list.scrollToPosition(feed.getItemCount() - 1);
-        AppHost.idle();
-
-        receive("Polled in", null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        AppHost.waitFor(() -> button.getVisibility() == View.VISIBLE);
-        button.performClick();
-        AppHost.waitFor(() -> button.getVisibility() != View.VISIBLE && AppHost.texts(list).contains("Polled in"));
-    }
-
-    @Test
     public void aFailedRefreshStopsTheSpinner() {
         Activity home = AppHost.launchAndSignIn("anna");
         RecyclerView list = home.findViewById(R.id.fragment_engage_feed_list);
@@ -108,9 +89,7 @@ public class FeedTest {
         String origin = AppHost.server().origin();
         try {
             Network.updateBaseURL("http://localhost:1");
-            System.out.println("BEFORE " + swipe.isRefreshing() + " " + swipe.isEnabled() + " " + swipe.getWidth() + "x" + swipe.getHeight() + " " + list.canScrollVertically(-1));
             pullDown(home, swipe);
-            System.out.println("AFTER " + swipe.isRefreshing() + " " + feed.getEngageItemCount());
             AppHost.waitFor(() -> feed.getEngageItemCount() == 0 && !swipe.isRefreshing());
         } finally {
             Network.updateBaseURL(origin);

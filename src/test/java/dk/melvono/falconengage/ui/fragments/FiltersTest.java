@@ -1,11 +1,17 @@
 package dk.melvono.falconengage.ui.fragments;
 
-import android.app.Activity;
-import android.widget.ListView;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,30 +20,72 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.List;
 
 import apphost.AppHost;
 import dk.melvono.falconengage.R;
+import dk.melvono.falconengage.models.EngageItem;
 import dk.melvono.falconengage.ui.adapters.posts.FeedAdapter;
+import dk.melvono.falconengage.utils.EngageItemUtils;
 
+/** The drawer's preset filters and the moderator's saved feeds, with their counts, reload the feed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
 public class FiltersTest {
 
     @Test
-    public void explore() throws Exception {
+    public void choosingAFilterOrFeedReloadsTheFeedWithIt() throws Exception {
         Activity home = AppHost.launchAndSignIn("anna");
-        RecyclerView list = home.findViewById(R.id.fragment_engage_feed_list);
-        FeedAdapter feed = (FeedAdapter) list.getAdapter();
-        AppHost.waitFor(() -> feed.getEngageItemCount() > 3);
+        FeedAdapter feed = (FeedAdapter) ((RecyclerView) home.findViewById(R.id.fragment_engage_feed_list)).getAdapter();
+        SwipeRefreshLayout swipe = home.findViewById(R.id.fragment_engage_feed_swipe_container);
+        AppHost.waitFor(() -> !swipe.isRefreshing() && feed.getEngageItemCount() > 3);
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
-        AppHost.frames(home, 500);
-        AppHost.waitFor(() -> drawer.isDrawerOpen(GravityCompat.START));
-        ListView filters = (ListView) home.findViewById(R.id.navigation_drawer).getRootView().findViewWithTag(null);
-        Thread.sleep(1000);
-        AppHost.idle();
-        System.out.println("DRAWER " + AppHost.texts(drawer.getChildAt(1)));
+        ViewGroup filters = (ViewGroup) home.findViewById(R.id.navigation_drawer);
+
+        open(home, drawer);
+        AppHost.waitFor(() -> AppHost.texts(filters).containsAll(List.of("Messages", "All messages", "Unread",
+                "My assignments", "Feeds", "Facebook", "Unread tweets", "Complaints", "Returns")) && !badge(filters, "All messages").isEmpty());
         AppHost.screenshot(home, new File("/tmp/drawer.png"));
+        String tweets = badge(filters, "Unread tweets");
+        AppHost.tap(AppHost.viewShowing(filters, "Unread tweets"));
+        AppHost.frames(home, 400);
+        assertTrue(!drawer.isDrawerOpen(GravityCompat.START));
+        AppHost.waitFor(() -> !swipe.isRefreshing() && feed.getFilter().getName().equals("Unread tweets"));
+        assertEquals("Unread tweets (" + tweets + ")", title(home));
+        assertEquals(tweets, String.valueOf(feed.getEngageItemCount()));
+        for (int i = 0; i < feed.getItemCount(); i++) {
+            EngageItem item = feed.getEngageItem(i);
+            assertTrue(item == null || "twitter".equals(item.getFalcon().getNetwork()) && !EngageItemUtils.isMarkedAsRead(item));
+        }
+
+        open(home, drawer);
+        String all = badge(filters, "All messages");
+        AppHost.tap(AppHost.viewShowing(filters, "My assignments"));
+        AppHost.frames(home, 400);
+        View empty = home.findViewById(R.id.fragment_engage_feed_noitemslayout);
+        AppHost.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertTrue(AppHost.texts(empty).contains(home.getString(R.string.engagefeed_noitems_allmessages)));
+        AppHost.tap(AppHost.viewShowing(empty, home.getString(R.string.engagefeed_noitems_goto_allmessages)));
+        AppHost.waitFor(() -> !swipe.isRefreshing() && empty.getVisibility() != View.VISIBLE);
+        assertEquals("All messages", title(home));
+        assertEquals(all, String.valueOf(feed.getEngageItemCount()));
+    }
+
+    private static String title(Activity home) {
+        return ((Toolbar) home.findViewById(R.id.toolbar)).getTitle().toString();
+    }
+
+    private static void open(Activity home, DrawerLayout drawer) {
+        drawer.openDrawer(GravityCompat.START);
+        AppHost.frames(home, 400);
+        AppHost.waitFor(() -> drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    /** The count shown on a drawer row, or "" when it shows none. */
+    private static String badge(ViewGroup filters, String name) {
+        View row = (View) AppHost.viewShowing(filters, name).getParent();
+        List<String> texts = AppHost.texts(row.findViewById(R.id.list_item_navigationdrawer_filter_counter_badge_card));
+        return texts.isEmpty() ? "" : texts.get(0);
     }
 }
