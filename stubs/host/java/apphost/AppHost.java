@@ -99,7 +99,18 @@ public final class AppHost {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // The earlier run's services end with its process (the websocket client closes its socket).
+        for (ServiceController<? extends Service> running : services.values()) {
+            try {
+                running.destroy();
+            } catch (RuntimeException e) {
+                // a service of an ended run that cannot stop cleanly is dropped as it is
+            }
+        }
         services.clear();
+        // A spinner tells its listener of a selection as Android does (once, when it changes), not
+        // at every setSelection call as Robolectric's shadow does by default.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         // A new process has a new default EventBus, with only this run's App registered on it:
         // Robolectric keeps statics between tests, so the earlier runs' subscribers are dropped.
         try {

@@ -28,9 +28,11 @@ import dk.melvono.falconengage.App;
 import dk.melvono.falconengage.R;
 import dk.melvono.falconengage.network.AuthHelper;
 import dk.melvono.falconengage.ui.activities.LauncherActivity;
+import dk.melvono.falconengage.utils.LikeAndFavoriteTest;
 
 /**
- * Sessions that end while the app runs: a 401 on the home feed, and an access token that expires.
+ * Sessions that end while the app runs: a 401 on a screen (renewed through the account
+ * authenticator as AccountManager calls it, or ending in logout), and access tokens that expire.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionExpiryTest {
@@ -80,6 +82,17 @@ public class SessionExpiryTest {
             AppHost.waitFor(() -> rows(home) > 0);
             assertNotEquals(oldToken, AuthHelper.getAccessToken());
             assertTrue(AuthHelper.getAccessToken() != null);
+
+            // A like goes through the other client (Retrofit 2) and its interceptor.
+            Activity post = LikeAndFavoriteTest.open(home, "fb-1");
+            String feedToken = AuthHelper.getAccessToken();
+            AppHost.waitFor(AuthHelper::isAccessTokenExpired);
+            View like = post.findViewById(R.id.list_item_detail_header_status_liked_btn);
+            like.performClick();
+            AppHost.waitFor(() -> !likedBy().isEmpty());
+            assertNotEquals(feedToken, AuthHelper.getAccessToken());
+            like.performClick();
+            AppHost.waitFor(() -> likedBy().isEmpty());
         } finally {
             AppHost.server().setAccessTokenSeconds(300);
         }
@@ -98,6 +111,10 @@ public class SessionExpiryTest {
         Intent next = AppHost.waitForStartedActivity(null);
         assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(settings.isFinishing());
+    }
+
+    private static String likedBy() {
+        return AppHost.server().item("fb-1").getAsJsonObject("facebook").get("likedBy").getAsString();
     }
 
     private static int rows(Activity home) {

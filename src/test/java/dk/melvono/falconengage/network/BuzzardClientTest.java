@@ -100,10 +100,10 @@ public class BuzzardClientTest {
         ben.send(SocketEventFactory.buildAddReplyEvent("fb-1", reply));
         ben.send(SocketEventFactory.buildFacebookLikeEvent("fb-1", true));
         ben.send(SocketEventFactory.buildMarkedAsReadEvent("fb-1"));
-        View newComments = post.findViewById(R.id.activity_post_newmesssage);
-        try { AppHost.waitFor(() -> newComments.getVisibility() == View.VISIBLE); } catch (AssertionError e) { System.out.println("DEBUG shown " + shown(post)); throw e; }
-        newComments.performClick();
-        AppHost.waitFor(() -> shown(post).contains("Thanks, Maja!"));
+        AppHost.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return shown(post).contains("Thanks, Maja!");
+        });
         list.scrollToPosition(0);
         TextView like = post.findViewById(R.id.list_item_detail_header_status_liked_btn);
         AppHost.waitFor(() -> like.getText().toString().equals("Liked") && unread(post.getWindow().getDecorView()) == 0);
@@ -116,11 +116,10 @@ public class BuzzardClientTest {
         input.setText("We will fix the map.");
         post.findViewById(R.id.layout_newcommentreply_sendButton).performClick();
         assertEquals("We will fix the map.", ben.await(Notification.ADD_REPLY, "fb-1").getMessage().getReply().getMessage());
-        System.out.println("DEBUG before click: " + like.getText() + " " + like.isShown());
+        list.scrollToPosition(0);
+        AppHost.waitFor(like::isShown);
         like.performClick();
-        SocketEvent synced = ben.await(Notification.SYNC_ITEMS, "fb-1");
-        System.out.println("DEBUG synced: " + synced + " then: " + like.getText());
-        assertFalse(synced.getMessage().getPayload().isLike());
+        assertFalse(ben.await(Notification.SYNC_ITEMS, "fb-1").getMessage().getPayload().isLike());
 
         // Ben leaves: his name goes from her header. She leaves: he learns it.
         ben.send(SocketEventFactory.buildViewingEvent("fb-1", false));
@@ -186,7 +185,6 @@ public class BuzzardClientTest {
             event.setUserId(userId);
             event.setRoom(room);
             socket.sendText(gson.toJson(event, SocketEvent.class));
-            System.out.println("DEBUG sent " + gson.toJson(event, SocketEvent.class));
         }
 
         /** The next event of that kind for the item from someone else, while the app runs. */

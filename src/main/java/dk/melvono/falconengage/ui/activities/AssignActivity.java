@@ -246,8 +246,10 @@ public class AssignActivity extends BaseActivity implements TabLayout.OnTabSelec
                                                                           mAssignedCard.setVisibility(View.GONE);
                                                                       }));
 
-        // The subject is required in the email tab, so each edit re-evaluates the assign action.
+        // The subject and the note are required in the email tab, so each edit re-evaluates the
+        // assign action.
         mDisposables.add(RxTextView.textChanges(mSubjectView).subscribe(text -> supportInvalidateOptionsMenu()));
+        mDisposables.add(RxTextView.textChanges(mNoteView).subscribe(text -> supportInvalidateOptionsMenu()));
 
         updateAssignedCard();
 

@@ -213,7 +213,8 @@ public class ContextSwitchDialogFragment extends DialogFragment {
     }
 
     /**
-     * Any GetUserEvent received while registered is reported as a successful switch.
+     * Any GetUserEvent received while registered is reported as a successful switch. A team switch
+     * is then done, so the dialog stops listening and closes.
      */
     public void onEvent(GetUserEvent event) {
         if(isOrganizationSwitch) {
@@ -224,6 +225,8 @@ public class ContextSwitchDialogFragment extends DialogFragment {
             OnChangeTeamEvent succeedEvent = new OnChangeTeamEvent();
             succeedEvent.setDidChangeTeam(true);
             EventBus.getDefault().post(succeedEvent);
+            EventBus.getDefault().unregister(this);
+            dismiss();
         }
     }
 }

@@ -95,17 +95,17 @@ public class CommentInputView extends ConstraintLayout implements Disposable {
             mBtnSend.setTypeface(App.getTypeface(App.TYPEFACE_OPENSANS_SEMI_BOLD));
         }
 
-        // Unfocus first, then post, then setLoading(true) to disable the view and swap the send
-        // button for the progress bar. Nothing here turns loading off again; the host has to call
-        // setLoading(false).
+        // Unfocus first, then setLoading(true) to disable the view and swap the send button for
+        // the progress bar, then post: an offline failure is reported while posting. Nothing here
+        // turns loading off again; the host has to call setLoading(false).
         mDisposables.add(RxView.clicks(mBtnSend)
             .subscribe(unit -> {
                 // unfocus immediately
                 unfocus();
 
-                postComment();
-
                 setLoading(true);
+
+                postComment();
             }));
 
         mDisposables.add(RxTextView.textChanges(mEditText)

@@ -77,7 +77,7 @@ public class AssignActivityTest {
         AppHost.server().receive("{\"falcon\": {\"id\": \"fb-assign-2\", \"assigneeId\": \"12\"}, \"channelId\": \"201\","
                 + " \"sender\": {\"id\": \"fbu-92\", \"name\": \"Per Holt\"}, \"message\": \"Do you sponsor local hiking clubs?\"}");
         Activity home = AppHost.launchAndSignIn("anna");
-        Activity assign = AppHost.start(openAssign(home, row(home, "Do you sponsor local hiking clubs?")));
+        Activity assign = AppHost.start(openAssign(home, row(home, "Per Holt")));
         View card = assign.findViewById(R.id.activity_assign_notification_assigned);
         assertTrue(AppHost.texts(card).contains("Assigned to Marketing"));
 
@@ -105,9 +105,10 @@ public class AssignActivityTest {
 
     // ------------------------------------------------------------------ a user's hands
 
-    /** The feed row showing the text, once the feed has loaded it. */
-    static View row(Activity home, String text) {
-        RecyclerView list = home.findViewById(R.id.fragment_engage_feed_list);
+    /** The row of the feed, or of a conversation, showing the text, once the list has loaded it. */
+    public static View row(Activity activity, String text) {
+        RecyclerView feed = activity.findViewById(R.id.fragment_engage_feed_list);
+        RecyclerView list = feed != null ? feed : activity.findViewById(R.id.activity_post_list);
         View[] found = new View[1];
         AppHost.waitFor(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
@@ -123,7 +124,7 @@ public class AssignActivityTest {
 
     /** Swipes the feed row to the left and taps Assign: the screen the app opens, the feed going to the background. */
     private static Intent openAssign(Activity home, View row) {
-        swipe(row, -0.6f);
+        swipe(row.findViewById(R.id.list_item_engagefeed_container), -0.6f);
         AppHost.tap(row.findViewById(R.id.list_item_engagefeed_action_assign));
         Intent opened = AppHost.waitForStartedActivity(null);
         assertEquals(AssignActivity.class.getName(), opened.getComponent().getClassName());
@@ -132,7 +133,7 @@ public class AssignActivityTest {
     }
 
     /** Drags a view sideways by a share of its width (negative: to the left) and lets it settle. */
-    static void swipe(View view, float share) {
+    public static void swipe(View view, float share) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f, dx = view.getWidth() * share;
@@ -149,7 +150,7 @@ public class AssignActivityTest {
     }
 
     /** Types at the cursor, as the keyboard does. */
-    static void type(EditText field, String typed) {
+    public static void type(EditText field, String typed) {
         field.requestFocus();
         for (char c : typed.toCharArray()) {
             field.getText().insert(field.getSelectionEnd(), String.valueOf(c));

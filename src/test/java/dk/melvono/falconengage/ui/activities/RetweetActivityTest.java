@@ -18,9 +18,10 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 import apphost.AppHost;
 import dk.melvono.falconengage.R;
@@ -34,6 +35,7 @@ import dk.melvono.falconengage.utils.LikeAndFavoriteTest;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // windows are shown, so the channel suggestions drop down
 public class RetweetActivityTest {
 
     @Test
@@ -89,16 +91,15 @@ public class RetweetActivityTest {
         RetweetCompletionView channels = screen.findViewById(R.id.activity_retweet_channels);
         channels.requestFocus();
         channels.setText(typed);
-        AppHost.idle();
-        System.out.println("DBG focus " + channels.hasFocus() + " wfocus " + channels.hasWindowFocus() + " count " + channels.getAdapter().getCount() + " enough " + channels.enoughToFilter() + " text [" + channels.getText() + "] channels " + java.util.Arrays.toString(dk.melvono.falconengage.App.data.getUserEnvironment().getChannels()));
         AppHost.waitFor(channels::isPopupShowing);
-        ListPopupWindow suggestions = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
+        ListPopupWindow suggestions = ShadowListPopupWindow.getLatestListPopupWindow();
         for (int i = 0; i < channels.getAdapter().getCount(); i++) {
             if (channel.equals(((RetweetAutocompleteItem) channels.getAdapter().getItem(i)).getName())) {
-                suggestions.performItemClick(i);
+                System.out.println("DBG click " + i + " " + suggestions.performItemClick(i) + " text [" + channels.getText() + "]");
             }
         }
         AppHost.idle();
+        System.out.println("DBG after text [" + channels.getText() + "] objects " + channels.getObjects() + " token " + org.robolectric.util.ReflectionHelpers.getField(screen, "mSelectedToken"));
         assertEquals(channel, ((RetweetAutocompleteItem) channels.getObjects().get(0)).getName());
         MenuItem action = bar(screen).getMenu().findItem(R.id.action_retweet);
         assertTrue(action.isEnabled());

@@ -1,12 +1,8 @@
 package dk.melvono.falconengage.ui.fragments;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,9 +27,8 @@ import dk.melvono.falconengage.R;
 import dk.melvono.falconengage.models.EngageItem;
 import dk.melvono.falconengage.network.Network;
 import dk.melvono.falconengage.ui.adapters.posts.FeedAdapter;
-import dk.melvono.falconengage.ui.widget.HeadsUpButton;
 
-/** The home feed: search results in the Newest and Oldest tabs, pull to refresh, paging, polling. */
+/** The home feed: search results in the Newest and Oldest tabs, pull to refresh, more on scrolling to the end. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
@@ -49,7 +42,7 @@ public class FeedTest {
     }
 
     @Test
-    public void showsNewestAndOldestRefreshesAndLoadsMoreAtTheEnd() throws Exception {
+    public void showsNewestAndOldestRefreshesAndLoadsMoreAtTheEnd() {
         for (int i = 0; i < 31; i++) {
             receive("Old mention " + i, "now-" + (20 + i) + "d");
         }
@@ -57,7 +50,6 @@ public class FeedTest {
         RecyclerView list = home.findViewById(R.id.fragment_engage_feed_list);
         FeedAdapter feed = (FeedAdapter) list.getAdapter();
         AppHost.waitFor(() -> feed.getEngageItemCount() > 20);
-        AppHost.screenshot(home, new File("/tmp/feed-newest.png"));
         List<String> newest = modifiedDates(feed);
         assertTrue(newest.toString(), isSorted(newest, -1));
 

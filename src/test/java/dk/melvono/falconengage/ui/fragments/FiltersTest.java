@@ -1,6 +1,7 @@
 package dk.melvono.falconengage.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.util.List;
 
 import apphost.AppHost;
@@ -35,7 +35,7 @@ import dk.melvono.falconengage.utils.EngageItemUtils;
 public class FiltersTest {
 
     @Test
-    public void choosingAFilterOrFeedReloadsTheFeedWithIt() throws Exception {
+    public void choosingAFilterOrFeedReloadsTheFeedWithIt() {
         Activity home = AppHost.launchAndSignIn("anna");
         FeedAdapter feed = (FeedAdapter) ((RecyclerView) home.findViewById(R.id.fragment_engage_feed_list)).getAdapter();
         SwipeRefreshLayout swipe = home.findViewById(R.id.fragment_engage_feed_swipe_container);
@@ -46,11 +46,11 @@ public class FiltersTest {
         open(home, drawer);
         AppHost.waitFor(() -> AppHost.texts(filters).containsAll(List.of("Messages", "All messages", "Unread",
                 "My assignments", "Feeds", "Facebook", "Unread tweets", "Complaints", "Returns")) && !badge(filters, "All messages").isEmpty());
-        AppHost.screenshot(home, new File("/tmp/drawer.png"));
+        assertTrue(AppHost.viewShowing(filters, "Unread tweets").getWidth() > 0);
         String tweets = badge(filters, "Unread tweets");
         AppHost.tap(AppHost.viewShowing(filters, "Unread tweets"));
         AppHost.frames(home, 400);
-        assertTrue(!drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         AppHost.waitFor(() -> !swipe.isRefreshing() && feed.getFilter().getName().equals("Unread tweets"));
         assertEquals("Unread tweets (" + tweets + ")", title(home));
         assertEquals(tweets, String.valueOf(feed.getEngageItemCount()));

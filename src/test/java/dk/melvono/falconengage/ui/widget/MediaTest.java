@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Matrix;
@@ -26,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -33,6 +38,7 @@ import apphost.AppHost;
 import dk.melvono.falconengage.R;
 import dk.melvono.falconengage.models.EngageItem;
 import dk.melvono.falconengage.network.Network;
+import dk.melvono.falconengage.tracking.TrackingEnums;
 import dk.melvono.falconengage.ui.activities.EngageItemActionActivity;
 import dk.melvono.falconengage.ui.activities.ImageActivity;
 import dk.melvono.falconengage.ui.activities.PostActivity;
@@ -89,6 +95,7 @@ public class MediaTest {
         TextView player = find(youtube.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals("YouTube: yt1video"));
         player.performClick();
         assertEquals("Playing YouTube: yt1video", player.getText().toString());
+        AppHost.waitFor(() -> tracked(youtube).contains(TrackingEnums.TrackingMediaType.YOUTUBE_VIDEO.toString()));
         View fullscreen = find(youtube.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Fullscreen"));
         fullscreen.performClick();
         youtube.onBackPressed();
@@ -166,6 +173,16 @@ public class MediaTest {
             }
         }
         return null;
+    }
+
+    /** The analytics calls kept in Segment's disk queue, which nothing here sends on. */
+    private static String tracked(Context context) {
+        File queue = new File(context.getDir("segment-disk-queue", Context.MODE_PRIVATE), context.getString(R.string.analytics_write_key));
+        try {
+            return queue.exists() ? new String(Files.readAllBytes(queue.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static float scaleOf(ImageView view) {

@@ -1,0 +1,95 @@
+package dk.melvono.falconengage.service;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import apphost.AppHost;
+import dk.melvono.falconengage.R;
+import dk.melvono.falconengage.ui.activities.AssignActivityTest;
+
+/**
+ * Mark as read with undo: the swipe marks the item at once on screen, the action waits in the
+ * scheduler service while the undo bar shows, and reaches the server only when the bar goes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class EngageItemStateActionSchedulerServiceTest {
+
+    @After
+    public void removeAddedItems() {
+        for (String id : new String[]{"in-read-1", "fb-read-2"}) {
+            if (AppHost.server().item(id) != null) AppHost.server().remove(id);
+        }
+    }
+
+    @Test
+    public void feedSwipeMarksReadOnTheServerWhenTheUndoBarGoes() {
+        AppHost.server().receive("{\"falcon\": {\"id\": \"in-read-1\"}, \"channelId\": \"204\","
+                + " \"sender\": {\"id\": \"inu-93\", \"name\": \"Jens Moe\"}, \"message\": \"Do you ship to Iceland?\"}");
+        Activity home = AppHost.launchAndSignIn("anna");
+        View row = AssignActivityTest.row(home, "Do you ship to Iceland?");
+
+        AssignActivityTest.swipe(row.findViewById(R.id.list_item_engagefeed_container), 0.6f);
+        AppHost.tap(row.findViewById(R.id.list_item_engagefeed_action_mark_as_read));
+        AppHost.waitFor(() -> shown(home).contains("Thread marked as read"));
+        assertEquals(View.GONE, row.findViewById(R.id.list_item_engagefeed_item_notmarkedasreadaccent).getVisibility());
+        assertEquals("UNREAD", readStatus("in-read-1"));
+
+        AppHost.waitFor(() -> !shown(home).contains("Thread marked as read"));
+        AppHost.waitFor(() -> "READ".equals(readStatus("in-read-1")));
+    }
+
+    @Test
+    public void undoInAConversationLeavesACommentUnreadAndLeavingSendsTheOtherOne() {
+        AppHost.server().receive("{\"falcon\": {\"id\": \"fb-read-2\"}, \"channelId\": \"201\", \"message\": \"Our Aalborg shop reopens\","
+                + " \"replies\": [{\"falcon\": {\"id\": \"fb-read-2-c1\"}, \"sender\": {\"id\": \"fbu-94\", \"name\": \"Ida Lund\"},"
+                + " \"message\": \"Is it open on Sundays?\"}, {\"falcon\": {\"id\": \"fb-read-2-c2\"},"
+                + " \"sender\": {\"id\": \"fbu-95\", \"name\": \"Ole Dam\"}, \"message\": \"Finally!\"}]}");
+        Activity home = AppHost.launchAndSignIn("anna");
+        AppHost.tap(AssignActivityTest.row(home, "Our Aalborg shop reopens").findViewById(R.id.list_item_engagefeed_container));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        Activity post = AppHost.start(AppHost.waitForStartedActivity(null));
+        View first = AssignActivityTest.row(post, "Is it open on Sundays?");
+        View accent = first.findViewById(R.id.list_item_detail_item_notmarkedasreadaccent);
+
+        markAsRead(post, first);
+        assertEquals(View.GONE, accent.getVisibility());
+        AppHost.tap(AppHost.viewShowing(post.getWindow().getDecorView(), "Undo"));
+        AppHost.waitFor(() -> !shown(post).contains("Undo"));
+        assertEquals(View.VISIBLE, accent.getVisibility());
+
+        markAsRead(post, AssignActivityTest.row(post, "Finally!"));
+        assertEquals("UNREAD", readStatus("fb-read-2-c2"));
+        post.onBackPressed();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(post);
+        AppHost.waitFor(() -> "READ".equals(readStatus("fb-read-2-c2")));
+        assertEquals("UNREAD", readStatus("fb-read-2-c1"));
+    }
+
+    /** Swipes a comment row to the right and taps Read; the undo bar shows. */
+    private static void markAsRead(Activity post, View row) {
+        AssignActivityTest.swipe(row.findViewById(R.id.list_item_detail_container), 0.6f);
+        AppHost.tap(row.findViewById(R.id.list_item_detail_action_mark_as_read));
+        AppHost.waitFor(() -> shown(post).contains("Undo"));
+    }
+
+    private static String readStatus(String id) {
+        return AppHost.server().item(id).getAsJsonObject("falcon").get("readStatus").getAsString();
+    }
+
+    private static List<String> shown(Activity activity) {
+        return AppHost.texts(activity.getWindow().getDecorView());
+    }
+}
