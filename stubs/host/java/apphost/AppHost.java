@@ -16,6 +16,7 @@ import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
@@ -64,6 +65,8 @@ import stubserver.StubServer;
 public final class AppHost {
 
     private static StubServer server;
+    /** Puts the server addresses back when the app clears its preferences (held: the preferences hold it weakly). */
+    private static SharedPreferences.OnSharedPreferenceChangeListener keepServerSettings;
     /** The app's services that are running, by class, as Android keeps one instance of each. */
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 
@@ -145,14 +148,26 @@ public final class AppHost {
         Intent bound = new Intent(context, EngageItemStateActionSchedulerService.class);
         shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(bound, bound.getComponent(),
                 service(EngageItemStateActionSchedulerService.class).get().onBind(bound));
-        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
-                .putString(AuthHelper.AUTH_BASE_URL_KEY, origin)
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        serverSettings(prefs.edit(), origin).commit();
+        Network.updateBaseURL(origin);
+        // On a device the addresses are the build's constants, which the logout's wipe of the
+        // preferences leaves alone: here they are put back as soon as the app clears them.
+        prefs.unregisterOnSharedPreferenceChangeListener(keepServerSettings);
+        keepServerSettings = (changed, key) -> {
+            if (!changed.contains("BASE_URL_KEY")) {
+                serverSettings(changed.edit(), origin).putString("BASE_URL_KEY", origin).apply();
+            }
+        };
+        prefs.registerOnSharedPreferenceChangeListener(keepServerSettings);
+    }
+
+    private static SharedPreferences.Editor serverSettings(SharedPreferences.Editor editor, String origin) {
+        return editor.putString(AuthHelper.AUTH_BASE_URL_KEY, origin)
                 .putString(AuthHelper.TOKEN_URL_KEY, origin + "/auth/realms/falcon/protocol/openid-connect/token")
                 .putString("API2_BASE_URL_KEY", origin + "/")
                 .putString("SOCKET_URL_KEY", origin.replaceFirst("^http", "ws"))
-                .putString("STORE_URL_KEY", origin + "/store/apps/details?id=")
-                .commit();
-        Network.updateBaseURL(origin);
+                .putString("STORE_URL_KEY", origin + "/store/apps/details?id=");
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
@@ -258,6 +273,11 @@ public final class AppHost {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a service of the app runs: started and not stopped since. */
+    public static boolean running(Class<?> type) {
+        return services.containsKey(type);
     }
 
     /** The running instance of a service of the app, created at the first call. */

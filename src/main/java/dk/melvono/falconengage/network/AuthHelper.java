@@ -407,9 +407,11 @@ public class AuthHelper {
 	}
 
 	private static void endLogout() {
+		// The server logout is sent first, while the session cookie and the server address are
+		// still set: the local wipe that follows clears both.
+		Network.logoutUser();
 		EventBus.getDefault()
 				.post(new OnLoggedOutEvent());
-		Network.logoutUser();
 		AuthenticationUtils.invalidateAuthToken();
 
 		// Only the access token is removed, so isLoggedIn turns false. The refresh token, code and

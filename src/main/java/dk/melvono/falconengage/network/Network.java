@@ -511,7 +511,8 @@ public class Network extends CoreNetwork {
             }
         } else {
             App.manageIsConnectedState(false);
-            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 26, 701);
+            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 27, 701);
+            e.setUUID(engageItemId);
             EventBus.getDefault().post(e);
         }
     }

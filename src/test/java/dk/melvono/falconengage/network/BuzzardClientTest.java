@@ -117,8 +117,8 @@ public class BuzzardClientTest {
         post.findViewById(R.id.layout_newcommentreply_sendButton).performClick();
         assertEquals("We will fix the map.", ben.await(Notification.ADD_REPLY, "fb-1").getMessage().getReply().getMessage());
         list.scrollToPosition(0);
-        AppHost.waitFor(like::isShown);
-        like.performClick();
+        AppHost.waitFor(() -> post.findViewById(R.id.list_item_detail_header_status_liked_btn) != null);
+        post.findViewById(R.id.list_item_detail_header_status_liked_btn).performClick();
         assertFalse(ben.await(Notification.SYNC_ITEMS, "fb-1").getMessage().getPayload().isLike());
 
         // Ben leaves: his name goes from her header. She leaves: he learns it.

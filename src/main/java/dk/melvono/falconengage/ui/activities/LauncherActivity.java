@@ -121,9 +121,10 @@ public class LauncherActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // When the data source is REMOTE, the screen goes straight to home without waiting for
-        // login.
-        if (App.data.getSource() == Data.Source.REMOTE) {
+        // When the data source is REMOTE and the user is signed in, the screen goes straight to
+        // home without waiting for login. After an organisation switch the tokens are gone, so the
+        // new sign-in runs first.
+        if (App.data.getSource() == Data.Source.REMOTE && AuthHelper.isLoggedIn()) {
             continueToHome();
         }
     }

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
@@ -47,9 +45,9 @@ public class RetweetActivityTest {
         ShadowActivity.IntentForResult opened = opened(post);
         Activity screen = AppHost.start(opened.intent);
 
-        MenuItem action = choose(screen, "help", "Nordlys Help");
-        assertEquals("Retweet", action.getTitle().toString());
-        send(screen);
+        TextView action = choose(screen, "help", "Nordlys Help");
+        assertEquals("Retweet", action.getText().toString());
+        AppHost.tap(action);
         AppHost.waitFor(() -> twitter("tw-1").get("retweetedByMeInFalcon").getAsBoolean());
         assertEquals("501", twitter("tw-1").get("retweeterUserId").getAsString());
         assertTrue(AppHost.texts(screen.getWindow().getDecorView()).contains("Retweeted on Nordlys Help"));
@@ -67,15 +65,17 @@ public class RetweetActivityTest {
                 R.id.list_item_detail_action2);
         Activity screen = AppHost.start(opened(post).intent);
 
-        MenuItem action = choose(screen, "nordlys", "Nordlys");
+        TextView action = choose(screen, "nordlys", "Nordlys");
         ((EditText) screen.findViewById(R.id.activity_retweet_quote)).setText("Sorry Erik, a new form is coming.");
         AppHost.idle();
-        assertEquals("Tweet", action.getTitle().toString());
-        send(screen);
+        assertEquals("Tweet", action.getText().toString());
+        AppHost.tap(action);
         AppHost.waitFor(() -> quote("Sorry Erik, a new form is coming.") != null);
-        assertEquals("202", quote("Sorry Erik, a new form is coming.").get("channelId").getAsString());
+        JsonObject quote = quote("Sorry Erik, a new form is coming.");
+        assertEquals("202", quote.get("channelId").getAsString());
         assertTrue(AppHost.texts(screen.getWindow().getDecorView()).contains("Quoted on Nordlys"));
         AppHost.waitFor(screen::isFinishing);
+        AppHost.server().remove(quote.get("id").getAsString());
     }
 
     /** The screen the conversation asked for, for a result, the conversation going to the background. */
@@ -87,32 +87,22 @@ public class RetweetActivityTest {
     }
 
     /** Types into the channel field and taps the suggested channel; gives the action in the bar. */
-    private static MenuItem choose(Activity screen, String typed, String channel) {
+    private static TextView choose(Activity screen, String typed, String channel) {
         RetweetCompletionView channels = screen.findViewById(R.id.activity_retweet_channels);
         channels.requestFocus();
-        channels.setText(typed);
+        channels.getText().insert(channels.getSelectionEnd(), typed);
         AppHost.waitFor(channels::isPopupShowing);
         ListPopupWindow suggestions = ShadowListPopupWindow.getLatestListPopupWindow();
         for (int i = 0; i < channels.getAdapter().getCount(); i++) {
             if (channel.equals(((RetweetAutocompleteItem) channels.getAdapter().getItem(i)).getName())) {
-                System.out.println("DBG click " + i + " " + suggestions.performItemClick(i) + " text [" + channels.getText() + "]");
+                suggestions.performItemClick(i);
             }
         }
         AppHost.idle();
-        System.out.println("DBG after text [" + channels.getText() + "] objects " + channels.getObjects() + " token " + org.robolectric.util.ReflectionHelpers.getField(screen, "mSelectedToken"));
         assertEquals(channel, ((RetweetAutocompleteItem) channels.getObjects().get(0)).getName());
-        MenuItem action = bar(screen).getMenu().findItem(R.id.action_retweet);
+        TextView action = screen.getWindow().getDecorView().findViewById(R.id.action_retweet);
         assertTrue(action.isEnabled());
         return action;
-    }
-
-    private static void send(Activity screen) {
-        assertTrue(bar(screen).getMenu().performIdentifierAction(R.id.action_retweet, 0));
-        AppHost.idle();
-    }
-
-    private static Toolbar bar(Activity screen) {
-        return screen.findViewById(androidx.appcompat.R.id.action_bar);
     }
 
     /** The new tweet on the server with the quote's text, or null. */

@@ -684,6 +684,8 @@ public abstract class GenericCommentsAdapter extends BaseEngageItemAdapter {
                 mIVBadge.setVisibility(View.VISIBLE);
                 mIVBadge.setImageResource(R.drawable.ic_deleted_badge);
             } else {
+                // A restored item shows its message again without the quotes.
+                handleItemMessageText(context, position, engageItem, EngageItemUtils.buildItemMessageText(engageItem));
                 Utils.setTextAppearance(mTVMessage, R.style.EngageFeedText);
                 // An assigned item keeps its assigned badge after leaving the deleted state.
                 if (!EngageItemUtils.isAssigned(engageItem)) {
