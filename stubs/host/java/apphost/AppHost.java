@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Context;
@@ -27,6 +28,8 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.segment.analytics.Analytics;
 
@@ -186,10 +189,22 @@ public final class AppHost {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity launcherActivity = start(launcher);
         Intent browser = waitForStartedActivity(Intent.ACTION_VIEW);
+        // The browser comes to the front: the sign-in screen goes to the background.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(launcherActivity);
+        instrumentation.callActivityOnStop(launcherActivity);
         String redirect = browse(browser.getData().toString() + "&login_hint=" + login);
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)).setClass(launcherActivity, LauncherActivity.class));
+        Activity redirected = start(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)).setClass(launcherActivity, LauncherActivity.class));
         Intent next = waitForStartedActivity(null);
-        return start(next);
+        Activity home = start(next);
+        if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            // Home starts in a cleared task: the sign-in screens end.
+            instrumentation.callActivityOnPause(redirected);
+            instrumentation.callActivityOnStop(redirected);
+            instrumentation.callActivityOnDestroy(redirected);
+            instrumentation.callActivityOnDestroy(launcherActivity);
+        }
+        return home;
     }
 
     /** Creates, starts and resumes the activity an intent names, and gives its window the focus, as Android would. */

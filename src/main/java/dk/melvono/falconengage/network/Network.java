@@ -716,6 +716,7 @@ public class Network extends CoreNetwork {
         } else {
             App.manageIsConnectedState(false);
             CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 38, 701);
+            e.setUUID(engageItem.getFalcon().getId());
             EventBus.getDefault().post(e);
         }
     }

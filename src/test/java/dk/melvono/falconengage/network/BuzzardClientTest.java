@@ -12,9 +12,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -74,7 +77,9 @@ public class BuzzardClientTest {
         ben.send(SocketEventFactory.buildViewingEvent("fb-1", true));
         AppHost.waitFor(() -> shown(home).contains("\"Ben Okafor is viewing\""));
 
-        // Anna opens it: Ben learns she is there, she sees him in the header.
+        // Anna opens it (the feed goes to the background): Ben learns she is there, she sees him in the header.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
         EngageItem item = Network.getGson().fromJson(AppHost.server().item("fb-1"), EngageItem.class);
         EngageItemUtils.createDefaultFieldsForEngageItem(item);
         Activity post = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), PostActivity.class)
@@ -98,6 +103,7 @@ public class BuzzardClientTest {
                 + " \"meta\": {\"createdDate\": \"2024-01-01T10:00:00Z\"}}", EngageItem.class);
         EngageItemUtils.createDefaultFieldsForEngageItem(reply);
         ben.send(SocketEventFactory.buildAddReplyEvent("fb-1", reply));
+        ben.call("PUT", "/api/engage/contents/fb-1/like");
         ben.send(SocketEventFactory.buildFacebookLikeEvent("fb-1", true));
         ben.send(SocketEventFactory.buildMarkedAsReadEvent("fb-1"));
         AppHost.waitFor(() -> {
@@ -145,13 +151,14 @@ public class BuzzardClientTest {
     }
 
     /**
-     * The other user's app on another device: signs in through the stub's sign-in, joins the
-     * organisation's room on the relay and sends and receives the app's socket events.
+     * The other user's app on another device: signs in through the stub's sign-in, calls the
+     * server, joins the organisation's room on the relay and sends and receives the app's socket
+     * events.
      */
     private static final class Peer extends WebSocketAdapter {
         private final Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         private final BlockingQueue<SocketEvent> received = new LinkedBlockingQueue<>();
-        private final String userId, room;
+        private final String userId, room, session;
         final WebSocket socket;
 
         Peer(String login, String userId, String room) throws Exception {
@@ -161,16 +168,11 @@ public class BuzzardClientTest {
             String redirect = AppHost.browse(origin + "/auth/realms/falcon/protocol/openid-connect/auth?response_type=code"
                     + "&client_id=" + AuthHelper.CLIENT_ID + "&redirect_uri=dk.melvono.falconengage://oauth2callback&login_hint=" + login);
             String code = redirect.replaceAll(".*code=([^&]+).*", "$1");
-            HttpURLConnection token = (HttpURLConnection) new URL(origin + "/auth/realms/falcon/protocol/openid-connect/token").openConnection();
-            token.setDoOutput(true);
-            try (OutputStream out = token.getOutputStream()) {
-                out.write(("grant_type=authorization_code&client_id=" + AuthHelper.CLIENT_ID + "&code=" + code
-                        + "&redirect_uri=" + URLEncoder.encode("dk.melvono.falconengage://oauth2callback", "UTF-8")).getBytes(StandardCharsets.UTF_8));
-            }
-            String accessToken;
-            try (Scanner in = new Scanner(token.getInputStream(), "UTF-8")) {
-                accessToken = JsonParser.parseString(in.useDelimiter("\\A").next()).getAsJsonObject().get("access_token").getAsString();
-            }
+            String accessToken = request("POST", "/auth/realms/falcon/protocol/openid-connect/token", null,
+                    "grant_type=authorization_code&client_id=" + AuthHelper.CLIENT_ID + "&code=" + code + "&redirect_uri="
+                            + URLEncoder.encode("dk.melvono.falconengage://oauth2callback", "UTF-8")).get("access_token").getAsString();
+            session = request("POST", "/api/1/newSession", "Bearer " + accessToken, "")
+                    .getAsJsonObject("response").get("sessionKey").getAsString();
             socket = new WebSocketFactory().createSocket(origin.replaceFirst("^http", "ws") + "/buzzard?token=" + accessToken);
             socket.addListener(this);
             socket.connect();
@@ -179,6 +181,29 @@ public class BuzzardClientTest {
             do {
                 joined = received.poll(10, TimeUnit.SECONDS);
             } while (joined != null && joined.getAction() != SocketEvent.Action.JOIN);
+        }
+
+        /** A call of the server's API with this user's session. */
+        void call(String method, String path) throws IOException {
+            HttpURLConnection connection = (HttpURLConnection) new URL(AppHost.server().origin() + path).openConnection();
+            connection.setRequestMethod(method);
+            connection.setRequestProperty("Cookie", "FalconSession=" + session);
+            assertTrue(connection.getResponseCode() < 300);
+        }
+
+        private static JsonObject request(String method, String path, String authorization, String form) throws IOException {
+            HttpURLConnection connection = (HttpURLConnection) new URL(AppHost.server().origin() + path).openConnection();
+            connection.setRequestMethod(method);
+            if (authorization != null) {
+                connection.setRequestProperty("Authorization", authorization);
+            }
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+                return JsonParser.parseString(in.useDelimiter("\\A").next()).getAsJsonObject();
+            }
         }
 
         void send(SocketEvent event) {

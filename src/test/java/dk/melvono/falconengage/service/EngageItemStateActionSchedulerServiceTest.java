@@ -1,8 +1,12 @@
 package dk.melvono.falconengage.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -34,19 +38,26 @@ public class EngageItemStateActionSchedulerServiceTest {
         }
     }
 
+    /** Offline, the row comes back unread with a message: the failure did not name the item. */
     @Test
     public void feedSwipeMarksReadOnTheServerWhenTheUndoBarGoes() {
         AppHost.server().receive("{\"falcon\": {\"id\": \"in-read-1\"}, \"channelId\": \"204\","
                 + " \"sender\": {\"id\": \"inu-93\", \"name\": \"Jens Moe\"}, \"message\": \"Do you ship to Iceland?\"}");
         Activity home = AppHost.launchAndSignIn("anna");
         View row = AssignActivityTest.row(home, "Do you ship to Iceland?");
+        View accent = row.findViewById(R.id.list_item_engagefeed_item_notmarkedasreadaccent);
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
 
-        AssignActivityTest.swipe(row.findViewById(R.id.list_item_engagefeed_container), 0.6f);
-        AppHost.tap(row.findViewById(R.id.list_item_engagefeed_action_mark_as_read));
-        AppHost.waitFor(() -> shown(home).contains("Thread marked as read"));
-        assertEquals(View.GONE, row.findViewById(R.id.list_item_engagefeed_item_notmarkedasreadaccent).getVisibility());
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        markAsRead(home, row);
+        AppHost.waitFor(() -> shown(home).contains("The item could not be marked as read"));
+        assertEquals(View.VISIBLE, accent.getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        markAsRead(home, row);
+        assertEquals(View.GONE, accent.getVisibility());
         assertEquals("UNREAD", readStatus("in-read-1"));
-
         AppHost.waitFor(() -> !shown(home).contains("Thread marked as read"));
         AppHost.waitFor(() -> "READ".equals(readStatus("in-read-1")));
     }
@@ -78,11 +89,13 @@ public class EngageItemStateActionSchedulerServiceTest {
         assertEquals("UNREAD", readStatus("fb-read-2-c1"));
     }
 
-    /** Swipes a comment row to the right and taps Read; the undo bar shows. */
-    private static void markAsRead(Activity post, View row) {
-        AssignActivityTest.swipe(row.findViewById(R.id.list_item_detail_container), 0.6f);
-        AppHost.tap(row.findViewById(R.id.list_item_detail_action_mark_as_read));
-        AppHost.waitFor(() -> shown(post).contains("Undo"));
+    /** Swipes a feed or comment row to the right and taps Read; the undo bar shows. */
+    private static void markAsRead(Activity activity, View row) {
+        View container = row.findViewById(R.id.list_item_engagefeed_container);
+        boolean feed = container != null;
+        AssignActivityTest.swipe(feed ? container : row.findViewById(R.id.list_item_detail_container), 0.6f);
+        AppHost.tap(row.findViewById(feed ? R.id.list_item_engagefeed_action_mark_as_read : R.id.list_item_detail_action_mark_as_read));
+        AppHost.waitFor(() -> shown(activity).contains("Undo"));
     }
 
     private static String readStatus(String id) {

@@ -61,7 +61,7 @@ public class DeleteTest {
     @Test
     public void deletesAReplyAndACommentInAConversationAfterConfirming() {
         AppHost.server().receive("{\"falcon\": {\"id\": \"fb-del-2\"}, \"channelId\": \"201\", \"message\": \"We opened in Odense\","
-                + " \"replies\": [{\"falcon\": {\"id\": \"fb-del-2-c1\"}, \"sender\": {\"id\": \"fbu-96\", \"name\": \"Eva Kjær\"},"
+                + " \"replies\": [{\"falcon\": {\"id\": \"fb-del-2-c1\"}, \"sender\": {\"id\": \"fbu-96\", \"name\": \"Eva Kjaer\"},"
                 + " \"message\": \"Congratulations!\", \"replies\": [{\"falcon\": {\"id\": \"fb-del-2-c1-r1\"},"
                 + " \"sender\": {\"id\": \"fbu-97\", \"name\": \"Bo Friis\"}, \"message\": \"Buy cheap followers here\"}]},"
                 + " {\"falcon\": {\"id\": \"fb-del-2-c2\"}, \"sender\": {\"id\": \"fbu-97\", \"name\": \"Bo Friis\"},"
@@ -83,11 +83,9 @@ public class DeleteTest {
         AppHost.waitFor(() -> "DELETED".equals(networkStatus("fb-del-2-c2")));
         AppHost.waitFor(() -> shown(post).contains("\"Buy cheap likes here\""));
 
-        AppHost.tap(AssignActivityTest.row(post, "Congratulations!").findViewById(R.id.list_item_detail_container));
+        AppHost.tap(AppHost.viewShowing(post.getWindow().getDecorView(), "Eva Kjaer"));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(post);
         Activity replies = AppHost.start(AppHost.waitForStartedActivity(null));
-        try { Thread.sleep(3000); } catch (Exception e) {} AppHost.idle();
-        System.out.println("DBG " + replies.getClass() + " " + shown(replies));
         delete(AssignActivityTest.row(replies, "Buy cheap followers here"), "Delete reply");
         AppHost.waitFor(() -> "DELETED".equals(networkStatus("fb-del-2-c1-r1")));
         assertEquals("PUBLISHED", networkStatus("fb-del-2-c1"));

@@ -97,10 +97,11 @@ public class SettingsActivityTest {
         // The browser signs in to the account switched to and hands the code back to the app.
         String redirect = AppHost.browse(browser.getData().toString());
         AppHost.start(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)).setClass(settings, LauncherActivity.class));
-        Activity home = AppHost.start(AppHost.waitForStartedActivity(null));
-
+        Intent home = AppHost.waitForStartedActivity(null);
+        // The home screen opens once the app holds the other organisation's user.
         assertEquals("Nordlys Sandbox", App.data.getUserEnvironment().getOrgName());
-        Activity again = openSettings(home);
+
+        Activity again = openSettings(AppHost.start(home));
         Spinner switched = again.findViewById(R.id.list_item_settings_header_org_spinner);
         AppHost.waitFor(switched::isEnabled);
         List<String> shown = AppHost.texts(again.getWindow().getDecorView());
@@ -130,7 +131,7 @@ public class SettingsActivityTest {
         assertTrue(AppHost.waitForStartedActivity(Intent.ACTION_VIEW).getData().getPath().endsWith("/openid-connect/auth"));
     }
 
-    private static Activity openSettings(Activity home) {
+    public static Activity openSettings(Activity home) {
         shadowOf(home).clickMenuItem(R.id.action_settings);
         // Launch screens of earlier sign-ins, which Robolectric never pauses, may have asked for
         // the home screen again on a new user answer: Settings is the one opened here.
