@@ -226,7 +226,7 @@ public class ContextSwitchDialogFragment extends DialogFragment {
             succeedEvent.setDidChangeTeam(true);
             EventBus.getDefault().post(succeedEvent);
             EventBus.getDefault().unregister(this);
-            dismiss();
+            dismissAllowingStateLoss();
         }
     }
 }
