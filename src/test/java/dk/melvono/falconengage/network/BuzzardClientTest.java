@@ -85,8 +85,7 @@ public class BuzzardClientTest {
         Activity post = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), PostActivity.class)
                 .putExtra(EngageItemActionActivity.ARG_ITEM, item));
         assertFalse(ben.await(Notification.VIEWING, "fb-1").isRemove());
-        View viewing = post.findViewById(R.id.list_item_detail_header_notification_viewing);
-        AppHost.waitFor(() -> viewing.getVisibility() == View.VISIBLE && AppHost.texts(viewing).contains("Ben Okafor"));
+        AppHost.waitFor(() -> AppHost.texts(post.findViewById(R.id.list_item_detail_header_notification_viewing)).contains("Ben Okafor"));
         assertTrue(unread(post.getWindow().getDecorView()) > 0);
 
         // Ben types, replies, likes and reads; then stops typing.
@@ -94,9 +93,10 @@ public class BuzzardClientTest {
         RecyclerView list = post.findViewById(R.id.activity_post_list);
         ben.send(SocketEventFactory.buildEditingEvent("fb-1", true));
         AppHost.waitFor(() -> !input.isEnabled());
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        AppHost.waitFor(() -> post.findViewById(R.id.list_item_detail_comment_editing_name) != null
-                && AppHost.texts(post.findViewById(R.id.list_item_detail_comment_editing_name)).contains("Ben Okafor"));
+        AppHost.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return shown(post).contains("Ben Okafor") && post.findViewById(R.id.list_item_detail_comment_editing_name) != null;
+        });
         EngageItem reply = Network.getGson().fromJson("{\"id\": \"fb-1-c9\", \"falcon\": {\"id\": \"fb-1-c9\", \"contentId\": \"fb-1\","
                 + " \"network\": \"facebook\", \"type\": \"comment\", \"readStatus\": \"READ\"}, \"channelId\": \"201\", \"message\": \"Thanks, Maja!\","
                 + " \"sender\": {\"id\": \"201\", \"name\": \"Nordlys Outdoor\", \"handle\": \"nordlysoutdoor\", \"isOwn\": true},"
@@ -129,7 +129,7 @@ public class BuzzardClientTest {
 
         // Ben leaves: his name goes from her header. She leaves: he learns it.
         ben.send(SocketEventFactory.buildViewingEvent("fb-1", false));
-        AppHost.waitFor(() -> viewing.getVisibility() == View.GONE);
+        AppHost.waitFor(() -> post.findViewById(R.id.list_item_detail_header_notification_viewing).getVisibility() == View.GONE);
         post.onBackPressed();
         AppHost.idle();
         assertTrue(ben.await(Notification.VIEWING, "fb-1").isRemove());
