@@ -60,11 +60,15 @@ import dk.melvono.falconengage.utils.EngageItemUtils;
 public class BuzzardClientTest {
 
     private Peer ben;
+    private String annasReply;
 
     @After
     public void leave() {
         if (ben != null) {
             ben.socket.disconnect();
+        }
+        if (annasReply != null) {
+            AppHost.server().remove(annasReply);
         }
     }
 
@@ -111,8 +115,9 @@ public class BuzzardClientTest {
             return shown(post).contains("Thanks, Maja!");
         });
         list.scrollToPosition(0);
-        TextView like = post.findViewById(R.id.list_item_detail_header_status_liked_btn);
-        AppHost.waitFor(() -> like.getText().toString().equals("Liked") && unread(post.getWindow().getDecorView()) == 0);
+        AppHost.waitFor(() -> post.findViewById(R.id.list_item_detail_header_status_liked_btn) != null
+                && ((TextView) post.findViewById(R.id.list_item_detail_header_status_liked_btn)).getText().toString().equals("Liked")
+                && unread(post.getWindow().getDecorView()) == 0);
         ben.send(SocketEventFactory.buildEditingEvent("fb-1", false));
         AppHost.waitFor(() -> input.isEnabled() && post.findViewById(R.id.list_item_detail_comment_editing_name) == null);
 
@@ -121,7 +126,9 @@ public class BuzzardClientTest {
         assertFalse(ben.await(Notification.EDITING, "fb-1").isRemove());
         input.setText("We will fix the map.");
         post.findViewById(R.id.layout_newcommentreply_sendButton).performClick();
-        assertEquals("We will fix the map.", ben.await(Notification.ADD_REPLY, "fb-1").getMessage().getReply().getMessage());
+        EngageItem sent = ben.await(Notification.ADD_REPLY, "fb-1").getMessage().getReply();
+        annasReply = sent.getFalcon().getId();
+        assertEquals("We will fix the map.", sent.getMessage());
         list.scrollToPosition(0);
         AppHost.waitFor(() -> post.findViewById(R.id.list_item_detail_header_status_liked_btn) != null);
         post.findViewById(R.id.list_item_detail_header_status_liked_btn).performClick();
@@ -131,7 +138,7 @@ public class BuzzardClientTest {
         ben.send(SocketEventFactory.buildViewingEvent("fb-1", false));
         AppHost.waitFor(() -> post.findViewById(R.id.list_item_detail_header_notification_viewing).getVisibility() == View.GONE);
         post.onBackPressed();
-        AppHost.idle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(post);
         assertTrue(ben.await(Notification.VIEWING, "fb-1").isRemove());
     }
 

@@ -9,6 +9,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,13 @@ import dk.melvono.falconengage.R;
 @Config(qualifiers = "w411dp-h891dp")
 public class DataUpdatesServiceTest {
 
+    private String received;
+
+    @After
+    public void takeOutTheReceivedItem() {
+        AppHost.server().remove(received);
+    }
+
     @Test
     public void newerItemsRaiseNewMessagesAndTheUserDataIsRefreshed() {
         Activity home = AppHost.launchAndSignIn("anna");
@@ -37,7 +45,7 @@ public class DataUpdatesServiceTest {
         assertTrue(newMessages.getVisibility() != View.VISIBLE);
         double mentions = App.data.getUserEnvironment().getOrgMentionsCurrentMonth();
 
-        AppHost.server().receive("{\"channelId\": \"202\", \"sender\": {\"id\": \"twu-25\", \"name\": \"Siri Dahl\", \"handle\": \"siridahl\"},"
+        received = AppHost.server().receive("{\"channelId\": \"202\", \"sender\": {\"id\": \"twu-25\", \"name\": \"Siri Dahl\", \"handle\": \"siridahl\"},"
                 + " \"message\": \"@nordlys is the Aarhus shop open today?\", \"twitter\": {\"isMention\": true}}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         AppHost.waitFor(() -> newMessages.getVisibility() == View.VISIBLE);

@@ -2,6 +2,7 @@ package dk.melvono.falconengage.ui.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +55,15 @@ import dk.melvono.falconengage.utils.EngageItemUtils;
 @Config(qualifiers = "w411dp-h891dp")
 public class MediaTest {
 
+    private String received;
+
+    @After
+    public void takeOutTheReceivedItem() {
+        if (received != null) {
+            AppHost.server().remove(received);
+        }
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void anItemsImageOpensInTheZoomableViewer() {
@@ -68,7 +79,7 @@ public class MediaTest {
         AppHost.waitFor(() -> images.findViewById(R.id.activity_image_pb).getVisibility() == View.GONE);
         assertEquals(AppHost.server().origin() + "/media/trail.png",
                 ((List<GridItem>) viewer.getSerializableExtra(ImageActivity.MEDIA_ITEM_KEY)).get(0).getImageURL());
-        assertTrue(photo.getDrawable() != null);
+        assertNotNull(photo.getDrawable());
 
         float before = scaleOf(photo);
         doubleTap(photo);
@@ -78,10 +89,10 @@ public class MediaTest {
     @Test
     public void videosPlayInTheItem() {
         AppHost.launchAndSignIn("anna");
-        String id = AppHost.server().receive("{\"falcon\": {\"readStatus\": \"READ\"}, \"channelId\": \"201\","
+        received = AppHost.server().receive("{\"falcon\": {\"readStatus\": \"READ\"}, \"channelId\": \"201\","
                 + " \"message\": \"Pitching the tent in 30 seconds\", \"meta\": {\"contentType\": \"video\", \"createdDate\": \"now-300d\"},"
                 + " \"media\": [{\"type\": \"video/mp4\", \"video\": {\"highRes\": \"{origin}/media/tent.mp4\"}, \"thumb\": \"{origin}/media/tent.png\"}]}");
-        Activity post = openPost(id);
+        Activity post = openPost(received);
         VideoView video = post.findViewById(R.id.layout_media_container_video);
         ((View) video.getParent()).performClick();
         AppHost.idle();
