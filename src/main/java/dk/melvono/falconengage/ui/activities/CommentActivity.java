@@ -67,17 +67,7 @@ public class CommentActivity extends GenericCommentsActivity<RepliesAdapter> {
     @Override public void onBackPressed() {
         // While the sticky fullscreen event is present, back only leaves fullscreen and removes
         // the event; the activity stays open and no result is set.
-        OnYoutubeVideoFullScreenEvent youtubevideoFullScreenEvent = EventBus.getDefault().getStickyEvent(OnYoutubeVideoFullScreenEvent.class);
-        if (youtubevideoFullScreenEvent != null) {
-            if (youtubevideoFullScreenEvent.getYoutubePlayer() != null) {
-                try {
-                    youtubevideoFullScreenEvent.getYoutubePlayer().setFullscreen(false);
-                } catch (IllegalStateException e) {
-                    Timber.e(e);
-                }
-            }
-            EventBus.getDefault().removeStickyEvent(youtubevideoFullScreenEvent);
-        } else {
+        if (!leaveYoutubeFullscreen()) {
             // The result must be set before super finishes the activity, or the caller never
             // receives it.
             setResultData();

@@ -22,6 +22,8 @@ import com.jakewharton.rxbinding3.recyclerview.RxRecyclerView;
 import com.jakewharton.rxbinding3.view.RxView;
 
 import de.greenrobot.event.EventBus;
+import timber.log.Timber;
+import dk.melvono.falconengage.events.OnYoutubeVideoFullScreenEvent;
 
 import dk.melvono.falconcore.network.event.CoreErrorEvent;
 import dk.melvono.falconengage.App;
@@ -499,4 +501,24 @@ public abstract class GenericCommentsActivity<TAdapter extends GenericCommentsAd
         }
     }
 
+
+    /**
+     * While the sticky fullscreen event is present, leaves the full-screen YouTube video and removes
+     * the event. True when it did, so back goes no further.
+     */
+    protected boolean leaveYoutubeFullscreen() {
+        OnYoutubeVideoFullScreenEvent youtubevideoFullScreenEvent = EventBus.getDefault().getStickyEvent(OnYoutubeVideoFullScreenEvent.class);
+        if (youtubevideoFullScreenEvent == null) {
+            return false;
+        }
+        if (youtubevideoFullScreenEvent.getYoutubePlayer() != null) {
+            try {
+                youtubevideoFullScreenEvent.getYoutubePlayer().setFullscreen(false);
+            } catch (IllegalStateException e) {
+                Timber.e(e);
+            }
+        }
+        EventBus.getDefault().removeStickyEvent(youtubevideoFullScreenEvent);
+        return true;
+    }
 }

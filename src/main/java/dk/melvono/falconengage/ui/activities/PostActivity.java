@@ -98,17 +98,7 @@ public class PostActivity extends GenericCommentsActivity<PostAdapter> {
     public void onBackPressed() {
         // As in CommentActivity: back first leaves a full-screen YouTube video, else it hands the
         // updated post back.
-        OnYoutubeVideoFullScreenEvent youtubevideoFullScreenEvent = EventBus.getDefault().getStickyEvent(OnYoutubeVideoFullScreenEvent.class);
-        if (youtubevideoFullScreenEvent != null) {
-            if (youtubevideoFullScreenEvent.getYoutubePlayer() != null) {
-                try {
-                    youtubevideoFullScreenEvent.getYoutubePlayer().setFullscreen(false);
-                } catch (IllegalStateException e) {
-                    Timber.e(e);
-                }
-            }
-            EventBus.getDefault().removeStickyEvent(youtubevideoFullScreenEvent);
-        } else {
+        if (!leaveYoutubeFullscreen()) {
             // The result must be set before super finishes the activity.
             Intent intent = new Intent();
             intent.putExtra(ARG_ITEM, mAdapter.getContextEngageItem());
