@@ -15,6 +15,11 @@ import org.jsoup.select.Elements;
  */
 public class AppVersionCheckUtil {
 
+    /** The store page of a package, read through the STORE_URL_KEY setting. */
+    public static String getStorePageURL(String packageName) {
+        return CoreNetwork.getServerURL("STORE_URL_KEY", "https://play.google.com/store/apps/details?id=") + packageName;
+    }
+
     public interface VersionCheckListener {
         /**
          * Triggered if the installed version is same than latest
@@ -43,8 +48,7 @@ public class AppVersionCheckUtil {
                             .getPackageInfo(packageName, 0).versionName;
                     //Connect to Google Play to fetch latest app version
                     Document doc = Jsoup
-                            .connect(CoreNetwork.getServerURL("STORE_URL_KEY", "https://play.google.com/store/apps/details?id=") +
-                                    packageName + "&hl=en")
+                            .connect(getStorePageURL(packageName) + "&hl=en")
                             .timeout(30000)
                             .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                             .referrer("http://www.google.com")

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import dk.melvono.falconcore.network.CoreNetwork;
 import dk.melvono.falconengage.R;
 import dk.melvono.falconengage.tracking.TrackingEnums;
 import dk.melvono.falconengage.ui.base.BaseActivity;
+import dk.melvono.falconengage.utils.AppVersionCheckUtil;
 
 /**
  * Shown instead of sign-in when the store has a newer version. It only offers the store page;
@@ -22,8 +22,7 @@ public class UpdateRequiredActivity extends BaseActivity {
         findViewById(R.id.activity_update_required_button).setOnClickListener(v -> {
             // The same store page the version check reads.
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(CoreNetwork.getServerURL("STORE_URL_KEY", "https://play.google.com/store/apps/details?id=")
-                    + getPackageName()));
+            intent.setData(Uri.parse(AppVersionCheckUtil.getStorePageURL(getPackageName())));
             startActivity(intent);
         });
     }
