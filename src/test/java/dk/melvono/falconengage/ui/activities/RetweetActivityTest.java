@@ -50,7 +50,7 @@ public class RetweetActivityTest {
         AppHost.tap(action);
         AppHost.waitFor(() -> twitter("tw-1").get("retweetedByMeInFalcon").getAsBoolean());
         assertEquals("501", twitter("tw-1").get("retweeterUserId").getAsString());
-        assertTrue(AppHost.texts(screen.getWindow().getDecorView()).contains("Retweeted on Nordlys Help"));
+        AppHost.waitFor(() -> AppHost.texts(screen.getWindow().getDecorView()).contains("Retweeted on Nordlys Help"));
 
         AppHost.waitFor(screen::isFinishing);
         shadowOf(post).receiveResult(opened.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
@@ -73,7 +73,7 @@ public class RetweetActivityTest {
         AppHost.waitFor(() -> quote("Sorry Erik, a new form is coming.") != null);
         JsonObject quote = quote("Sorry Erik, a new form is coming.");
         assertEquals("202", quote.get("channelId").getAsString());
-        assertTrue(AppHost.texts(screen.getWindow().getDecorView()).contains("Quoted on Nordlys"));
+        AppHost.waitFor(() -> AppHost.texts(screen.getWindow().getDecorView()).contains("Quoted on Nordlys"));
         AppHost.waitFor(screen::isFinishing);
         AppHost.server().remove(quote.get("id").getAsString());
     }
