@@ -103,7 +103,9 @@ public class ConversationTest {
         Conversations.send(replies, "Thanks Jonas, see you out there!");
         AppHost.waitFor(() -> Conversations.messagesUnder("fb-1-c1").contains("Thanks Jonas, see you out there!"));
         AppHost.waitFor(() -> shown(replies).contains("Thanks Jonas, see you out there!"));
-        assertEquals("", ((EditText) replies.findViewById(R.id.layout_newcommentreply_newComment)).getText().toString());
+        // Another refresh may show the reply before the server's answer clears the input.
+        EditText input = replies.findViewById(R.id.layout_newcommentreply_newComment);
+        AppHost.waitFor(() -> input.getText().length() == 0);
         assertTrue(replies.findViewById(R.id.layout_newcommentreply_sendButton).isShown());
 
         replies.onBackPressed();
