@@ -8,14 +8,11 @@ import android.view.MenuItem;
 import de.greenrobot.event.EventBus;
 
 import dk.melvono.falconengage.R;
-import dk.melvono.falconengage.events.OnYoutubeVideoFullScreenEvent;
 import dk.melvono.falconengage.models.EngageItem;
 import dk.melvono.falconengage.network.socketevent.SendSocketEvent;
 import dk.melvono.falconengage.network.socketevent.SocketEventFactory;
 import dk.melvono.falconengage.tracking.TrackingEnums;
 import dk.melvono.falconengage.ui.adapters.replies.RepliesAdapter;
-
-import timber.log.Timber;
 
 /**
  * Activity for viewing comment replies for a post

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import de.greenrobot.event.EventBus;
 
 import dk.melvono.falconengage.R;
-import dk.melvono.falconengage.events.OnYoutubeVideoFullScreenEvent;
 import dk.melvono.falconengage.models.EngageItem;
 import dk.melvono.falconengage.network.socketevent.SendSocketEvent;
 import dk.melvono.falconengage.network.socketevent.SocketEventFactory;
@@ -15,8 +14,6 @@ import dk.melvono.falconengage.tracking.TrackingEnums;
 import dk.melvono.falconengage.ui.adapters.comments.PostAdapter;
 import dk.melvono.falconengage.utils.EngageConversationFilterUtils;
 import dk.melvono.falconengage.utils.EngageItemActionUtils;
-
-import timber.log.Timber;
 
 /**
  * Activity for viewing a post (the conversation) with its comments. It returns the updated post
