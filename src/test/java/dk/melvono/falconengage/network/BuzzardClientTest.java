@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
@@ -46,9 +44,8 @@ import dk.melvono.falconengage.models.EngageItem;
 import dk.melvono.falconengage.network.socketevent.SocketEvent;
 import dk.melvono.falconengage.network.socketevent.SocketEvent.Message.Notification;
 import dk.melvono.falconengage.network.socketevent.SocketEventFactory;
-import dk.melvono.falconengage.ui.activities.EngageItemActionActivity;
-import dk.melvono.falconengage.ui.activities.PostActivity;
 import dk.melvono.falconengage.utils.EngageItemUtils;
+import dk.melvono.falconengage.utils.LikeAndFavoriteTest;
 
 /**
  * Live presence between two signed-in users of one organisation: Anna in the app (its
@@ -82,12 +79,8 @@ public class BuzzardClientTest {
         AppHost.waitFor(() -> shown(home).contains("\"Ben Okafor is viewing\""));
 
         // Anna opens it (the feed goes to the background): Ben learns she is there, she sees him in the header.
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        Activity post = LikeAndFavoriteTest.open(home, "fb-1");
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
-        EngageItem item = Network.getGson().fromJson(AppHost.server().item("fb-1"), EngageItem.class);
-        EngageItemUtils.createDefaultFieldsForEngageItem(item);
-        Activity post = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), PostActivity.class)
-                .putExtra(EngageItemActionActivity.ARG_ITEM, item));
         assertFalse(ben.await(Notification.VIEWING, "fb-1").isRemove());
         AppHost.waitFor(() -> AppHost.texts(post.findViewById(R.id.list_item_detail_header_notification_viewing)).contains("Ben Okafor"));
         assertTrue(unread(post.getWindow().getDecorView()) > 0);

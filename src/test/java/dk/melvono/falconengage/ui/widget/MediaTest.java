@@ -38,14 +38,10 @@ import java.util.function.Predicate;
 
 import apphost.AppHost;
 import dk.melvono.falconengage.R;
-import dk.melvono.falconengage.models.EngageItem;
-import dk.melvono.falconengage.network.Network;
 import dk.melvono.falconengage.tracking.TrackingEnums;
-import dk.melvono.falconengage.ui.activities.EngageItemActionActivity;
 import dk.melvono.falconengage.ui.activities.ImageActivity;
-import dk.melvono.falconengage.ui.activities.PostActivity;
 import dk.melvono.falconengage.ui.adapters.image.GridItem;
-import dk.melvono.falconengage.utils.EngageItemUtils;
+import dk.melvono.falconengage.utils.LikeAndFavoriteTest;
 
 /**
  * The media of an item in the conversation screen (MediaContainer, MediaView): its image opens the
@@ -67,8 +63,7 @@ public class MediaTest {
     @Test
     @SuppressWarnings("unchecked")
     public void anItemsImageOpensInTheZoomableViewer() {
-        AppHost.launchAndSignIn("anna");
-        Activity post = openPost("fb-1");
+        Activity post = LikeAndFavoriteTest.open(AppHost.launchAndSignIn("anna"), "fb-1");
         ImageView image = find(post.findViewById(R.id.list_item_detail_header_media_container), ImageView.class::isInstance);
         image.performClick();
 
@@ -88,11 +83,11 @@ public class MediaTest {
 
     @Test
     public void videosPlayInTheItem() {
-        AppHost.launchAndSignIn("anna");
+        Activity home = AppHost.launchAndSignIn("anna");
         received = AppHost.server().receive("{\"falcon\": {\"readStatus\": \"READ\"}, \"channelId\": \"201\","
                 + " \"message\": \"Pitching the tent in 30 seconds\", \"meta\": {\"contentType\": \"video\", \"createdDate\": \"now-300d\"},"
                 + " \"media\": [{\"type\": \"video/mp4\", \"video\": {\"highRes\": \"{origin}/media/tent.mp4\"}, \"thumb\": \"{origin}/media/tent.png\"}]}");
-        Activity post = openPost(received);
+        Activity post = LikeAndFavoriteTest.open(home, received);
         VideoView video = post.findViewById(R.id.layout_media_container_video);
         ((View) video.getParent()).performClick();
         AppHost.idle();
@@ -102,7 +97,7 @@ public class MediaTest {
         assertEquals(View.VISIBLE, post.findViewById(R.id.layout_media_container_video_player).getVisibility());
 
         // YouTube, through the player's stand-in: play, fullscreen and back out of it with the player.
-        Activity youtube = openPost("yt-1");
+        Activity youtube = LikeAndFavoriteTest.open(post, "yt-1");
         TextView player = find(youtube.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals("YouTube: yt1video"));
         player.performClick();
         assertEquals("Playing YouTube: yt1video", player.getText().toString());
@@ -119,9 +114,9 @@ public class MediaTest {
 
     @Test
     public void linksHashtagsAndMentionsOpenOutside() {
-        AppHost.launchAndSignIn("anna");
+        Activity home = AppHost.launchAndSignIn("anna");
         installBrowser();
-        Activity linkedin = openPost("in-1");
+        Activity linkedin = LikeAndFavoriteTest.open(home, "in-1");
         View card = find(linkedin.getWindow().getDecorView(), v -> v.getId() == R.id.layout_media_container_link_title);
         assertEquals("Store manager, Aarhus", ((TextView) card).getText().toString());
         assertTrue(AppHost.texts(linkedin.getWindow().getDecorView()).contains("jobs.nordlys.example"));
@@ -131,22 +126,12 @@ public class MediaTest {
         linkedin.findViewById(R.id.list_item_detail_header_clicks).performClick();
         assertEquals("https://www.linkedin.com/feed/update/in1", AppHost.waitForStartedActivity(Intent.ACTION_VIEW).getDataString());
 
-        Activity tweet = openPost("tw-2");
+        Activity tweet = LikeAndFavoriteTest.open(linkedin, "tw-2");
         AppHost.waitFor(() -> AppHost.texts(tweet.getWindow().getDecorView()).contains("@nordlys do they fit a helmet?"));
         clickSpan(tweet, "#nordlys");
         assertEquals("https://twitter.com/hashtag/nordlys", AppHost.waitForStartedActivity(Intent.ACTION_VIEW).getDataString());
         clickSpan(tweet, "@nordlys");
         assertEquals("https://twitter.com/nordlys", AppHost.waitForStartedActivity(Intent.ACTION_VIEW).getDataString());
-    }
-
-    /** The conversation screen of an item, as the feed opens it. */
-    private static Activity openPost(String id) {
-        EngageItem item = Network.getGson().fromJson(AppHost.server().item(id), EngageItem.class);
-        EngageItemUtils.createDefaultFieldsForEngageItem(item);
-        Activity post = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), PostActivity.class)
-                .putExtra(EngageItemActionActivity.ARG_ITEM, item));
-        AppHost.waitFor(() -> AppHost.texts(post.getWindow().getDecorView()).contains(item.getMessage()));
-        return post;
     }
 
     /** A browser on the device, for the web links the app opens. */
