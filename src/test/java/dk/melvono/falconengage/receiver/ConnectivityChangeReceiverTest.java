@@ -41,23 +41,27 @@ public class ConnectivityChangeReceiverTest {
         // Android hands CONNECTIVITY_ACTION to receivers in the manifest only for apps targeting below N.
         assertTrue(app.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.N);
         Activity home = AppHost.launchAndSignIn("anna");
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
         Errors errors = new Errors();
         EventBus.getDefault().register(errors);
 
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        setOnline(false);
         AppHost.waitFor(() -> shown(home).contains(app.getString(R.string.error_nointernet)));
 
         // The feed's background update, due after 15 s, does not reach the server.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         AppHost.waitFor(() -> errors.seen.contains("23:701"));
 
-        shadowOf(connectivity).setActiveNetworkInfo(online);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        setOnline(true);
         AppHost.waitFor(() -> shown(home).contains(app.getString(R.string.success_internet)));
+    }
+
+    /** The device's Wi-Fi goes down or comes back, and the system broadcasts the change. */
+    public static void setOnline(boolean online) {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkInfo.State state = online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, online, state));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private static String shown(Activity activity) {

@@ -115,6 +115,8 @@ public class HomeActivity extends EngageItemActionActivity implements
                 if (drawerView.equals(mDrawerLayout)) {
                     super.onDrawerClosed(drawerView);
                 }
+                // The toolbar's items depend on whether the drawer is open (onCreateOptionsMenu).
+                invalidateOptionsMenu();
             }
 
             @Override
@@ -122,6 +124,7 @@ public class HomeActivity extends EngageItemActionActivity implements
                 if (drawerView.equals(mDrawerLayout)) {
                     super.onDrawerOpened(drawerView);
                 }
+                invalidateOptionsMenu();
             }
         };
 

@@ -395,14 +395,16 @@ public class EngageFeedFragment extends BaseFragment<EngageFeedFragment.Fragment
     // ==================================================================================
 
     private void onRefresh() {
-        // Does nothing while offline. Online, it requests feeds for the current user environment,
-        // resets the adapter and makes sure the spinner is shown.
+        // Offline, no refresh is started, so the spinner is stopped right away. Online, it requests
+        // feeds for the current user environment, resets the adapter and makes sure the spinner is shown.
         if(App.isConnected()) {
             Network.getFeeds(App.data.getUserEnvironment().getUUID(), null);
             if (mAdapter != null) mAdapter.onRefresh();
             if(mSwipeRefresh != null && !mSwipeRefresh.isRefreshing()) {
                 mSwipeRefresh.setRefreshing(true);
             }
+        } else if (mSwipeRefresh != null) {
+            mSwipeRefresh.setRefreshing(false);
         }
     }
 

@@ -91,7 +91,8 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationDrawerFragm
         updateFooterView(false);
 
         // The header is added before setAdapter, the order ListView requires. It takes list
-        // position 0, so adapter index = list position - 1.
+        // position 0; the no-items view, when shown, is a second header, so adapter index = list
+        // position - number of headers.
         if (mHeaderView != null) {
             mDrawerListView.addHeaderView(mHeaderView);
         }
@@ -133,16 +134,17 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationDrawerFragm
     }
 
     /**
-     * position is a ListView position. 0 is the header and opens settings; any other value maps to
-     * adapter index position - 1.
+     * position is a ListView position. 0 is the header and opens settings; a position past the
+     * headers maps to adapter index position - number of headers.
      */
     private void selectItem(int position) {
         mCurrentSelectedPosition = position;
-        if (mCallbacks != null && position > 0) {
-            mCallbacks.onNavigationDrawerItemSelected(position - 1);
-            if (mDrawerListAdapter.getItem(position - 1).getItemType() ==
+        final int index = position - mDrawerListView.getHeaderViewsCount();
+        if (mCallbacks != null && index >= 0) {
+            mCallbacks.onNavigationDrawerItemSelected(index);
+            if (mDrawerListAdapter.getItem(index).getItemType() ==
                     NavigationDrawerItem.NavigationDrawerItemType.FILTER) {
-                final NavigationDrawerItem drawerItem = mDrawerListAdapter.getItem(position - 1);
+                final NavigationDrawerItem drawerItem = mDrawerListAdapter.getItem(index);
                 // Title is the filter name with its badge count, e.g. "Inbox (4)".
                 mCallbacks.onNavigationDrawerTitle(drawerItem.getFilter().getName() + " " + "("
                         + drawerItem.getBadgeCount() + ")");
@@ -154,12 +156,12 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationDrawerFragm
             final Intent intent = new Intent(getActivity(), SettingsActivity.class);
             startActivityForResult(intent, SETTINGS_REQUEST_CODE);
         }
-        else if (mDrawerListAdapter != null)
+        else if (mDrawerListAdapter != null && index >= 0)
         {
-            if (mDrawerListAdapter.getItem(position - 1).getItemType() ==
+            if (mDrawerListAdapter.getItem(index).getItemType() ==
                     NavigationDrawerItem.NavigationDrawerItemType.FILTER) {
                 final OnFilterSelectedEvent onSelectFilterEvent = new OnFilterSelectedEvent();
-                NavigationDrawerItem item = mDrawerListAdapter.getItem(position - 1);
+                NavigationDrawerItem item = mDrawerListAdapter.getItem(index);
                 onSelectFilterEvent.setBadgeCount(item.getBadgeCount());
                 onSelectFilterEvent.setFilter(item.getFilter());
                 // Every filter type except CUSTOM counts as a preset filter.
@@ -403,8 +405,8 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationDrawerFragm
     }
 
     /**
-     * uuid is the ListView position sent as request id above. It is compared directly with
-     * mCurrentSelectedPosition, which uses the same numbering.
+     * uuid is the adapter index + 1 sent as request id above. It is compared with
+     * mCurrentSelectedPosition, a ListView position, through the number of headers.
      */
     public void onEvent(GetEngageFeedEvent getEngageFeedEvent) {
         try {
@@ -415,7 +417,7 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationDrawerFragm
             if (navigationDrawerItem != null) {
                 navigationDrawerItem.setBadgeCount(total);
                 // The title is refreshed only when the updated filter is the one on screen.
-                if (uuid == mCurrentSelectedPosition) {
+                if (uuid - 1 + mDrawerListView.getHeaderViewsCount() == mCurrentSelectedPosition) {
                     mCallbacks.onNavigationDrawerTitle(
                             navigationDrawerItem.getFilter().getName() + " " +
                                     "(" + navigationDrawerItem.getBadgeCount() + ")");

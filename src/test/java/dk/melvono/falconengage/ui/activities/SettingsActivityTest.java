@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Spinner;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
@@ -38,6 +39,7 @@ import dk.melvono.falconengage.models.Data;
 import dk.melvono.falconengage.network.AuthHelper;
 import dk.melvono.falconengage.network.BuzzardClient;
 import dk.melvono.falconengage.service.DataUpdatesService;
+import dk.melvono.falconengage.ui.fragments.FiltersTest;
 
 /**
  * The settings screen as an administrator opens it from the feed's menu: its header and pickers,
@@ -86,22 +88,11 @@ public class SettingsActivityTest {
 
     @Test
     public void switchingOrganisationSignsInAgainToTheOtherOrganisation() {
-        Activity settings = openSettings(AppHost.launchAndSignIn("anna"));
-        Spinner orgs = settings.findViewById(R.id.list_item_settings_header_org_spinner);
-        AppHost.waitFor(orgs::isEnabled);
-
-        orgs.setSelection(1);
-        Intent browser = AppHost.waitForStartedActivity(Intent.ACTION_VIEW);
-        assertTrue(settings.isFinishing());
-        assertFalse(AuthHelper.isLoggedIn());
-        // The browser signs in to the account switched to and hands the code back to the app.
-        String redirect = AppHost.browse(browser.getData().toString());
-        AppHost.start(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)).setClass(settings, LauncherActivity.class));
-        Intent home = AppHost.waitForStartedActivity(null);
+        Activity home = switchOrganisation(AppHost.launchAndSignIn("anna"), 1);
         // The home screen opens once the app holds the other organisation's user.
         assertEquals("Nordlys Sandbox", App.data.getUserEnvironment().getOrgName());
 
-        Activity again = openSettings(AppHost.start(home));
+        Activity again = openSettings(home);
         Spinner switched = again.findViewById(R.id.list_item_settings_header_org_spinner);
         AppHost.waitFor(switched::isEnabled);
         List<String> shown = AppHost.texts(again.getWindow().getDecorView());
@@ -131,8 +122,30 @@ public class SettingsActivityTest {
         assertTrue(AppHost.waitForStartedActivity(Intent.ACTION_VIEW).getData().getPath().endsWith("/openid-connect/auth"));
     }
 
+    /**
+     * Picks the organisation at the given place of Settings' picker; the browser signs in to the account
+     * switched to and hands the code back to the app. Returns the home screen that opens.
+     */
+    public static Activity switchOrganisation(Activity home, int position) {
+        Activity settings = openSettings(home);
+        Spinner orgs = settings.findViewById(R.id.list_item_settings_header_org_spinner);
+        AppHost.waitFor(orgs::isEnabled);
+
+        orgs.setSelection(position);
+        Intent browser = AppHost.waitForStartedActivity(Intent.ACTION_VIEW);
+        assertTrue(settings.isFinishing());
+        assertFalse(AuthHelper.isLoggedIn());
+        String redirect = AppHost.browse(browser.getData().toString());
+        AppHost.start(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)).setClass(settings, LauncherActivity.class));
+        return AppHost.start(AppHost.waitForStartedActivity(null));
+    }
+
+    /** Settings as the user opens it: the drawer's toolbar menu. */
     public static Activity openSettings(Activity home) {
-        shadowOf(home).clickMenuItem(R.id.action_settings);
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+        FiltersTest.open(home, home.findViewById(R.id.drawer_layout));
+        AppHost.waitFor(() -> toolbar.getMenu().findItem(R.id.action_settings) != null);
+        toolbar.getMenu().performIdentifierAction(R.id.action_settings, 0);
         // Launch screens of earlier sign-ins, which Robolectric never pauses, may have asked for
         // the home screen again on a new user answer: Settings is the one opened here.
         Intent opened;

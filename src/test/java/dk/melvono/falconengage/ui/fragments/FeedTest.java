@@ -26,6 +26,7 @@ import apphost.AppHost;
 import dk.melvono.falconengage.R;
 import dk.melvono.falconengage.models.EngageItem;
 import dk.melvono.falconengage.network.Network;
+import dk.melvono.falconengage.receiver.ConnectivityChangeReceiverTest;
 import dk.melvono.falconengage.ui.adapters.posts.FeedAdapter;
 
 /** The home feed: search results in the Newest and Oldest tabs, pull to refresh, more on scrolling to the end. */
@@ -86,6 +87,22 @@ public class FeedTest {
         } finally {
             Network.updateBaseURL(origin);
         }
+    }
+
+    @Test
+    public void aPullMadeOfflineEndsAndAPullOnceOnlineLoads() {
+        Activity home = AppHost.launchAndSignIn("anna");
+        RecyclerView list = home.findViewById(R.id.fragment_engage_feed_list);
+        SwipeRefreshLayout swipe = home.findViewById(R.id.fragment_engage_feed_swipe_container);
+        AppHost.waitFor(() -> !swipe.isRefreshing() && ((FeedAdapter) list.getAdapter()).getEngageItemCount() > 3);
+        ConnectivityChangeReceiverTest.setOnline(false);
+        pullDown(home, swipe);
+        AppHost.waitFor(() -> !swipe.isRefreshing());
+
+        receive("Fresh after the outage", null);
+        ConnectivityChangeReceiverTest.setOnline(true);
+        pullDown(home, swipe);
+        AppHost.waitFor(() -> !swipe.isRefreshing() && AppHost.texts(list).contains("Fresh after the outage"));
     }
 
     private void receive(String message, String created) {

@@ -2,6 +2,7 @@ package dk.melvono.falconengage.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,11 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import apphost.AppHost;
+import de.greenrobot.event.EventBus;
 import dk.melvono.falconengage.R;
 import dk.melvono.falconengage.models.EngageItem;
+import dk.melvono.falconengage.network.event.GetEngageFeedEvent;
+import dk.melvono.falconengage.ui.activities.SettingsActivityTest;
 import dk.melvono.falconengage.ui.adapters.posts.FeedAdapter;
 import dk.melvono.falconengage.utils.EngageItemUtils;
 
@@ -51,6 +57,8 @@ public class FiltersTest {
         AppHost.tap(AppHost.viewShowing(filters, "Unread tweets"));
         AppHost.frames(home, 400);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        // The toolbar offers Settings only while the drawer is open.
+        assertNull(((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_settings));
         AppHost.waitFor(() -> !swipe.isRefreshing() && feed.getFilter().getName().equals("Unread tweets"));
         assertEquals("Unread tweets (" + tweets + ")", title(home));
         assertEquals(tweets, String.valueOf(feed.getEngageItemCount()));
@@ -72,14 +80,48 @@ public class FiltersTest {
         assertEquals(all, String.valueOf(feed.getEngageItemCount()));
     }
 
+    @Test
+    public void withoutSavedFeedsEveryRowStillOpensItsOwnFilter() {
+        Activity home = SettingsActivityTest.switchOrganisation(AppHost.launchAndSignIn("anna"), 1);
+        FeedAdapter feed = (FeedAdapter) ((RecyclerView) home.findViewById(R.id.fragment_engage_feed_list)).getAdapter();
+        SwipeRefreshLayout swipe = home.findViewById(R.id.fragment_engage_feed_swipe_container);
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        ViewGroup filters = (ViewGroup) home.findViewById(R.id.navigation_drawer);
+        Counts counts = new Counts();
+        EventBus.getDefault().register(counts);
+        open(home, drawer);
+        AppHost.waitFor(() -> AppHost.texts(filters).contains(home.getString(R.string.engagefeed_noitems_goto_allmessages)));
+
+        // The organisation has no items: every count is 0, and the title follows the row chosen.
+        for (String name : List.of("All messages", "My assignments")) {
+            open(home, drawer);
+            counts.requestIds.clear();
+            AppHost.tap(AppHost.viewShowing(filters, name));
+            AppHost.frames(home, 400);
+            AppHost.waitFor(() -> !swipe.isRefreshing() && feed.getFilter().getName().equals(name)
+                    && counts.requestIds.containsAll(List.of("2", "3", "4")));
+            assertEquals(name + " (0)", title(home));
+        }
+        EventBus.getDefault().unregister(counts);
+    }
+
     private static String title(Activity home) {
         return ((Toolbar) home.findViewById(R.id.toolbar)).getTitle().toString();
     }
 
-    private static void open(Activity home, DrawerLayout drawer) {
+    public static void open(Activity home, DrawerLayout drawer) {
         drawer.openDrawer(GravityCompat.START);
         AppHost.frames(home, 400);
         AppHost.waitFor(() -> drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    /** Records the request ids of the filter counts the app receives. */
+    public static class Counts {
+        final Set<String> requestIds = new HashSet<>();
+
+        public void onEvent(GetEngageFeedEvent event) {
+            requestIds.add(event.getUUID());
+        }
     }
 
     /** The count shown on a drawer row, or "" when it shows none. */
