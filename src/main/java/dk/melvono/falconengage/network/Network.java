@@ -489,6 +489,9 @@ public class Network extends CoreNetwork {
                         case LINKEDIN:
                             engageService.deleteLinkedinCommentReply(postId, commentId, engageItemId, callback);
                             break;
+                        default:
+                            engageService.deleteCommentEngageItem(commentId, engageItemId, callback);
+                            break;
                     }
                 }
             } else {

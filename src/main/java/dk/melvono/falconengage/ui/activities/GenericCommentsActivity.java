@@ -349,6 +349,9 @@ public abstract class GenericCommentsActivity<TAdapter extends GenericCommentsAd
             mCommentInputView.setLoading(false);
             mCommentInputView.clear();
             mAdapter.onRefresh();
+        } else if (event.getComment() == null) {
+            // The empty event of a sent WhatsApp template: the conversation is reloaded to show it.
+            mAdapter.onRefresh();
         }
     }
 

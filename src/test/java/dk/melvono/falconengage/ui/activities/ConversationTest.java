@@ -45,8 +45,8 @@ public class ConversationTest {
     @Test
     public void aConversationOpensFromTheFeedWithItsCommentsAndMoreOnRequest() {
         StringBuilder comments = new StringBuilder();
-        for (int i = 1; i <= 11; i++) {
-            comments.append(i > 1 ? "," : "").append("{\"falcon\": {\"readStatus\": \"").append(i <= 5 ? "READ" : "UNREAD")
+        for (int i = 1; i <= 25; i++) {
+            comments.append(i > 1 ? "," : "").append("{\"falcon\": {\"readStatus\": \"").append(i > 20 ? "READ" : "UNREAD")
                     .append("\"}, \"sender\": {\"id\": \"fbu-7").append(i).append("\", \"name\": \"Reader ").append(i)
                     .append("\"}, \"message\": \"Comment ").append(i).append("\", \"meta\": {\"createdDate\": \"now-").append(60 - i).append("m\"}}");
         }
@@ -61,10 +61,10 @@ public class ConversationTest {
         // The ten newest comments, oldest first, and the way to the older ones.
         Conversations.waitShown(post, "Load more comments");
         assertTrue(shown(post).contains("Which tent should we test next?|"));
-        assertTrue(shown(post).contains("Comment 2|") && shown(post).contains("Comment 11|"));
-        assertFalse(shown(post).contains("Comment 1|"));
+        assertTrue(shown(post).contains("Comment 16|") && shown(post).contains("Comment 25|"));
+        assertFalse(shown(post).contains("Comment 15|"));
 
-        // Offline, asking for more gives the loader back; online, the oldest comment comes.
+        // Offline, asking for more gives the loader back; online, the 15 older comments come, and no more.
         ConnectivityManager connectivity = (ConnectivityManager) post.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -77,12 +77,12 @@ public class ConversationTest {
         assertTrue(shown(post).contains("Reader 1|Comment 1|"));
 
         AppHost.tap(post.findViewById(R.id.list_item_detail_header_unread_only_switch));
-        AppHost.waitFor(() -> !shown(post).contains("Comment 5|"));
-        assertTrue(shown(post), shown(post).contains("Comment 6|") && shown(post).contains("Comment 11|"));
+        AppHost.waitFor(() -> !shown(post).contains("Comment 21|"));
+        assertTrue(shown(post), shown(post).contains("Comment 11|") && shown(post).contains("Comment 20|"));
 
-        AppHost.viewShowing(post.getWindow().getDecorView(), "Comment 7").performLongClick();
+        AppHost.viewShowing(post.getWindow().getDecorView(), "Comment 17").performLongClick();
         ClipboardManager clipboard = (ClipboardManager) post.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("Comment 7", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Comment 17", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Note saved to clipboard", ShadowToast.getTextOfLatestToast());
     }
 
@@ -103,6 +103,7 @@ public class ConversationTest {
         Conversations.send(replies, "Thanks Jonas, see you out there!");
         AppHost.waitFor(() -> Conversations.messagesUnder("fb-1-c1").contains("Thanks Jonas, see you out there!"));
         AppHost.waitFor(() -> shown(replies).contains("Thanks Jonas, see you out there!"));
+        AppHost.waitFor(() -> shown(replies).contains("The Kullaberg loop, every single time!|3 replies|"));
         // Another refresh may show the reply before the server's answer clears the input.
         EditText input = replies.findViewById(R.id.layout_newcommentreply_newComment);
         AppHost.waitFor(() -> input.getText().length() == 0);

@@ -36,7 +36,7 @@ public class DeleteTest {
 
     @After
     public void removeAddedItems() {
-        for (String id : new String[]{"tw-del-1", "fb-del-2"}) {
+        for (String id : new String[]{"tw-del-1", "fb-del-2", "yt-del-3"}) {
             if (AppHost.server().item(id) != null) AppHost.server().remove(id);
         }
     }
@@ -89,6 +89,15 @@ public class DeleteTest {
         delete(AssignActivityTest.row(replies, "Buy cheap followers here"), "Delete reply");
         AppHost.waitFor(() -> "DELETED".equals(networkStatus("fb-del-2-c1-r1")));
         assertEquals("PUBLISHED", networkStatus("fb-del-2-c1"));
+
+        // YouTube has no delete path of its own: a reply goes through the one for every network.
+        AppHost.server().receive("{\"falcon\": {\"id\": \"yt-del-3\", \"type\": \"video\"}, \"channelId\": \"205\", \"message\": \"Winter camping basics\","
+                + " \"replies\": [{\"falcon\": {\"id\": \"yt-del-3-c1\"}, \"sender\": {\"id\": \"ytu-61\", \"name\": \"Sam Berg\"},"
+                + " \"message\": \"Great tips\", \"replies\": [{\"falcon\": {\"id\": \"yt-del-3-c1-r1\"},"
+                + " \"sender\": {\"id\": \"ytu-62\", \"name\": \"Kim Dahl\"}, \"message\": \"Free gift cards here\"}]}]}");
+        Activity youtube = Conversations.open(CommentActivity.class, "yt-del-3-c1", "yt-del-3").get();
+        delete(AssignActivityTest.row(youtube, "Free gift cards here"), "Delete reply");
+        AppHost.waitFor(() -> "DELETED".equals(networkStatus("yt-del-3-c1-r1")));
     }
 
     /** Swipes a conversation row to the left, taps Delete and confirms. */

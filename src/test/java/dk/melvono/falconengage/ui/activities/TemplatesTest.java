@@ -64,6 +64,7 @@ public class TemplatesTest {
         AppHost.tap(box.findViewById(R.id.fragment_whatsapp_confirmdialog_template_send));
         AppHost.waitFor(() -> messagesUnder("wa-2").contains(FOLLOW_UP));
         AppHost.waitFor(() -> !confirm.isAdded());
+        Conversations.waitShown(post, FOLLOW_UP);
     }
 
     private static View openTemplates(Activity post) {

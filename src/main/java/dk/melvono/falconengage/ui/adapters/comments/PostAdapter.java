@@ -80,9 +80,6 @@ public class PostAdapter extends GenericCommentsAdapter {
 	
 	@Override
 	protected void onCommentsLoaded(GetCommentsForEngageItemEvent loadedObj) {
-		//comments
-		mHasMore = (loadedObj.getLimit() <= loadedObj.getTotal());
-
 		EngageItem originalEngageItem = getContextEngageItem();
 
 		//auto-refresh count
@@ -103,6 +100,8 @@ public class PostAdapter extends GenericCommentsAdapter {
 			}
 		}
 
+		// more comments are left while fewer than the total are loaded
+		mHasMore = (getEngageItemCount() + filtered.size() < loadedObj.getTotal());
 		addItems(filtered);
 	}
 	

@@ -56,11 +56,13 @@ public class RepliesAdapter extends GenericCommentsAdapter {
 	protected void onCommentsLoaded(GetCommentsForEngageItemEvent event) {
 		List<EngageItem> items = event.getItems();
 		for (EngageItem item : items) {
-			// Only the entry matching the context item is used: it is updated and its replies are
-			// added. The rest of the result is ignored. If nothing matches, no rows are added.
+			// Only the entry matching the context item is used: it is updated, its replies are
+			// added and the reply count row is re-bound. The rest of the result is ignored. If
+			// nothing matches, no rows are added.
 			if(EngageItemUtils.equals(item, mContextEngageItem)) {
 				updateItem(item);
 				addItemsStart(item.getReplies());
+				notifyItemChanged(1);
 				return;
 			}
 		}
