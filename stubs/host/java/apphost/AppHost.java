@@ -57,6 +57,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import dk.melvono.falconengage.App;
+import dk.melvono.falconengage.error.ErrorManager;
 import dk.melvono.falconengage.models.Data;
 import dk.melvono.falconengage.network.AuthHelper;
 import dk.melvono.falconengage.network.Network;
@@ -127,7 +128,7 @@ public final class AppHost {
             throw new IllegalStateException(e);
         }
         EventBus.getDefault().register(context);
-        // Nor the earlier runs' user data, templates, sign-in tries and analytics client.
+        // Nor the earlier runs' user data, templates, sign-in tries, session renewal and analytics client.
         try {
             Data fresh = Data.create();
             for (Field field : Data.class.getDeclaredFields()) {
@@ -139,6 +140,7 @@ public final class AppHost {
             App.clearTemplates();
             setStatic(AuthHelper.class, "authTries", 0);
             setStatic(AuthHelper.class, "gotToken", false);
+            setStatic(ErrorManager.class, "sRenewing", false);
             setStatic(TrackingManager.class, "instance", null);
             setStatic(Analytics.class, "singleton", null);
             Field clients = Analytics.class.getDeclaredField("INSTANCES");

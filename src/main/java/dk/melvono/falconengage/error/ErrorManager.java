@@ -15,15 +15,22 @@ import dk.melvono.falconengage.utils.Utils;
 
 public class ErrorManager {
 
+	/**
+	 * Set while a renewal runs, and after a failed one until its logout: the other 401s of the same
+	 * expiry, and the failed renewal's own (request 14), start no renewal of their own.
+	 */
+	private static boolean sRenewing;
+
 	public static void onError(CoreErrorEvent errorEvent, final Activity act, final View parentView) {
-		// Only a 401 response is handled; any other error code is ignored here.
-		if (errorEvent.getErrorCode() == 401) {
+		// Only a 401 response is handled, by one renewal at a time; any other error code is ignored here.
+		if (errorEvent.getErrorCode() == 401 && !sRenewing) {
 			// The cached token is invalidated before a new one is requested.
 			AuthenticationUtils.invalidateAuthToken();
 
-			AuthenticationUtils.getAuthToken(new GetAuthTokenCallback() {
+			sRenewing = AuthenticationUtils.getAuthToken(new GetAuthTokenCallback() {
 				@Override
 				public void onTokenRetrieved(String sessionKey) {
+					sRenewing = false;
 					App.setSessionKey(sessionKey);
 				}
 
@@ -36,6 +43,7 @@ public class ErrorManager {
 					new Handler().postDelayed(() -> {
 						TrackingManager.getInstance().trackSessionOut();
 						Utils.logout(act);
+						sRenewing = false;
 					}, 1000);
 				}
 			});

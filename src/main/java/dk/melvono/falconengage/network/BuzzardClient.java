@@ -70,7 +70,7 @@ public class BuzzardClient extends Service implements WebSocketListener {
 
     public static void start(Context context, String userId, String roomId) {
         // sIsRunning is process-wide and set in onCreate. While the service lives, further calls
-        // are ignored, so new user and room ids are not applied until it is stopped.
+        // are ignored; the running service takes new user and room ids from GetUserEvent.
         if (!sIsRunning) {
             Timber.d("Starting buzzard client...");
             Intent intent = new Intent(context, BuzzardClient.class);
@@ -291,8 +291,8 @@ public class BuzzardClient extends Service implements WebSocketListener {
     }
 
     private void sendSocketEvent(WebSocket websocket, SocketEvent event) {
-        // Every outgoing event is stamped with the ids from the start intent, overwriting whatever
-        // the caller set.
+        // Every outgoing event is stamped with the ids from the start intent or the latest user,
+        // overwriting whatever the caller set.
         event.setUserId(mUserId);
         event.setRoom(mRoomId);
         sendMessage(websocket, mGson.toJson(event, SocketEvent.class));
@@ -432,8 +432,11 @@ public class BuzzardClient extends Service implements WebSocketListener {
     }
 
     public void onEvent(GetUserEvent event) {
-        // Rejoin if organization has changed
-        if (mSocket != null && !TextUtils.equals(mCurrentRoom, event.getResponse().getOrgId())) {
+        // Events are stamped with the current user and organization from now on. Rejoin if
+        // organization has changed
+        mUserId = event.getResponse().getId();
+        mRoomId = event.getResponse().getOrgId();
+        if (mSocket != null && !TextUtils.equals(mCurrentRoom, mRoomId)) {
             join();
         }
     }

@@ -85,10 +85,10 @@ public class EngageItemActionUtils
             Falcon falcon = item.getFalcon();
             if( falcon != null )
             {
-                Network.assignPostToUser( userId, falcon.getId(), assigneeId, selected, TrackingUtils.buildAssignTrackingCallback( item, userId, null, TrackingEnums.TrackingAssigmentType.USER ) );
-                // The local assignee and event are set right after the request is issued, not from
-                // its callback.
+                // The local assignee and event are set right before the request is issued, not from
+                // its callback, so an error posted at once (offline) rolls them back.
                 onAssigned( item, assigneeId );
+                Network.assignPostToUser( userId, falcon.getId(), assigneeId, selected, TrackingUtils.buildAssignTrackingCallback( item, userId, null, TrackingEnums.TrackingAssigmentType.USER ) );
             }
         }
     }

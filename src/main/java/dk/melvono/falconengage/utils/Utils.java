@@ -27,6 +27,7 @@ import dk.melvono.falconcore.utils.FSLog;
 import dk.melvono.falconengage.App;
 import dk.melvono.falconengage.events.OnLoggedOutEvent;
 import dk.melvono.falconengage.models.EngageItem;
+import dk.melvono.falconengage.ui.activities.LauncherActivity;
 
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -51,6 +52,11 @@ public class Utils {
 		AuthenticationUtils.removeAccountInformation(activity, new RemoveAccountCallback() {
 			@Override public void onAccountRemoved() {
 				EventBus.getDefault().post(new OnLoggedOutEvent());
+				// Back to sign-in, as after every other logout
+				Intent intent = new Intent(activity, LauncherActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				activity.startActivity(intent);
+				activity.finish();
 			}
 
 			@Override public void onAccountRemoveFailed() {

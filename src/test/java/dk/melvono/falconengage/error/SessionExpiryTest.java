@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -21,11 +22,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import apphost.AppHost;
+import de.greenrobot.event.EventBus;
+import dk.melvono.falconcore.network.event.CoreErrorEvent;
 import dk.melvono.falconcore.auth.AuthenticationUtils;
 import dk.melvono.falconengage.App;
 import dk.melvono.falconengage.R;
+import dk.melvono.falconengage.events.OnLoggedOutEvent;
 import dk.melvono.falconengage.network.AuthHelper;
 import dk.melvono.falconengage.ui.activities.LauncherActivity;
 import dk.melvono.falconengage.utils.LikeAndFavoriteTest;
@@ -61,12 +68,35 @@ public class SessionExpiryTest {
         AppHost.server().expireSessions();
         AppHost.server().expireTokens();
 
+        Renewals renewals = new Renewals();
+        EventBus.getDefault().register(renewals);
+
         tapTab(home, 1);
         AppHost.waitFor(() -> AppHost.texts(home.getWindow().getDecorView()).contains(home.getString(R.string.session_expired)));
+        // One renewal is tried and fails; one logout follows, and then the sign-in.
+        assertEquals(LauncherActivity.class.getName(), AppHost.waitForStartedActivity(null).getComponent().getClassName());
+        assertTrue(home.isFinishing());
         AppHost.waitFor(() -> AccountManager.get(home).getAccountsByType(AuthenticationUtils.ACCOUNT_TYPE).length == 0);
         AppHost.waitFor(() -> !new File(home.getFilesDir(), "fsdata.dat").exists());
         assertFalse(AuthHelper.isLoggedIn());
         assertEquals("", App.getSessionKey());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        AppHost.idle();
+        EventBus.getDefault().unregister(renewals);
+        assertEquals("[14:401, logout]", renewals.seen.toString());
+    }
+
+    /** Records the failed session renewals (request 14) and the logouts. */
+    public static class Renewals {
+        final List<String> seen = new ArrayList<>();
+
+        public void onEvent(CoreErrorEvent event) {
+            if (event.getRequestId() == 14) seen.add(event.getRequestId() + ":" + event.getErrorCode());
+        }
+
+        public void onEvent(OnLoggedOutEvent event) {
+            seen.add("logout");
+        }
     }
 
     @Test

@@ -39,11 +39,13 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import apphost.AppHost;
+import dk.melvono.falconengage.App;
 import dk.melvono.falconengage.R;
 import dk.melvono.falconengage.models.EngageItem;
 import dk.melvono.falconengage.network.socketevent.SocketEvent;
 import dk.melvono.falconengage.network.socketevent.SocketEvent.Message.Notification;
 import dk.melvono.falconengage.network.socketevent.SocketEventFactory;
+import dk.melvono.falconengage.ui.activities.SettingsActivityTest;
 import dk.melvono.falconengage.utils.EngageItemUtils;
 import dk.melvono.falconengage.utils.LikeAndFavoriteTest;
 
@@ -133,6 +135,15 @@ public class BuzzardClientTest {
         post.onBackPressed();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(post);
         assertTrue(ben.await(Notification.VIEWING, "fb-1").isRemove());
+    }
+
+    @Test
+    public void afterSwitchingOrganisationAndBackColleaguesShowAgain() throws Exception {
+        Activity home = SettingsActivityTest.switchOrganisation(SettingsActivityTest.switchOrganisation(AppHost.launchAndSignIn("anna"), 1), 0);
+        assertEquals("Nordlys Outdoor", App.data.getUserEnvironment().getOrgName());
+        ben = new Peer("ben", "502", "1001");
+        ben.send(SocketEventFactory.buildViewingEvent("fb-1", true));
+        AppHost.waitFor(() -> shown(home).contains("\"Ben Okafor is viewing\""));
     }
 
     /** The shown comments marked as not yet read. */

@@ -368,6 +368,9 @@ public class AssignActivity extends BaseActivity implements TabLayout.OnTabSelec
                 // The state is saved before any request. The error handler rolls it back with
                 // restoreSavedState, and the success handlers drop it with clearSavedState.
                 mItem.saveState();
+                // Shown before the request, which may fail at once (offline) and hide it again.
+                hideKeyboard();
+                showProgress();
 
                 String furtherinfo = mNoteView.getText().toString();
                 switch (mTabLayout.getSelectedTabPosition())
@@ -409,9 +412,6 @@ public class AssignActivity extends BaseActivity implements TabLayout.OnTabSelec
                         }
                         break;
                 }
-
-                hideKeyboard();
-                showProgress();
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -588,6 +588,7 @@ public class AssignActivity extends BaseActivity implements TabLayout.OnTabSelec
         switch (error.getRequestId())
         {
             case 39:
+                hideProgress();
                 FruitbarBuilder.buildFruitbar(getRootView(),
                                               getString(R.string.error_actionfailed),
                                               Snackbar.LENGTH_SHORT,
@@ -601,7 +602,7 @@ public class AssignActivity extends BaseActivity implements TabLayout.OnTabSelec
                                               1).show();
                 break;
 
-            // Only these request ids hide the progress view here.
+            // Like 39, these request ids hide the progress view.
             case 41:
             case 42:
                 hideProgress();

@@ -204,10 +204,16 @@ public class SettingsActivity extends BaseActivity {
         // On the first pass orgSwitchSpinner is still null here, so only the arrow is updated.
         // onEvent calls this again after the spinner exists.
         determineOrgSwitchingEnability();
-        // The request is sent only when nothing has been loaded. Results arrive through
+        initOrgSwitchingSpinner();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The request is sent only when nothing has been loaded, and only once the screen is on the
+        // bus (super.onResume), so the answer is not lost. Results arrive through
         // onEvent(AlternateAccountInformationEvent), which appends them and rebuilds the spinner.
         if (assumableUsers.isEmpty()) { AuthHelper.getAlternateAccounts(); }
-        initOrgSwitchingSpinner();
     }
 
     private void determineOrgSwitchingEnability() {

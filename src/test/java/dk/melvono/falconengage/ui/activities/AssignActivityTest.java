@@ -32,6 +32,8 @@ import java.util.Arrays;
 
 import apphost.AppHost;
 import dk.melvono.falconengage.R;
+import dk.melvono.falconengage.receiver.ConnectivityChangeReceiverTest;
+import dk.melvono.falconengage.ui.base.BaseActivity;
 
 /**
  * Assigning from the feed: the row's swipe action opens AssignActivity, where the item is assigned
@@ -60,6 +62,13 @@ public class AssignActivityTest {
 
         pick(assign.findViewById(R.id.activity_assign_to_user), "Ben");
         type(assign.findViewById(R.id.activity_assign_note), "She prefers mornings");
+        // Offline the assign fails: the screen gives its controls back, and the item stays unassigned.
+        ConnectivityChangeReceiverTest.setOnline(false);
+        AppHost.tap(menuItem(assign, R.id.action_assign));
+        AppHost.waitFor(() -> AppHost.texts(assign.getWindow().getDecorView()).contains(assign.getString(R.string.error_actionfailed)));
+        assertFalse(((BaseActivity) assign).isUiBlocked());
+        assertFalse(assign.findViewById(R.id.activity_assign_notification_assigned).isShown());
+        ConnectivityChangeReceiverTest.setOnline(true);
         AppHost.tap(menuItem(assign, R.id.action_assign));
         AppHost.waitFor(assign::isFinishing);
 

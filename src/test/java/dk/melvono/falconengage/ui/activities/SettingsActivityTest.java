@@ -10,14 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import com.google.gson.JsonElement;
@@ -28,6 +32,7 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -50,8 +55,13 @@ import dk.melvono.falconengage.ui.fragments.FiltersTest;
 public class SettingsActivityTest {
 
     @Test
-    public void settingsShowTheProfileAndTheOrganisationAndTeamPickers() {
-        Activity settings = openSettings(AppHost.launchAndSignIn("anna"));
+    public void settingsShowTheProfileAndTheOrganisationAndTeamPickers() throws InterruptedException {
+        // The screen is created, and comes to the front only after the server could have answered a
+        // request made at creation: the organisations are listed all the same.
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class,
+                settingsIntent(AppHost.launchAndSignIn("anna"))).create();
+        Thread.sleep(1000);
+        Activity settings = controller.start().postCreate(null).resume().visible().windowFocusChanged(true).get();
         Spinner orgs = settings.findViewById(R.id.list_item_settings_header_org_spinner);
         AppHost.waitFor(orgs::isEnabled);
 
@@ -135,6 +145,11 @@ public class SettingsActivityTest {
         Intent browser = AppHost.waitForStartedActivity(Intent.ACTION_VIEW);
         assertTrue(settings.isFinishing());
         assertFalse(AuthHelper.isLoggedIn());
+        // The browser is in front for a few seconds: the app's screens pause and the app goes to the background.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(settings);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        AppHost.idle();
         String redirect = AppHost.browse(browser.getData().toString());
         AppHost.start(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)).setClass(settings, LauncherActivity.class));
         return AppHost.start(AppHost.waitForStartedActivity(null));
@@ -142,6 +157,11 @@ public class SettingsActivityTest {
 
     /** Settings as the user opens it: the drawer's toolbar menu. */
     public static Activity openSettings(Activity home) {
+        return AppHost.start(settingsIntent(home));
+    }
+
+    /** Chooses Settings in the drawer's toolbar menu; returns the screen's intent. */
+    private static Intent settingsIntent(Activity home) {
         Toolbar toolbar = home.findViewById(R.id.toolbar);
         FiltersTest.open(home, home.findViewById(R.id.drawer_layout));
         AppHost.waitFor(() -> toolbar.getMenu().findItem(R.id.action_settings) != null);
@@ -152,7 +172,7 @@ public class SettingsActivityTest {
         do {
             opened = AppHost.waitForStartedActivity(null);
         } while (!opened.getComponent().getClassName().equals(SettingsActivity.class.getName()));
-        return AppHost.start(opened);
+        return opened;
     }
 
     /** The team the signed-in administrator acts as, as the server answers for the app's session. */
