@@ -45,8 +45,8 @@ public class Utils {
 	private static final Pattern ACCENTS_PATTERN = Pattern.compile("\\p{InCombiningDiacriticalMarks}+");
 
 	/**
-	 * OnLoggedOutEvent is posted only when removal succeeds. A failed removal, or having no
-	 * account to remove, posts nothing.
+	 * OnLoggedOutEvent is posted, and the sign-in opened, only when removal succeeds. A failed
+	 * removal, or having no account to remove, does neither.
 	 */
 	public static void logout(Activity activity) {
 		AuthenticationUtils.removeAccountInformation(activity, new RemoveAccountCallback() {
