@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
@@ -66,6 +67,8 @@ public class StubServer extends NanoWSD {
     private final SecureRandom random = new SecureRandom();
     /** The account the emulated browser is signed in to; the next authorize request gets a code for it. */
     private volatile String browserAccount;
+    /** How many token requests from now on the sign-in service answers 503, as when it is briefly down. */
+    private final AtomicInteger tokenOutages = new AtomicInteger();
 
     public StubServer(int port, Path data) throws IOException {
         super("localhost", port);
@@ -112,6 +115,11 @@ public class StubServer extends NanoWSD {
     /** Ends every code, access and refresh token, as when they expire on the sign-in service. */
     public void expireTokens() {
         grants.clear();
+    }
+
+    /** The next given number of token requests are answered 503 (Service Unavailable). */
+    public void refuseTokenRequests(int count) {
+        tokenOutages.set(count);
     }
 
     /** Sets how long the access tokens issued from now on last. */
@@ -236,15 +244,15 @@ public class StubServer extends NanoWSD {
         });
         on("POST", API + "contents/([^/]+)/assign", r -> {
             state.assign(r.user, state.any(r.user, r.g[1]), r.json());
-            return none();
+            return json(r, 200, new JsonObject());
         });
         on("DELETE", API + "contents/([^/]+)/assign", r -> {
             state.unassign(state.any(r.user, r.g[1]));
-            return none();
+            return json(r, 200, new JsonObject());
         });
         on("POST", API + "forward/([^/]+)/email", r -> {
             state.forward(r.user, state.any(r.user, r.g[1]), r.json());
-            return none();
+            return json(r, 200, new JsonObject());
         });
         on("POST", API + "contents/([^/]+)/notes", r -> {
             state.note(state.any(r.user, r.g[1]), r.body);
@@ -345,6 +353,7 @@ public class StubServer extends NanoWSD {
     }
 
     private Response token(Req r) throws IOException {
+        if (tokenOutages.getAndUpdate(n -> Math.max(0, n - 1)) > 0) return oauthError(503, "temporarily_unavailable", "Try again");
         Map<String, String> f = r.form();
         if (!str(state.data, "clientId").equals(f.get("client_id"))) return oauthError(401, "unauthorized_client", "Unknown client");
         Grant g;

@@ -62,9 +62,10 @@ public class AuthHelper {
 	private static final String PREF_REFRESH_TOKEN = "PREF_REFRESH_TOKEN";
 	private static final String PREF_EXPIRES_IN = "PREF_EXPIRES_IN";
 	private static final String PREF_REFRESH_EXPIRES_IN = "PREF_REFRESH_EXPIRES_IN";
+	private static final String PREF_SIGN_IN_STATE = "PREF_SIGN_IN_STATE";
 	/**
-	 * Shared by every request in this class and only ever incremented. The five attempts are
-	 * therefore one budget for the whole process, not a limit per call.
+	 * Shared by every request in this class and reset by each one that succeeds, so five failures
+	 * in a row end the retries.
 	 */
 	private static int authTries = 0;
 	private static final int maxAuthTries = 5;
@@ -172,10 +173,12 @@ public class AuthHelper {
 	}
 
 	public static void showSignIn(Activity activity) {
+		String state = UUID.randomUUID().toString();
+		App.getSharedPreferences().edit().putString(PREF_SIGN_IN_STATE, state).apply();
 		StringBuilder url = new StringBuilder();
 		url.append("?redirect_uri=").append(REDIRECT_URI);
 		url.append("&client_id=").append(CLIENT_ID);
-		url.append("&state=").append(UUID.randomUUID().toString());
+		url.append("&state=").append(state);
 		url.append("&scope=").append("offline_access");
 		url.append("&response_type=").append("code");
 		try {
@@ -192,9 +195,18 @@ public class AuthHelper {
 	}
 
 	/**
+	 * Whether a redirect's state is the one the last sign-in sent. Each sent state is taken once.
+	 */
+	public static boolean isSignInState(String state) {
+		String sent = App.getSharedPreferences().getString(PREF_SIGN_IN_STATE, null);
+		App.getSharedPreferences().edit().remove(PREF_SIGN_IN_STATE).apply();
+		return sent != null && sent.equals(state);
+	}
+
+	/**
 	 * Exchanges an authorization code for tokens, stores them, and then continues with getSession.
 	 * Each failure retries until authTries reaches maxAuthTries. After that, all credentials are
-	 * cleared and onFailure(false) is called.
+	 * cleared and onFailure(false) is called. A success resets authTries.
 	 */
 	public static void getTokenFromCode(final String code, final AuthListener listener) {
 		Timber.d("Getting token from code");
@@ -233,6 +245,7 @@ public class AuthHelper {
 					// Set before the body is parsed, so it stays true even if parsing fails
 					// afterwards.
 					gotToken = true;
+					authTries = 0;
 					String body = response.body()
 										   .string();
 					Timber.d("Got response");
@@ -253,6 +266,7 @@ public class AuthHelper {
 					getSession(listener);
 				} else {
 					Timber.e("Error getting AccessToken from code!");
+					response.close();
 					authTries++;
 					if (authTries < maxAuthTries) {
 						getTokenFromCode(code, listener);
@@ -301,6 +315,7 @@ public class AuthHelper {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				if (response.isSuccessful() && response.body() != null) {
+					authTries = 0;
 					String body = response.body()
 										   .string();
 					Timber.d("Got response");
@@ -321,6 +336,7 @@ public class AuthHelper {
 					getSession(listener);
 				} else {
 					Timber.e("Error reaquireing AccessToken!");
+					response.close();
 					authTries++;
 					if (authTries < maxAuthTries) {
 						reaquireAccessToken(listener);
@@ -453,6 +469,7 @@ public class AuthHelper {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				if (response.isSuccessful() && response.body() != null) {
+					authTries = 0;
 					String body = response.body()
 										  .string();
 					Gson gson = new Gson();
@@ -463,6 +480,7 @@ public class AuthHelper {
 					EventBus.getDefault()
 							.post(new AlternateAccountInformationEvent(alternateAccountInformationList));
 				} else {
+					response.close();
 					authTries++;
 					if (authTries < maxAuthTries) {
 						Timber.e("Error getting alternate accounts! Trying again");
@@ -530,8 +548,10 @@ public class AuthHelper {
 
 			@Override
 			public void onResponse(Call call, Response response) {
+				response.close();
 				if (response.isSuccessful()) {
 					Timber.d("Switching account SUCCESS");
+					authTries = 0;
 					deleteAccess();
 					authListener.onSuccess();
 				} else {

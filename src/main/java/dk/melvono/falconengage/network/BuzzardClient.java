@@ -124,6 +124,7 @@ public class BuzzardClient extends Service implements WebSocketListener {
         // does not reconnect; connect() checks it as well.
         mIsServiceBeingKilled = true;
         EventBus.getDefault().unregister(this);
+        mEditDebounceHandler.removeCallbacksAndMessages(null);
         disconnect();
     }
 
@@ -161,6 +162,11 @@ public class BuzzardClient extends Service implements WebSocketListener {
 
     private void onConnected(WebSocket webSocket) {
         mSocket = webSocket;
+        // A connection that completes after the service was destroyed is closed at once.
+        if (mIsServiceBeingKilled) {
+            disconnect();
+            return;
+        }
         mRetryAttempt = 0;
         // The join is skipped while no organization id is known; the GetUserEvent handler can join
         // later once the socket is up.
@@ -169,7 +175,7 @@ public class BuzzardClient extends Service implements WebSocketListener {
         }
     }
 
-    private void onDisconnected() {
+    private synchronized void onDisconnected() {
         mCurrentRoom = null;
         mActiveStateEvents.clear();
         // The map was just cleared and a null item id matches every item, so listeners receive an
@@ -222,7 +228,11 @@ public class BuzzardClient extends Service implements WebSocketListener {
         sendMessage(webSocket, StringUtils.wrap(PONG + Long.parseLong(pingId), "\""));
     }
 
-    private void handleIncomingEvent(SocketEvent event) {
+    /**
+     * The state map is used on the socket's thread and on the main thread, so the methods that
+     * use it hold the service's lock.
+     */
+    private synchronized void handleIncomingEvent(SocketEvent event) {
         SocketEvent.Action action = event.getAction();
 
         if (action != null) {
@@ -277,8 +287,10 @@ public class BuzzardClient extends Service implements WebSocketListener {
         } else {
             callback = () -> {
                 Timber.d("Edit event expired (%s)", itemId);
-                mActiveStateEvents.remove(eventId);
-                mEditDebounceRunnables.remove(eventId);
+                synchronized (BuzzardClient.this) {
+                    mActiveStateEvents.remove(eventId);
+                    mEditDebounceRunnables.remove(eventId);
+                }
                 sendOnStateUpdateEvent(itemId);
             };
         }
@@ -441,7 +453,7 @@ public class BuzzardClient extends Service implements WebSocketListener {
         }
     }
 
-    private void sendOnStateUpdateEvent(String itemId) {
+    private synchronized void sendOnStateUpdateEvent(String itemId) {
         OnStateUpdateEvent event = new OnStateUpdateEvent(itemId);
 
         for (int i = 0; i < mActiveStateEvents.size(); i++) {

@@ -211,7 +211,8 @@ public class Network extends CoreNetwork {
             });
         } else {
             App.manageIsConnectedState(false);
-            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 23, 701);
+            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 25, 701);
+            e.setUUID(UUID);
             EventBus.getDefault().post(e);
         }
     }
@@ -733,9 +734,9 @@ public class Network extends CoreNetwork {
             // The assignee is listed before the assigner in the body constructor, the reverse of
             // this method's parameter order.
             AssignBody body = new AssignBody(assigneeId, assignerId, sendEmail);
-            engageService.assignPostToUser(postId, body, new Callback<ResponseCallback>() {
+            engageService.assignPostToUser(postId, body, new Callback<Response>() {
                 @Override
-                public void success(ResponseCallback o, Response response) {
+                public void success(Response o, Response response) {
                     EventBus.getDefault().post(new AssignPostToUserEvent(postId, assigneeId));
                     handleOnSuccessTracking(trackingAction);
                 }
@@ -759,9 +760,9 @@ public class Network extends CoreNetwork {
             App.manageIsConnectedState(true);
 
             EngageService engageService = getEngageService("application/json; charset=UTF-8");
-            engageService.unassignPost(postId, new Callback<ResponseCallback>() {
+            engageService.unassignPost(postId, new Callback<Response>() {
                 @Override
-                public void success(ResponseCallback o, Response response) {
+                public void success(Response o, Response response) {
                     EventBus.getDefault().post(new UnassignPostEvent(postId));
                     handleOnSuccessTracking(trackingAction);
                 }
@@ -793,9 +794,9 @@ public class Network extends CoreNetwork {
             payload.add("userIds", gson.toJsonTree(assignedUserIds, String[].class));
             payload.add("emails", gson.toJsonTree(emailAddresses, String[].class));
 
-            engageService.assignToEmail(engageItemId, new TypedString(payload.toString()), new Callback<ResponseCallback>() {
+            engageService.assignToEmail(engageItemId, new TypedString(payload.toString()), new Callback<Response>() {
                 @Override
-                public void success(ResponseCallback o, Response response) {
+                public void success(Response o, Response response) {
                     handleOnSuccessTracking(trackingAction);
                     EventBus.getDefault().post(new AssignToEmailEvent());
                 }
@@ -898,7 +899,7 @@ public class Network extends CoreNetwork {
             });
         } else {
             App.manageIsConnectedState(false);
-            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 47, 701);
+            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 53, 701);
             EventBus.getDefault().post(e);
         }
     }
@@ -1233,6 +1234,7 @@ public class Network extends CoreNetwork {
                     // On a failed refresh the stored tokens are left unchanged and the request
                     // still proceeds with the old access token.
                     Timber.e("Failed to refresh AccessToken!");
+                    res.close();
                 }
             }
 

@@ -3,8 +3,10 @@ package dk.melvono.falconengage.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,15 +35,18 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import apphost.AppHost;
+import de.greenrobot.event.EventBus;
 import dk.melvono.falconengage.App;
 import dk.melvono.falconengage.R;
 import dk.melvono.falconengage.models.EngageItem;
+import dk.melvono.falconengage.network.event.OnMessageSocketEvent;
 import dk.melvono.falconengage.network.socketevent.SocketEvent;
 import dk.melvono.falconengage.network.socketevent.SocketEvent.Message.Notification;
 import dk.melvono.falconengage.network.socketevent.SocketEventFactory;
@@ -144,6 +149,42 @@ public class BuzzardClientTest {
         ben = new Peer("ben", "502", "1001");
         ben.send(SocketEventFactory.buildViewingEvent("fb-1", true));
         AppHost.waitFor(() -> shown(home).contains("\"Ben Okafor is viewing\""));
+    }
+
+    @Test
+    public void clientStoppedWhileConnectingHearsNothingAfterwards() throws Exception {
+        Activity home = AppHost.launchAndSignIn("anna");
+        ben = new Peer("ben", "502", "1001");
+        // Anna leaves the app, comes back and leaves again at once: the client stops while it connects.
+        toBackground(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        toBackground(home);
+        assertFalse(AppHost.running(BuzzardClient.class));
+
+        Heard heard = new Heard();
+        EventBus.getDefault().register(heard);
+        Thread.sleep(1000);
+        ben.send(SocketEventFactory.buildViewingEvent("fb-1", true));
+        Thread.sleep(1000);
+        AppHost.idle();
+        EventBus.getDefault().unregister(heard);
+        assertEquals(0, heard.messages);
+    }
+
+    /** The app's screen pauses and no other comes within the app's 2 s: the app is in the background. */
+    private static void toBackground(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppHost.idle();
+    }
+
+    /** Counts the socket messages the app is told of. */
+    public static class Heard {
+        int messages;
+
+        public void onEvent(OnMessageSocketEvent event) {
+            messages++;
+        }
     }
 
     /** The shown comments marked as not yet read. */

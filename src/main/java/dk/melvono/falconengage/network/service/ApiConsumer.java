@@ -3,6 +3,7 @@ package dk.melvono.falconengage.network.service;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import de.greenrobot.event.EventBus;
 
@@ -88,6 +89,20 @@ public class ApiConsumer<TResponse> implements BiConsumer<TResponse, Throwable> 
                 handleHttpException((HttpException) throwable);
             } else if (throwable instanceof IOException) {
                 handleIOException((IOException) throwable);
+            } else {
+                // Any other failure, such as an answer that cannot be converted, is reported as
+                // an error with no HTTP code.
+                Timber.e(throwable);
+                final CoreErrorEvent errorEvent = new CoreErrorEvent();
+                errorEvent.setUUID(mUuid);
+                errorEvent.setRequestId(mErrorId);
+                if (mTrackingCallback != null) {
+                    mTrackingCallback.onComplete(TrackingUtils.buildEngageTrackingError(throwable.getMessage(), 0));
+                }
+                if (mOnError != null) {
+                    mOnError.execute(errorEvent);
+                }
+                EventBus.getDefault().post(errorEvent);
             }
 
         } else if (response != null) {
@@ -125,10 +140,15 @@ public class ApiConsumer<TResponse> implements BiConsumer<TResponse, Throwable> 
                 errorEvent.setErrorBody(responseBody);
 
                 // Parsing and error tracking run only for a non-empty body that yields an
-                // ApiError.
+                // ApiError; a body that is not JSON, such as a gateway's page, yields none.
                 if (!TextUtils.isEmpty(responseBody)) {
 
-                    final ApiError result = sGson.fromJson(responseBody, ApiError.class);
+                    ApiError result = null;
+                    try {
+                        result = sGson.fromJson(responseBody, ApiError.class);
+                    } catch (JsonParseException e) {
+                        // not JSON: no ApiError, and the error still goes out below
+                    }
                     if (result != null) {
 
                         if (mTrackingCallback != null) {

@@ -61,6 +61,7 @@ public class AuthInterceptor implements Interceptor {
                 // A failed refresh is only logged, and the request still proceeds with the stored
                 // token.
                 Timber.e("Failed to refresh AccessToken!");
+                response.close();
             }
 
         }

@@ -21,7 +21,9 @@ public class HeaderInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        // Any exception here, such as a missing package, sends the request without these headers.
+        Request request = chain.request();
+        // Any exception while building, such as a missing package, sends the request without
+        // these headers. A failure of the call itself goes to the caller.
         try {
 
             final PackageManager pm = App.getAppContext().getPackageManager();
@@ -45,10 +47,10 @@ public class HeaderInterceptor implements Interceptor {
                 builder.addHeader(COOKIE_KEY, SESSION_COOKIE + sessionKey);
             }
 
-            return chain.proceed(builder.build());
+            request = builder.build();
         } catch (Exception e) {
             Timber.e(e);
         }
-        return chain.proceed(chain.request());
+        return chain.proceed(request);
     }
 }

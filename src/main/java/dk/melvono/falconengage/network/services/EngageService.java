@@ -16,6 +16,7 @@ import java.util.ArrayList;
 
 import retrofit.Callback;
 import retrofit.ResponseCallback;
+import retrofit.client.Response;
 import retrofit.http.Body;
 import retrofit.http.DELETE;
 import retrofit.http.GET;
@@ -174,18 +175,18 @@ public interface EngageService {
     @POST("/api/engage/contents/{engageItemId}/assign")
     void assignPostToUser(@Path("engageItemId") String engageItemId,
                           @Body AssignBody assignBody,
-                          Callback<ResponseCallback> cb
+                          Callback<Response> cb
     );
 
     @DELETE("/api/engage/contents/{engageItemId}/assign")
     void unassignPost(@Path("engageItemId") String engageItemId,
-                      Callback<ResponseCallback> cb
+                      Callback<Response> cb
     );
 
     @POST("/api/engage/forward/{engageItemId}/email")
     void assignToEmail(@Path("engageItemId") String engageItemId,
                        @Body TypedString payload,
-                       Callback<ResponseCallback> cb
+                       Callback<Response> cb
     );
 
     /**

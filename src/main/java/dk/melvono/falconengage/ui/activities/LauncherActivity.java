@@ -138,10 +138,10 @@ public class LauncherActivity extends BaseActivity {
             if (intent != null) {
                 Uri uri = intent.getData();
                 if (uri != null) {
-                    // A non-empty "code" query parameter in the launch URI is exchanged for a
-                    // token. The return skips the delayed sign-in.
+                    // A non-empty "code" query parameter in the launch URI, with the state the
+                    // sign-in sent, is exchanged for a token. The return skips the delayed sign-in.
                     String code = uri.getQueryParameter("code");
-                    if (!TextUtils.isEmpty(code)) {
+                    if (!TextUtils.isEmpty(code) && AuthHelper.isSignInState(uri.getQueryParameter("state"))) {
                         AuthHelper.getTokenFromCode(code, mAuthListener);
                         return;
                     }

@@ -52,11 +52,11 @@ public class SignInTest {
         AppHost.pointAppAtServer();
         Activity launcher = AppHost.start(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
-        AppHost.waitForStartedActivity(Intent.ACTION_VIEW);
+        String state = AppHost.waitForStartedActivity(Intent.ACTION_VIEW).getData().getQueryParameter("state");
 
         // The browser hands back a code the sign-in service no longer takes.
         Activity back = AppHost.start(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("dk.melvono.falconengage://oauth2callback?code=expired")).setClass(launcher, LauncherActivity.class));
+                Uri.parse("dk.melvono.falconengage://oauth2callback?code=expired&state=" + state)).setClass(launcher, LauncherActivity.class));
         AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -64,5 +64,21 @@ public class SignInTest {
         assertTrue(shown.contains(back.getString(R.string.error_connection_failed_title)));
         assertTrue(shown.contains(back.getString(R.string.alert_button_retry)));
         assertFalse(AuthHelper.isLoggedIn());
+    }
+
+    @Test
+    public void tokenRequestsRefusedAtOneSignInLeaveTheNextSignInItsRetries() {
+        // The sign-in service is down for a moment at the first sign-in and again at the next one,
+        // which an organisation switch asks for: both get through.
+        AppHost.server().refuseTokenRequests(4);
+        try {
+            Activity home = AppHost.launchAndSignIn("anna");
+            assertTrue(home instanceof HomeActivity);
+            AppHost.server().refuseTokenRequests(1);
+            assertTrue(SettingsActivityTest.switchOrganisation(home, 1) instanceof HomeActivity);
+            assertEquals("Nordlys Sandbox", App.data.getUserEnvironment().getOrgName());
+        } finally {
+            AppHost.server().refuseTokenRequests(0);
+        }
     }
 }
