@@ -347,6 +347,14 @@ public class MediaView extends CardView
         // in the activity, not only one inside this card.
         YouTubePlayerSupportFragment    videoFragment   = findYoutubeFragment();
 
+        // The ID admits one such fragment in the activity: one shown in another card is removed
+        // first, so that this card gets a player of its own.
+        if (videoFragment != null && (videoFragment.getView() == null || videoFragment.getView().getParent() != mContentView))
+        {
+            removeYoutubeFragment();
+            videoFragment = null;
+        }
+
         if (videoFragment == null)
         {
             setContentView(LayoutInflater.from(context).inflate(R.layout.layout_media_container_youtubevideo, this, false));
@@ -457,7 +465,7 @@ public class MediaView extends CardView
             Fragment        fragment = manager.findFragmentById(R.id.layout_media_container_youtube_video);
 
             if (fragment != null)
-                manager.beginTransaction().remove(fragment).commit();
+                manager.beginTransaction().remove(fragment).commitNow();
         }
     }
 

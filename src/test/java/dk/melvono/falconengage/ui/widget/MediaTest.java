@@ -1,6 +1,7 @@
 package dk.melvono.falconengage.ui.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -110,6 +111,17 @@ public class MediaTest {
         fullscreen.performClick();
         youtube.onBackPressed();
         assertTrue("Back closes the screen once the player left fullscreen", youtube.isFinishing());
+    }
+
+    @Test
+    public void theSecondYouTubeVideoOfAnItemGetsAPlayerInItsOwnCard() {
+        Activity home = AppHost.launchAndSignIn("anna");
+        received = AppHost.server().receive("{\"channelId\": \"205\", \"message\": \"Two trails in one video post\", \"meta\": {\"contentType\": \"video\"},"
+                + " \"media\": [{\"url\": \"https://www.youtube.com/watch?v=trailone\"}, {\"url\": \"https://www.youtube.com/watch?v=trailtwo\"}]}");
+        Activity post = LikeAndFavoriteTest.open(home, received);
+        ViewGroup cards = post.findViewById(R.id.list_item_detail_header_media_container);
+        assertTrue(AppHost.texts(cards.getChildAt(1)).toString(), AppHost.texts(cards.getChildAt(1)).contains("YouTube: trailtwo"));
+        assertFalse(AppHost.texts(cards.getChildAt(0)).contains("YouTube: trailtwo"));
     }
 
     @Test
