@@ -150,7 +150,7 @@ public abstract class BaseEngageItemAdapter extends RecyclerSwipeAdapter<BaseVie
     }
 
     public void scrollToBottom() {
-        scrollToPosition(getItemCount() - 1);
+        if (getItemCount() > 0) scrollToPosition(getItemCount() - 1);
     }
 
     /**
@@ -459,8 +459,9 @@ public abstract class BaseEngageItemAdapter extends RecyclerSwipeAdapter<BaseVie
         for (SocketEvent.Message message : event.getMessages()) {
             final String itemId = message.getItemId();
             final int position = findAdapterPositionByItemId(itemId);
-            // Messages for items that have no row are dropped and not stored.
-            if (position >= 0) {
+            // Messages for items that have no row are dropped and not stored, except for the
+            // context parent, which is shown outside the rows.
+            if (position >= 0 || EngageItemUtils.equals(mContextEngageItemParent, itemId)) {
                 switch (message.getNotification()) {
                     case VIEWING: {
                         viewingItems.add(itemId);

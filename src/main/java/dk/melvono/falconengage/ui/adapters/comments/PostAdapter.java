@@ -155,7 +155,7 @@ public class PostAdapter extends GenericCommentsAdapter {
 		String parentID = item.getFalcon().getParentId();
 		
 		if (!TextUtils.isEmpty(parentID)) { // new reply
-			findItemById(parentID);
+			onAddNewReply(parentID, item, null);
 		} else { // new comment
 			super.addItem(item);
 		}
