@@ -207,7 +207,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         if (progress != null)
         {
             progress.show(blockUI);
-            blockUI();
+            if (blockUI) blockUI();
         }
     }
 

@@ -205,6 +205,7 @@ public abstract class ActionView extends ConstraintLayout {
     }
 
     public void dismiss() {
+        removeCallbacks(mDismissRunnable);
         // The target is one height below the current position, fully off the bottom, which mirrors
         // the slide-in in showIn.
         float y = this.getY() + this.getHeight();

@@ -97,7 +97,7 @@ public class AssignCompletionView extends TokenCompleteTextView {
 
     @Override
     protected Object defaultObject(String completionText) {
-        // The stored text is trimmed, but email validity is checked on the untrimmed string.
-        return new AssignAutocompleteItem(completionText.trim(), Utils.isValidEmail(completionText));
+        // Email validity is checked on the trimmed text that is stored.
+        return new AssignAutocompleteItem(completionText.trim(), Utils.isValidEmail(completionText.trim()));
     }
 }

@@ -28,8 +28,8 @@ public class ImagePagerAdapter extends PagerAdapter {
     private ArrayList<GridItem> mData = new ArrayList<>();
     private PhotoListener mPhotoListener;
     /**
-     * One attacher is shared by every page. It is created on the first successful load and only
-     * updated after that, so it stays bound to the image view of that first page.
+     * The attacher of the page whose image loaded last; a load on another page gives that page
+     * its own attacher.
      */
     private PhotoViewAttacher mAttacher;
 
@@ -68,7 +68,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         App.getAuthedPicasso().load(item.getImageURL()).fit().centerInside().error(R.drawable.ic_noimage_xl).into(imageView, new Callback() {
             @Override
             public void onSuccess() {
-                if (mAttacher != null) {
+                if (mAttacher != null && mAttacher.getImageView() == imageView) {
                     mAttacher.update();
                 } else {
                     mAttacher = new PhotoViewAttacher(imageView);
