@@ -72,9 +72,8 @@ public abstract class BaseDialogFragment extends DialogFragment
             mUnbinder = null;
         }
 
-        // A disposed CompositeDisposable disposes anything added afterwards, so subscriptions made
-        // after this are cancelled immediately.
-        mDisposables.dispose();
+        // Cleared rather than disposed, so subscriptions made for a recreated view stay active.
+        mDisposables.clear();
 
         super.onDestroyView();
     }

@@ -75,9 +75,8 @@ public abstract class BaseFragment<TCallbacks extends BaseFragment.FragmentCallb
             mUnbinder = null;
         }
 
-        // Once disposed, the composite cancels any later additions, including those from a
-        // recreated view.
-        mDisposables.dispose();
+        // Cleared rather than disposed, so a recreated view can add its subscriptions again.
+        mDisposables.clear();
 
         super.onDestroyView();
     }
