@@ -278,9 +278,7 @@ public class CommentInputView extends ConstraintLayout implements Disposable {
 
             InputMethodManager imm = imm();
             if (imm != null) {
-                // toggleSoftInput flips the keyboard state, so calling this while the keyboard is
-                // already shown can hide it.
-                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                imm.showSoftInput(mEditText, InputMethodManager.SHOW_IMPLICIT);
             }
         }
     }

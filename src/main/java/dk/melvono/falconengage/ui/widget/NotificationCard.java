@@ -40,7 +40,7 @@ public class NotificationCard extends CardView {
   @BindView ( R.id.layout_detail_notification_icn ) ImageView mIVIcon;
 
   @BindDimen ( R.dimen.notification_card_corner_radius ) float mCornerRadius;
-  @BindDimen ( R.dimen.notification_card_corner_radius ) float mElevation;
+  @BindDimen ( R.dimen.card_corner_elevation ) float mElevation;
   @BindDimen ( R.dimen.avatar_size ) int mAvatarSize;
 
   /**

@@ -39,7 +39,7 @@ public class NotificationCard_ViewBinding implements Unbinder {
     Resources res = source.getContext().getResources();
     // getDimension keeps the fractional pixel value. getDimensionPixelSize below rounds to an int.
     target.mCornerRadius = res.getDimension( R.dimen.notification_card_corner_radius );
-    target.mElevation = res.getDimension( R.dimen.notification_card_corner_radius );
+    target.mElevation = res.getDimension( R.dimen.card_corner_elevation );
     target.mAvatarSize = res.getDimensionPixelSize( R.dimen.avatar_size );
   }
 
