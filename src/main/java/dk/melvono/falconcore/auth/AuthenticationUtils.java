@@ -80,12 +80,15 @@ public class AuthenticationUtils {
     }
 
     /**
-     * getResult is called only to surface failures. The removal result, whether Boolean or Bundle,
-     * is ignored.
+     * The removal result, a Boolean or a Bundle holding one, tells whether the account went.
      */
     private static void removeAccountAction(AccountManagerFuture<?> future, RemoveAccountCallback callback) {
         try {
-            future.getResult();
+            Object result = future.getResult();
+            if (result instanceof Bundle ? !((Bundle) result).getBoolean(AccountManager.KEY_BOOLEAN_RESULT) : !Boolean.TRUE.equals(result)) {
+                callback.onAccountRemoveFailed();
+                return;
+            }
             callback.onAccountRemoved();
         } catch (OperationCanceledException | AuthenticatorException | IOException ex) {
             Log.v("removeAccountInfo", "Exception");

@@ -43,9 +43,9 @@ public class FileHandler {
             Kryo kryo = new Kryo();
             kryo = registerClasses(kryo, classesToBeRegistered);
 
-            Output output = new Output(new FileOutputStream(file));
-            kryo.writeObject(output, object);
-            output.close();
+            try (Output output = new Output(new FileOutputStream(file))) {
+                kryo.writeObject(output, object);
+            }
 
             Timber.d("File saved. Time: %d ms", (SystemClock.elapsedRealtime() - timestamp));
         } catch (Exception e) {
@@ -67,9 +67,10 @@ public class FileHandler {
                 Kryo kryo = new Kryo();
                 kryo = registerClasses(kryo, classesToBeRegistered);
 
-                Input input = new Input(new FileInputStream(file));
-                T object = kryo.readObject(input, clazz);
-                input.close();
+                T object;
+                try (Input input = new Input(new FileInputStream(file))) {
+                    object = kryo.readObject(input, clazz);
+                }
                 Timber.d("File loaded. Time: %d ms", (SystemClock.elapsedRealtime() - timestamp));
                 return object;
             } else {
@@ -116,10 +117,10 @@ public class FileHandler {
      */
     public void saveLoginAttempts(Object object) {
         try {
-            FileOutputStream fos = ctx.openFileOutput(FILENAME_LOGINATTEMPTS, Context.MODE_PRIVATE);
-            ObjectOutputStream outputStream = new ObjectOutputStream(fos);
-            outputStream.writeObject(object); // write the class as an 'object'
-            outputStream.close(); // close the stream
+            try (FileOutputStream fos = ctx.openFileOutput(FILENAME_LOGINATTEMPTS, Context.MODE_PRIVATE);
+                 ObjectOutputStream outputStream = new ObjectOutputStream(fos)) {
+                outputStream.writeObject(object); // write the class as an 'object'
+            }
         } catch (Exception fe) {
             fe.printStackTrace();
         }
@@ -131,10 +132,10 @@ public class FileHandler {
     public Object loadLoginAttempts() {
         Object object = null;
         try {
-            FileInputStream fis = ctx.openFileInput(FILENAME_LOGINATTEMPTS);
-            ObjectInputStream inputStream = new ObjectInputStream(fis);
-            object = inputStream.readObject();
-            inputStream.close(); // close the stream
+            try (FileInputStream fis = ctx.openFileInput(FILENAME_LOGINATTEMPTS);
+                 ObjectInputStream inputStream = new ObjectInputStream(fis)) {
+                object = inputStream.readObject();
+            }
         } catch (Exception fe) {
             fe.printStackTrace();
         }

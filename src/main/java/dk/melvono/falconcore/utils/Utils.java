@@ -112,8 +112,8 @@ public class Utils {
         builder.setTitle(title);
         builder.setMessage(message)
                 .setCancelable(true)
-                .setPositiveButton(btnCloseText, agreeListener)
-                .setNegativeButton(btnAgreeText, closeListener);
+                .setPositiveButton(btnAgreeText, agreeListener)
+                .setNegativeButton(btnCloseText, closeListener);
         AlertDialog alert = builder.create();
         alert.show();
     }

@@ -67,12 +67,13 @@ public class SavedState implements Serializable {
             Falcon falcon = engageItem.getFalcon();
             if (falcon != null) {
                 Constants.NetworkStatus currentNetworkStatus = falcon.getNetworkStatus();
-                // The switch reads the status the incoming item had before the saved value was
-                // written back. A deleted, vanished or unpublished incoming item therefore still
-                // raises its event.
+                // A deleted, vanished or unpublished status raises its event whether the incoming
+                // item has it or the saved value written back over it has it.
                 if (currentNetworkStatus != networkStatus) {
                     falcon.setNetworkStatus(networkStatus);
-                    switch (currentNetworkStatus) {
+                    Constants.NetworkStatus changed = currentNetworkStatus == Constants.NetworkStatus.DELETED || currentNetworkStatus == Constants.NetworkStatus.VANISHED
+                            || currentNetworkStatus == Constants.NetworkStatus.UNPUBLISHED ? currentNetworkStatus : networkStatus;
+                    switch (changed == null ? Constants.NetworkStatus.UNKNOWN : changed) {
                         case VANISHED:
                         case DELETED:
                             events.add(OnEngageItemStateChangeEvent.buildDeletedEvent(engageItem));

@@ -397,10 +397,12 @@ public class TrackingEnums {
                     return "refresh";
 
                 // PRESET and FILTER both report "filter", so they cannot be told apart in the
-                // output. LINK and UNDEFINED both return null.
+                // output. UNDEFINED returns null.
                 case PRESET:
                 case FILTER:
                     return "filter";
+                case LINK:
+                    return "link";
                 default:
                     return null;
             }

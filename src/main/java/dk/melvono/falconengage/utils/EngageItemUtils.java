@@ -225,13 +225,13 @@ public class EngageItemUtils {
             case WHATSAPP:
                 // A retweet shows the retweeting user's image. Otherwise a non-empty sender thumb
                 // is used, and failing that the profile image of a known channel whose ID matches
-                // the sender.
+                // the sender, if there is one.
                 if (EngageItemUtils.isEngageItemTwARetweet(item)) {
                     /* for retweets the retweeting user's image is shown */
                     urlToAvatar = item.getTwitter().getRetweetUserThumb();
                 } else if (senderThumb != null && !TextUtils.isEmpty(senderThumb)) {
                     urlToAvatar = senderThumb;
-                } else {
+                } else if (sender != null) {
                     String senderId = sender.getId();
                     if (network == Constants.NetworkType.LINKEDIN) {
                         // LinkedIn sender IDs carry an organization URN prefix, while channels are

@@ -21,7 +21,11 @@ import java.util.List;
 
 import apphost.AppHost;
 import dk.melvono.falconengage.R;
+import dk.melvono.falconengage.events.OnEngageItemStateChangeEvent;
+import dk.melvono.falconengage.models.EngageItem;
+import dk.melvono.falconengage.network.Network;
 import dk.melvono.falconengage.ui.activities.AssignActivityTest;
+import dk.melvono.falconengage.utils.Constants;
 
 /**
  * Mark as read with undo: the swipe marks the item at once on screen, the action waits in the
@@ -87,6 +91,17 @@ public class EngageItemStateActionSchedulerServiceTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(post);
         AppHost.waitFor(() -> "READ".equals(readStatus("fb-read-2-c2")));
         assertEquals("UNREAD", readStatus("fb-read-2-c1"));
+    }
+
+    @Test
+    public void restoringASavedDeletedStatusOverAnItemWithNoneRedrawsItAsDeleted() {
+        EngageItem item = Network.getGson().fromJson("{\"falcon\": {\"id\": \"fb-9\", \"networkStatus\": \"DELETED\"}}", EngageItem.class);
+        item.saveState();
+        item.getFalcon().setNetworkStatus(null);
+
+        List<OnEngageItemStateChangeEvent> events = item.restoreSavedState();
+        assertEquals(Constants.NetworkStatus.DELETED, item.getFalcon().getNetworkStatus());
+        assertEquals(OnEngageItemStateChangeEvent.STATE_DELETED, events.get(0).getState());
     }
 
     /** Swipes a feed or comment row to the right and taps Read; the undo bar shows. */
