@@ -407,6 +407,10 @@ public class SettingsActivity extends BaseActivity {
                     newTeamId = team.getId();
                     String teamName = team.getName().length() > 0 ? team.getName() : "";
                     invisibleTeamText.setText(teamName);
+                    // The current team again (a failed switch moves the spinner back): nothing to switch.
+                    if (newTeamId.equalsIgnoreCase(SettingsActivity.this.teamId)) {
+                        return;
+                    }
 
                     Bundle args = new Bundle();
                     args.putString("teamId", newTeamId);
@@ -510,10 +514,12 @@ public class SettingsActivity extends BaseActivity {
 
         } else {
             // On a declined or failed change, the pending id is dropped and the spinner is moved
-            // back to the environment's current team. If no team matches, the selection is left
-            // unchanged.
+            // back to the current team: the "Admin" entry for an empty id, else the environment's
+            // current team. If no team matches, the selection is left unchanged.
             newTeamId = null;
-            if (App.data.getUserEnvironment().getTeams() != null && App.data.getUserEnvironment().getContextSwitch() != null) {
+            if ("".equalsIgnoreCase(this.teamId)) {
+                contextSwitchSpinner.setSelection(0);
+            } else if (App.data.getUserEnvironment().getTeams() != null && App.data.getUserEnvironment().getContextSwitch() != null) {
                 int adapterPosition = 0;
                 for (Team team : App.data.getUserEnvironment().getTeams()) {
                     if (team != null && team.getId().equalsIgnoreCase(App.data.getUserEnvironment().getContextSwitch().getTeamId())) {

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -43,6 +44,7 @@ import dk.melvono.falconengage.R;
 import dk.melvono.falconengage.models.Data;
 import dk.melvono.falconengage.network.AuthHelper;
 import dk.melvono.falconengage.network.BuzzardClient;
+import dk.melvono.falconengage.receiver.ConnectivityChangeReceiverTest;
 import dk.melvono.falconengage.service.DataUpdatesService;
 import dk.melvono.falconengage.ui.fragments.FiltersTest;
 
@@ -94,6 +96,23 @@ public class SettingsActivityTest {
 
         settings.finish();
         assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("hasTeamChanged", false));
+    }
+
+    @Test
+    public void aFailedTeamSwitchPutsThePickerBackOnAdminWithoutAnotherSwitch() {
+        Activity settings = openSettings(AppHost.launchAndSignIn("anna"));
+        Spinner teams = settings.findViewById(R.id.list_item_settings_header_team_spinner);
+
+        ConnectivityChangeReceiverTest.setOnline(false);
+        teams.setSelection(2);
+        AppHost.waitFor(() -> !noDialog(settings) && teams.getSelectedItemPosition() == 0 && !teams.isLayoutRequested());
+        AppHost.idle();
+        assertFalse(AppHost.texts(settings.getWindow().getDecorView()).contains("Marketing"));
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) settings).getSupportFragmentManager().findFragmentByTag("teamdialog");
+        AppHost.tap(dialog.getDialog().findViewById(R.id.dialog_context_switching_dismiss));
+        AppHost.waitFor(() -> noDialog(settings));
+        ConnectivityChangeReceiverTest.setOnline(true);
+        assertEquals("", contextTeam());
     }
 
     @Test
