@@ -1,5 +1,6 @@
 package dk.melvono.falconengage.ui.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -65,7 +66,7 @@ public class ContextSwitchDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
 
         // Registered here so that results of the request started in onCreateView reach this
-        // dialog. The dismiss button and both organization-switch outcomes unregister it.
+        // dialog. The dismiss button, both organization-switch outcomes and onDestroy unregister it.
         EventBus.getDefault().register(this);
 
         Bundle bundle = getArguments();
@@ -152,11 +153,15 @@ public class ContextSwitchDialogFragment extends DialogFragment {
                 @Override
                 public void onFailure(boolean status) {
                     // Hops to the UI thread so the toast is shown on the main thread, whichever
-                    // thread reports the failure.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // thread reports the failure. A dialog no longer on its screen shows nothing.
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(), "Could not change organization", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "Could not change organization", Toast.LENGTH_SHORT).show();
                             EventBus.getDefault().unregister(ContextSwitchDialogFragment.this);
                         }
                     });
@@ -176,6 +181,12 @@ public class ContextSwitchDialogFragment extends DialogFragment {
         // Back and outside touches cannot close the dialog, so the dismiss button is the way out.
         d.setCancelable(false);
         return d;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     // ==================================================================================

@@ -116,6 +116,35 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void aSwitchDialogLeftByATurnOfTheScreenReportsNoTeamChangeLater() {
+        Activity home = AppHost.launchAndSignIn("anna");
+        Intent opened = settingsIntent(home);
+        // Settings covers the feed.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, opened).setup();
+        Spinner teams = controller.get().findViewById(R.id.list_item_settings_header_team_spinner);
+        ConnectivityChangeReceiverTest.setOnline(false);
+        teams.setSelection(2);
+        AppHost.waitFor(() -> !noDialog(controller.get()));
+
+        controller.recreate();
+        Activity settings = controller.get();
+        AppHost.waitFor(() -> !noDialog(settings));
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) settings).getSupportFragmentManager().findFragmentByTag("teamdialog");
+        AppHost.tap(dialog.getDialog().findViewById(R.id.dialog_context_switching_dismiss));
+        AppHost.waitFor(() -> noDialog(settings));
+        ConnectivityChangeReceiverTest.setOnline(true);
+        // The user data is fetched again in the background.
+        Object user = App.data.getUserEnvironment();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        AppHost.waitFor(() -> App.data.getUserEnvironment() != user);
+
+        settings.finish();
+        assertFalse(shadowOf(settings).getResultIntent().getBooleanExtra("hasTeamChanged", true));
+    }
+
+    @Test
     public void switchingOrganisationSignsInAgainToTheOtherOrganisation() {
         Activity home = switchOrganisation(AppHost.launchAndSignIn("anna"), 1);
         // The home screen opens once the app holds the other organisation's user.
