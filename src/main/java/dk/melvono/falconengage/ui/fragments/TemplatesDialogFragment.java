@@ -110,9 +110,9 @@ public class TemplatesDialogFragment extends BaseDialogFragment {
             isLoadedFalconTemplates = true;
         }
 
-        // Only the Falcon flag decides whether content shows now. Otherwise the spinner shows
+        // Content shows now only when both sources are loaded. Otherwise the spinner shows
         // until the events below set both flags.
-        if(isLoadedFalconTemplates){
+        if(isLoadedFalconTemplates && isLoadedWhatsappTemplates){
             loadIntoAdapter();
         }else{
             mBox.setVisibility(View.GONE);
@@ -277,6 +277,8 @@ public class TemplatesDialogFragment extends BaseDialogFragment {
             case 47:
                 isLoadedFalconTemplates = true;
                 break;
+            default:
+                return;
         }
         // An error still counts as loaded, so the dialog stops waiting and shows whatever did
         // arrive.

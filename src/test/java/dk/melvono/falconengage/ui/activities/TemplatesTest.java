@@ -13,6 +13,8 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
+import java.util.Collections;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +67,22 @@ public class TemplatesTest {
         AppHost.waitFor(() -> messagesUnder("wa-2").contains(FOLLOW_UP));
         AppHost.waitFor(() -> !confirm.isAdded());
         Conversations.waitShown(post, FOLLOW_UP);
+    }
+
+    @Test
+    public void templatesOpenedAgainOnAWhatsappItemShowEachTemplateOnce() {
+        AppHost.launchAndSignIn("anna");
+        Activity post = open(PostActivity.class, "wa-2", null).get();
+        View first = openTemplates(post);
+        AppHost.waitFor(() -> AppHost.texts(first).contains("Follow up"));
+        dialog(post).dismiss();
+        // The button takes one tap in 500 ms.
+        long next = System.currentTimeMillis() + 500;
+        AppHost.waitFor(() -> System.currentTimeMillis() > next);
+
+        View templates = openTemplates(post);
+        AppHost.waitFor(() -> AppHost.texts(templates).contains("Follow up"));
+        assertEquals(1, Collections.frequency(AppHost.texts(templates), "Order status"));
     }
 
     private static View openTemplates(Activity post) {
