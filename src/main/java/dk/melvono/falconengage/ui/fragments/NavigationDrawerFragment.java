@@ -66,8 +66,8 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationDrawerFragm
 
     private boolean isLoadingFilters = true;
     /**
-     * Counts only items added through addFilterToAdapter; the footer shows "no filters" while the
-     * adapter holds nothing else.
+     * Counts only the items added through addFilterToAdapter that the adapter still holds; the
+     * footer shows "no filters" while the adapter holds nothing else.
      */
     private int predefinedFilterElements = 0;
 
@@ -96,6 +96,7 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationDrawerFragm
         if (mHeaderView != null) {
             mDrawerListView.addHeaderView(mHeaderView);
         }
+        mDrawerListView.addFooterView(mFooterView, null, false);
         mDrawerListView
                 .setOnItemClickListener((parent, view2, position, id) -> selectItem(position));
         mDrawerListAdapter = new NavigationDrawerListAdapter(getActivity());
@@ -375,6 +376,7 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationDrawerFragm
     public void onEvent(GetFeedsEvent getFeedEvent) {
         // The feeds after the presets are rebuilt on every result, and every count is asked again.
         mDrawerListAdapter.clearCustomFilters();
+        predefinedFilterElements = mDrawerListAdapter.getCount();
         for (int i = 0; i < mDrawerListAdapter.getCount(); i++) {
             if (mDrawerListAdapter.getItem(i).getItemType() == NavigationDrawerItem.NavigationDrawerItemType.FILTER) {
                 Network.getEngageFeed(mDrawerListAdapter.getItem(i).getFilter(), 0, 0, "" + (i + 1), null);
@@ -400,8 +402,8 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationDrawerFragm
         }
 
         mDrawerListAdapter.notifyDataSetChanged();
-        updateFooterView(false);
         isLoadingFilters = false;
+        updateFooterView(false);
     }
 
     /**

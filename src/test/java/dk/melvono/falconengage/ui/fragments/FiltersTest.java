@@ -91,6 +91,8 @@ public class FiltersTest {
         EventBus.getDefault().register(counts);
         open(home, drawer);
         AppHost.waitFor(() -> AppHost.texts(filters).contains(home.getString(R.string.engagefeed_noitems_goto_allmessages)));
+        // The list's foot says that there are no saved feeds.
+        AppHost.waitFor(() -> AppHost.texts(filters).contains(home.getString(R.string.filter_nofilters)));
 
         // The organisation has no items: every count is 0, and the title follows the row chosen.
         for (String name : List.of("All messages", "My assignments")) {
