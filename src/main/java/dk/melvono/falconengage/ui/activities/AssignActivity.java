@@ -238,11 +238,12 @@ public class AssignActivity extends BaseActivity implements TabLayout.OnTabSelec
 
 
         // The card is hidden and the selection cleared at once, without waiting for the unassign
-        // request to finish.
+        // request to finish. Clearing the user field also re-evaluates the assign action.
         mDisposables.add(mAssignedCard.actionButtonClicks().subscribe(unit ->
                                                                       {
                                                                           EngageItemActionUtils.unassign(mItem);
                                                                           mSelectedUserToken = null;
+                                                                          mAssignUserCompletionView.clear();
                                                                           mAssignedCard.setVisibility(View.GONE);
                                                                       }));
 
