@@ -103,16 +103,16 @@ public class HomeActivity extends EngageItemActionActivity implements
                 R.string.app_name) {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
-                // The toggle is only updated when the view passed in is the drawer layout itself.
-                // For any other view its indicator stays as it was.
-                if (drawerView.equals(mDrawerLayout)) {
+                // The toggle is only updated when the view passed in is the navigation drawer, the
+                // child that slides. For any other view its indicator stays as it was.
+                if (drawerView.getId() == R.id.navigation_drawer) {
                     super.onDrawerSlide(drawerView, slideOffset);
                 }
             }
 
             @Override
             public void onDrawerClosed(View drawerView) {
-                if (drawerView.equals(mDrawerLayout)) {
+                if (drawerView.getId() == R.id.navigation_drawer) {
                     super.onDrawerClosed(drawerView);
                 }
                 // The toolbar's items depend on whether the drawer is open (onCreateOptionsMenu).
@@ -121,7 +121,7 @@ public class HomeActivity extends EngageItemActionActivity implements
 
             @Override
             public void onDrawerOpened(View drawerView) {
-                if (drawerView.equals(mDrawerLayout)) {
+                if (drawerView.getId() == R.id.navigation_drawer) {
                     super.onDrawerOpened(drawerView);
                 }
                 invalidateOptionsMenu();
