@@ -160,9 +160,9 @@ public class RetweetActivity extends BaseActivity
         {
           updateTwitterCharacterCounterText(s.toString());
 
-          // Over 256 by the validator's weighted length blocks sending, but the text stays in the
-          // box.
-          if(mValidator.getTweetLength(message) > 256)
+          // Over 256 by the validator's weighted length of the text as sent (untrimmed, as the
+          // counter counts it) blocks sending, but the text stays in the box.
+          if(mValidator.getTweetLength(s.toString()) > 256)
           {
             quoteState = QUOTESTATE_QUOTE_EXCEEDED;
           }
