@@ -142,8 +142,12 @@ public class ContextSwitchDialogFragment extends DialogFragment {
                 @Override
                 public void onSuccess() {
                     // After a successful organization switch the sign-in screen is shown, and bus
-                    // events stop reaching this dialog.
-                    AuthHelper.showSignIn(getActivity());
+                    // events stop reaching this dialog. A dialog no longer on its screen leaves that
+                    // to the dialog that replaced it, which sent the switch again.
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        AuthHelper.showSignIn(activity);
+                    }
 
                     EventBus.getDefault().unregister(ContextSwitchDialogFragment.this);
 
