@@ -10,7 +10,7 @@ import dk.melvono.falconcore.network.event.CoreErrorEvent;
 import dk.melvono.falconengage.App;
 import dk.melvono.falconengage.R;
 import dk.melvono.falconengage.tracking.TrackingManager;
-import dk.melvono.falconengage.utils.FruitbarBuilder;
+import dk.melvono.falconengage.utils.SnackbarBuilder;
 import dk.melvono.falconengage.utils.Utils;
 
 public class ErrorManager {
@@ -36,9 +36,9 @@ public class ErrorManager {
 
 				@Override
 				public void onTokenFailed() {
-					FruitbarBuilder.buildFruitbar(parentView, act.getString(R.string.session_expired), -1, 1).show();
+					SnackbarBuilder.buildSnackbar(parentView, act.getString(R.string.session_expired), -1, 1).show();
 
-					// The one-second delay keeps the session-expired fruitbar visible before
+					// The one-second delay keeps the session-expired snackbar visible before
 					// logout.
 					new Handler().postDelayed(() -> {
 						TrackingManager.getInstance().trackSessionOut();

@@ -43,7 +43,7 @@ import dk.melvono.falconengage.ui.widget.NotificationCard;
 import dk.melvono.falconengage.ui.widget.ProgressView;
 import dk.melvono.falconengage.utils.EngageItemActionUtils;
 import dk.melvono.falconengage.utils.EngageItemUtils;
-import dk.melvono.falconengage.utils.FruitbarBuilder;
+import dk.melvono.falconengage.utils.SnackbarBuilder;
 import dk.melvono.falconengage.utils.Utils;
 
 import java.util.ArrayList;
@@ -590,14 +590,14 @@ public class AssignActivity extends BaseActivity implements TabLayout.OnTabSelec
         {
             case 39:
                 hideProgress();
-                FruitbarBuilder.buildFruitbar(getRootView(),
+                SnackbarBuilder.buildSnackbar(getRootView(),
                                               getString(R.string.error_actionfailed),
                                               Snackbar.LENGTH_SHORT,
                                               1).show();
                 break;
 
             case 40:
-                FruitbarBuilder.buildFruitbar(getRootView(),
+                SnackbarBuilder.buildSnackbar(getRootView(),
                                               getString(R.string.error_actionfailed),
                                               Snackbar.LENGTH_SHORT,
                                               1).show();
@@ -607,7 +607,7 @@ public class AssignActivity extends BaseActivity implements TabLayout.OnTabSelec
             case 41:
             case 42:
                 hideProgress();
-                FruitbarBuilder.buildFruitbar(getRootView(),
+                SnackbarBuilder.buildSnackbar(getRootView(),
                                               getString(R.string.error_actionfailed),
                                               Snackbar.LENGTH_SHORT,
                                               1).show();
@@ -641,7 +641,7 @@ public class AssignActivity extends BaseActivity implements TabLayout.OnTabSelec
 
         EngageItemActionUtils.addNote(mItem, assignedNote);
 
-        FruitbarBuilder.buildFruitbar(findViewById(R.id.coordinator),
+        SnackbarBuilder.buildSnackbar(findViewById(R.id.coordinator),
                                       getString(R.string.assign_assigned_to).concat(" ").concat(userNameAssignedTo),
                                       Snackbar.LENGTH_SHORT,
                                       2).show();
@@ -651,7 +651,7 @@ public class AssignActivity extends BaseActivity implements TabLayout.OnTabSelec
 
     public void onEvent(AssignToEmailEvent emailEvent)
     {
-        FruitbarBuilder.buildFruitbar(findViewById(R.id.coordinator),
+        SnackbarBuilder.buildSnackbar(findViewById(R.id.coordinator),
                                       getString(R.string.assign_email_sent),
                                       Snackbar.LENGTH_SHORT,
                                       2).show();

@@ -24,7 +24,7 @@ import dk.melvono.falconengage.events.EngageItemActionEvent;
 import dk.melvono.falconengage.events.FireAllStateActionsEvent;
 import dk.melvono.falconengage.events.FireStateActionEvent;
 import dk.melvono.falconengage.events.ScheduleStateActionEvent;
-import dk.melvono.falconengage.events.fruitbar.FruitbarToShowEvent;
+import dk.melvono.falconengage.events.snackbar.SnackbarToShowEvent;
 import dk.melvono.falconengage.models.EngageItem;
 import dk.melvono.falconengage.network.Network;
 import dk.melvono.falconengage.network.event.OnConnectedToBuzzardEvent;
@@ -38,7 +38,7 @@ import dk.melvono.falconengage.utils.Constants;
 import dk.melvono.falconengage.utils.EngageItemActionSchedule;
 import dk.melvono.falconengage.utils.EngageItemActionUtils;
 import dk.melvono.falconengage.utils.EngageItemUtils;
-import dk.melvono.falconengage.utils.FruitbarBuilder;
+import dk.melvono.falconengage.utils.SnackbarBuilder;
 
 import java.io.Serializable;
 
@@ -128,8 +128,8 @@ public abstract class EngageItemActionActivity extends BaseActivity {
     /**
      * Plain onEvent is delivered on the posting thread, unlike onEventMainThread below.
      */
-    public void onEvent(FruitbarToShowEvent event) {
-        FruitbarBuilder.buildFruitbar(getRootView(),
+    public void onEvent(SnackbarToShowEvent event) {
+        SnackbarBuilder.buildSnackbar(getRootView(),
                                       event.getMessage(),
                                       event.getLength(),
                                       event.getBackground()).show();
@@ -336,9 +336,9 @@ public abstract class EngageItemActionActivity extends BaseActivity {
 
     protected void showChannelDisconnectedFruibar() {
         // Shown after a 500 ms delay on mHandler.
-        mHandler.postDelayed(new FruitbarBuilder.ActivityRunnable(this) {
+        mHandler.postDelayed(new SnackbarBuilder.ActivityRunnable(this) {
             @Override protected void run(View rootView) {
-                FruitbarBuilder.buildChannelDisconnectedFruitbar(rootView).show();
+                SnackbarBuilder.buildChannelDisconnectedSnackbar(rootView).show();
             }
         }, 500);
     }

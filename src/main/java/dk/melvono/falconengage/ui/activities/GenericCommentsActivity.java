@@ -32,7 +32,7 @@ import dk.melvono.falconengage.error.ErrorManager;
 import dk.melvono.falconengage.events.EngageItemActionEvent;
 import dk.melvono.falconengage.events.OnStateActionExecutedEvent;
 import dk.melvono.falconengage.events.OnTemplateChosenEvent;
-import dk.melvono.falconengage.events.fruitbar.OnErrorFruitbarEvent;
+import dk.melvono.falconengage.events.snackbar.OnErrorSnackbarEvent;
 import dk.melvono.falconengage.models.EngageItem;
 import dk.melvono.falconengage.models.FalconTemplate;
 import dk.melvono.falconengage.models.WhatsAppTemplate;
@@ -226,7 +226,7 @@ public abstract class GenericCommentsActivity<TAdapter extends GenericCommentsAd
     }
 
     @Override
-    protected void manageFruitbarOnStartup() {
+    protected void manageSnackbarOnStartup() {
         if (EngageItemUtils.isChannelDisconnected(mAdapter.getContextEngageItem())) {
             showChannelDisconnectedFruibar();
         }
@@ -384,7 +384,7 @@ public abstract class GenericCommentsActivity<TAdapter extends GenericCommentsAd
             if((contextEngageItemParent == null || TextUtils.equals(contextEngageItemParent.getFalcon().getId(), parentId)) && TextUtils.equals(contextEngageItem.getFalcon().getId(), id)) {
                 mCommentInputView.setLoading(false);
 
-                EventBus.getDefault().post(new OnErrorFruitbarEvent(getString(R.string.detail_failed_add_comment)));
+                EventBus.getDefault().post(new OnErrorSnackbarEvent(getString(R.string.detail_failed_add_comment)));
             }
         }
         // Every error, including a matching add-comment failure, still goes through ErrorManager
@@ -401,10 +401,10 @@ public abstract class GenericCommentsActivity<TAdapter extends GenericCommentsAd
         if (!event.isSuccess()) {
             switch (event.getStateAction()) {
                 case DELETE:
-                    EventBus.getDefault().post(new OnErrorFruitbarEvent(getString(R.string.detail_failed_delete)));
+                    EventBus.getDefault().post(new OnErrorSnackbarEvent(getString(R.string.detail_failed_delete)));
                     break;
                 case MARK_AS_READ:
-                    EventBus.getDefault().post(new OnErrorFruitbarEvent(getString(R.string.detail_failed_mark_as_read)));
+                    EventBus.getDefault().post(new OnErrorSnackbarEvent(getString(R.string.detail_failed_mark_as_read)));
                 default:
                     break;
             }

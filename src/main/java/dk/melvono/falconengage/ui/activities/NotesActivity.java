@@ -14,7 +14,7 @@ import dk.melvono.falconengage.models.EngageItem;
 import dk.melvono.falconengage.tracking.TrackingEnums;
 import dk.melvono.falconengage.ui.base.BaseActivity;
 import dk.melvono.falconengage.utils.EngageItemActionUtils;
-import dk.melvono.falconengage.utils.FruitbarBuilder;
+import dk.melvono.falconengage.utils.SnackbarBuilder;
 
 /**
  * Shows the notes of an item and adds new ones. The item, with its notes updated, goes back to
@@ -81,7 +81,7 @@ public class NotesActivity extends BaseActivity {
     public void onEvent(CoreErrorEvent event) {
         // Request id 35 is adding a note
         if (event.getRequestId() == 35) {
-            FruitbarBuilder.buildFruitbar(getRootView(), getString(R.string.error_actionfailed), -1, 1).show();
+            SnackbarBuilder.buildSnackbar(getRootView(), getString(R.string.error_actionfailed), -1, 1).show();
         }
         ErrorManager.onError(event, this, getRootView());
     }

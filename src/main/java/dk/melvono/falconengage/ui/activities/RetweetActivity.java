@@ -34,7 +34,7 @@ import dk.melvono.falconengage.ui.widget.RetweetCompletionView;
 import dk.melvono.falconengage.utils.Constants;
 import dk.melvono.falconengage.utils.EngageItemActionUtils;
 import dk.melvono.falconengage.utils.EngageItemUtils;
-import dk.melvono.falconengage.utils.FruitbarBuilder;
+import dk.melvono.falconengage.utils.SnackbarBuilder;
 import dk.melvono.falconengage.utils.Utils;
 
 import java.util.ArrayList;
@@ -340,7 +340,7 @@ public class RetweetActivity extends BaseActivity
     {
       case 29:
       case 30:
-        FruitbarBuilder.buildFruitbar(findViewById(R.id.coordinator), getString(R.string.error_actionfailed), -1, 1).show();
+        SnackbarBuilder.buildSnackbar(findViewById(R.id.coordinator), getString(R.string.error_actionfailed), -1, 1).show();
         hideProgress();
     }
 
@@ -349,14 +349,14 @@ public class RetweetActivity extends BaseActivity
 
   public void onEvent(QuoteActionEvent action)
   {
-    FruitbarBuilder.buildFruitbar(findViewById(R.id.coordinator), getString(R.string.retweet_quoted_on).concat(" ").concat(mSelectedToken.getName()), -1, 2)
+    SnackbarBuilder.buildSnackbar(findViewById(R.id.coordinator), getString(R.string.retweet_quoted_on).concat(" ").concat(mSelectedToken.getName()), -1, 2)
         .show();
     finishDelayed();
   }
 
   public void onEvent(RetweetActionEvent action)
   {
-    FruitbarBuilder.buildFruitbar(findViewById(R.id.coordinator), getString(R.string.retweet_retweeted_on).concat(" ").concat(mSelectedToken.getName()), -1, 2)
+    SnackbarBuilder.buildSnackbar(findViewById(R.id.coordinator), getString(R.string.retweet_retweeted_on).concat(" ").concat(mSelectedToken.getName()), -1, 2)
         .show();
     // Only the plain retweet updates mItem locally, using the current user environment's id. A
     // quote does not.

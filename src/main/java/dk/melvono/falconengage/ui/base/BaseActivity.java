@@ -28,7 +28,7 @@ import dk.melvono.falconengage.tracking.TrackingEnums;
 import dk.melvono.falconengage.tracking.TrackingManager;
 import dk.melvono.falconengage.ui.activities.LauncherActivity;
 import dk.melvono.falconengage.ui.widget.ProgressView;
-import dk.melvono.falconengage.utils.FruitbarBuilder;
+import dk.melvono.falconengage.utils.SnackbarBuilder;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -87,11 +87,11 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         // activity is in the foreground.
         EventBus.getDefault().register(this);
 
-        // The no-connection fruitbar takes priority; startup fruitbars are shown only when
+        // The no-connection snackbar takes priority; startup snackbars are shown only when
         // connected.
-        if (!showNoConnectionFruitbarIfNecessary())
+        if (!showNoConnectionSnackbarIfNecessary())
         {
-            manageFruitbarOnStartup();
+            manageSnackbarOnStartup();
         }
     }
 
@@ -101,7 +101,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         hideKeyboard();
 
         EventBus.getDefault().unregister(this);
-        // Cancels the pending no-connection fruitbar and any finishDelayed runnable. An activity
+        // Cancels the pending no-connection snackbar and any finishDelayed runnable. An activity
         // paused within one second of finishDelayed is not finished.
         mHandler.removeCallbacksAndMessages(null);
         super.onPause();
@@ -173,21 +173,21 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
 
 
     /**
-     * @return True if no connection fruitbar has been attached to activity view hierarchy (this means network
+     * @return True if no connection snackbar has been attached to activity view hierarchy (this means network
      * connection is not available at the moment); false otherwise (this means that network is available)
      */
     @Override
-    public boolean showNoConnectionFruitbarIfNecessary()
+    public boolean showNoConnectionSnackbarIfNecessary()
     {
         if (!App.isConnected())
         {
             // Delayed by 500 ms; onPause removes it if the activity leaves the foreground first.
-            mHandler.postDelayed(new FruitbarBuilder.ActivityRunnable(this)
+            mHandler.postDelayed(new SnackbarBuilder.ActivityRunnable(this)
             {
                 @Override
                 protected void run(View view)
                 {
-                    FruitbarBuilder.buildNoConnectionFruitbar(view).show();
+                    SnackbarBuilder.buildNoConnectionSnackbar(view).show();
                 }
             }, 500);
             return true;
@@ -271,10 +271,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
      */
     public void onEvent(ConnectivityChangeEvent event) {
         if (event.isConnected()) {
-            FruitbarBuilder.buildSuccessFruitbar(getRootView()).show();
+            SnackbarBuilder.buildSuccessSnackbar(getRootView()).show();
         }
         else {
-            FruitbarBuilder.buildNoConnectionFruitbar(getRootView()).show();
+            SnackbarBuilder.buildNoConnectionSnackbar(getRootView()).show();
 
         }
     }
@@ -290,10 +290,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
     protected abstract int getContentViewRes();
 
     /**
-     * Override this method in case implementations need to display any fruitbars on startup
+     * Override this method in case implementations need to display any snackbars on startup
      */
-    protected void manageFruitbarOnStartup() {
-        // Override this method in case of needed fruitbars display on resume
+    protected void manageSnackbarOnStartup() {
+        // Override this method in case of needed snackbars display on resume
     }
 
     /**

@@ -110,10 +110,10 @@ public abstract class BaseFragment<TCallbacks extends BaseFragment.FragmentCallb
         }
     }
 
-    protected boolean showNoConnectionFruitbarIfNecessary()
+    protected boolean showNoConnectionSnackbarIfNecessary()
     {
         // Returns false when detached, as if connected.
-        return mCallbacks != null && mCallbacks.showNoConnectionFruitbarIfNecessary();
+        return mCallbacks != null && mCallbacks.showNoConnectionSnackbarIfNecessary();
     }
 
     public interface FragmentCallbacks
@@ -122,6 +122,6 @@ public abstract class BaseFragment<TCallbacks extends BaseFragment.FragmentCallb
 
         void showKeyboard(EditText editText);
 
-        boolean showNoConnectionFruitbarIfNecessary();
+        boolean showNoConnectionSnackbarIfNecessary();
     }
 }

@@ -37,8 +37,8 @@ import dk.melvono.falconengage.R;
 import dk.melvono.falconengage.events.OnChangeTeamEvent;
 import dk.melvono.falconengage.events.OnFilterSelectedEvent;
 import dk.melvono.falconengage.events.OnStateActionExecutedEvent;
-import dk.melvono.falconengage.events.fruitbar.FruitbarToShowEvent;
-import dk.melvono.falconengage.events.fruitbar.OnErrorFruitbarEvent;
+import dk.melvono.falconengage.events.snackbar.SnackbarToShowEvent;
+import dk.melvono.falconengage.events.snackbar.OnErrorSnackbarEvent;
 import dk.melvono.falconengage.models.EngageFilter;
 import dk.melvono.falconengage.models.EngageItem;
 import dk.melvono.falconengage.network.Network;
@@ -438,11 +438,11 @@ public class EngageFeedFragment extends BaseFragment<EngageFeedFragment.Fragment
                 }
                 break;
             case 44:
-                FruitbarToShowEvent fruitbarEvent = new FruitbarToShowEvent();
-                fruitbarEvent.setMessage(getString(R.string.engagefeed_failed_save_filter));
-                fruitbarEvent.setLength(-1);
-                fruitbarEvent.setBackground(1);
-                EventBus.getDefault().post(fruitbarEvent);
+                SnackbarToShowEvent snackbarEvent = new SnackbarToShowEvent();
+                snackbarEvent.setMessage(getString(R.string.engagefeed_failed_save_filter));
+                snackbarEvent.setLength(-1);
+                snackbarEvent.setBackground(1);
+                EventBus.getDefault().post(snackbarEvent);
                 break;
         }
     }
@@ -453,10 +453,10 @@ public class EngageFeedFragment extends BaseFragment<EngageFeedFragment.Fragment
             // successes are silent.
             switch(event.getStateAction()) {
                 case DELETE:
-                    EventBus.getDefault().post(new OnErrorFruitbarEvent(getString(R.string.engagefeed_failed_delete)));
+                    EventBus.getDefault().post(new OnErrorSnackbarEvent(getString(R.string.engagefeed_failed_delete)));
                     break;
                 case MARK_AS_READ:
-                    EventBus.getDefault().post(new OnErrorFruitbarEvent(getString(R.string.engagefeed_failed_mark_as_read)));
+                    EventBus.getDefault().post(new OnErrorSnackbarEvent(getString(R.string.engagefeed_failed_mark_as_read)));
                     break;
                 default:
                     break;

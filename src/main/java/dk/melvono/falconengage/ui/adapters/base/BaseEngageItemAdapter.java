@@ -24,7 +24,7 @@ import dk.melvono.falconengage.R;
 import dk.melvono.falconengage.events.EngageItemActionEvent;
 import dk.melvono.falconengage.events.OnEngageItemStateChangeEvent;
 import dk.melvono.falconengage.events.OnStateActionExecutedEvent;
-import dk.melvono.falconengage.events.fruitbar.OnAlreadyMarkedAsReadFruitbarEvent;
+import dk.melvono.falconengage.events.snackbar.OnAlreadyMarkedAsReadSnackbarEvent;
 import dk.melvono.falconengage.models.EngageItem;
 import dk.melvono.falconengage.network.event.OnMessageSocketEvent;
 import dk.melvono.falconengage.network.event.OnStateUpdateEvent;
@@ -961,7 +961,7 @@ public abstract class BaseEngageItemAdapter extends RecyclerSwipeAdapter<BaseVie
         public void onDisabledSwipeToLeft(SwipeLayout layout) {
             // A blocked swipe also stamps the time, so the click that ends it is ignored.
             mLastOnUpdate = System.currentTimeMillis();
-            EventBus.getDefault().post(new OnAlreadyMarkedAsReadFruitbarEvent(layout.getContext()));
+            EventBus.getDefault().post(new OnAlreadyMarkedAsReadSnackbarEvent(layout.getContext()));
         }
 
         @Override

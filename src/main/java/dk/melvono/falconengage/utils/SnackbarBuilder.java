@@ -9,9 +9,9 @@ import dk.melvono.falconengage.ui.base.BaseActivity;
 import java.lang.ref.WeakReference;
 
 /**
- * Builds the app's Fruitbar variants; every bar gets an "X" action that dismisses it.
+ * Builds the app's ThemedSnackbar variants; every bar gets an "X" action that dismisses it.
  */
-public class FruitbarBuilder {
+public class SnackbarBuilder {
 
     // you should always use BaseActivity so we do not leak the view
 	public static abstract class ActivityRunnable implements Runnable {
@@ -35,43 +35,43 @@ public class FruitbarBuilder {
         protected abstract void run(View rootView);
     }
 
-	public static Fruitbar buildNoConnectionFruitbar(View viewParent) {
+	public static ThemedSnackbar buildNoConnectionSnackbar(View viewParent) {
 		// Passes a null dismiss callback.
-		return buildNoConnectionFruitbar(viewParent, null);
+		return buildNoConnectionSnackbar(viewParent, null);
 	}
 
-	public static Fruitbar buildNoConnectionFruitbar(View viewParent, Fruitbar.DismissCallback mDismissCallback) {
-		Fruitbar mFruitbar = buildFruitbar(
+	public static ThemedSnackbar buildNoConnectionSnackbar(View viewParent, ThemedSnackbar.DismissCallback mDismissCallback) {
+		ThemedSnackbar snackbar = buildSnackbar(
 				viewParent,
 				viewParent.getContext().getString(R.string.error_nointernet),
 				1,
 				1);
-		return mFruitbar.setDismissCallback(mDismissCallback);
+		return snackbar.setDismissCallback(mDismissCallback);
 	}
 
-	public static Fruitbar buildChannelDisconnectedFruitbar(View viewParent) {
-		return buildChannelDisconnectedFruitbar(viewParent, null);
+	public static ThemedSnackbar buildChannelDisconnectedSnackbar(View viewParent) {
+		return buildChannelDisconnectedSnackbar(viewParent, null);
 	}
 
-	public static Fruitbar buildChannelDisconnectedFruitbar(View viewParent, Fruitbar.DismissCallback mDismissCallback) {
-		Fruitbar mFruitbar = buildFruitbar(
+	public static ThemedSnackbar buildChannelDisconnectedSnackbar(View viewParent, ThemedSnackbar.DismissCallback mDismissCallback) {
+		ThemedSnackbar snackbar = buildSnackbar(
 				viewParent,
 				viewParent.getContext().getString(R.string.warning_channeldisconnected),
 				1,
 				3);
-		return mFruitbar.setDismissCallback(mDismissCallback);
+		return snackbar.setDismissCallback(mDismissCallback);
 	}
 
-	public static Fruitbar buildNoPermissionsFruitbar(View viewParent) {
-		return buildFruitbar(
+	public static ThemedSnackbar buildNoPermissionsSnackbar(View viewParent) {
+		return buildSnackbar(
 				viewParent,
 				viewParent.getContext().getString(R.string.warning_nopermissions),
 				-1,
 				3);
 	}
 
-	public static Fruitbar buildSuccessFruitbar(View viewParent) {
-		return buildFruitbar(
+	public static ThemedSnackbar buildSuccessSnackbar(View viewParent) {
+		return buildSnackbar(
 				viewParent,
 				viewParent.getContext().getString(R.string.success_internet),
 				-1,
@@ -83,13 +83,13 @@ public class FruitbarBuilder {
 	 * belongs to. The action text colour comes from the application context, not the view's
 	 * context.
 	 */
-	public static Fruitbar buildFruitbar(View viewParent, String message, int duration, int theme) {
-		final Fruitbar mFruitbar = Fruitbar.make(viewParent, message, duration).setBackgroundTheme(theme).setActionTextColor(App.getAppContext().getResources().getColor(R.color.FS_Lightest));
-		mFruitbar.setAction("X", new View.OnClickListener() {
+	public static ThemedSnackbar buildSnackbar(View viewParent, String message, int duration, int theme) {
+		final ThemedSnackbar snackbar = ThemedSnackbar.make(viewParent, message, duration).setBackgroundTheme(theme).setActionTextColor(App.getAppContext().getResources().getColor(R.color.FS_Lightest));
+		snackbar.setAction("X", new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				mFruitbar.dismiss();
+				snackbar.dismiss();
 			}
 		});
-		return mFruitbar;
+		return snackbar;
 	}
 }

@@ -1,10 +1,10 @@
-package dk.melvono.falconengage.events.fruitbar;
+package dk.melvono.falconengage.events.snackbar;
 
 /**
- * Asks the screen on top to show a Fruitbar: its message, its length code and its background
+ * Asks the screen on top to show a ThemedSnackbar: its message, its length code and its background
  * (1 error, 2 success, 3 warning).
  */
-public class FruitbarToShowEvent {
+public class SnackbarToShowEvent {
 
     private String message;
     private int length;

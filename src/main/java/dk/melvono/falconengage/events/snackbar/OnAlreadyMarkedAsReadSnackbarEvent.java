@@ -1,15 +1,15 @@
-package dk.melvono.falconengage.events.fruitbar;
+package dk.melvono.falconengage.events.snackbar;
 
 import android.content.Context;
 
 import dk.melvono.falconengage.R;
 
-public class OnAlreadyMarkedAsReadFruitbarEvent extends FruitbarToShowEvent {
+public class OnAlreadyMarkedAsReadSnackbarEvent extends SnackbarToShowEvent {
 
     /**
      * The message is read from resources here, so ctx must not be null.
      */
-    public OnAlreadyMarkedAsReadFruitbarEvent(Context ctx) {
+    public OnAlreadyMarkedAsReadSnackbarEvent(Context ctx) {
         this.setMessage(ctx.getString(R.string.engageitem_already_marked_asread));
         this.setLength(-1);
         this.setBackground(3);

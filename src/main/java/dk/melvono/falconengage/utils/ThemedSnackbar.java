@@ -5,15 +5,15 @@ import android.view.View;
 import com.google.android.material.snackbar.Snackbar;
 
 /**
- * A Snackbar coloured by theme: 1 error, 2 success, 3 warning. Built by FruitbarBuilder.
+ * A Snackbar coloured by theme: 1 error, 2 success, 3 warning. Built by SnackbarBuilder.
  */
-public class Fruitbar {
+public class ThemedSnackbar {
 
     /**
      * Called once the bar has left the screen, however it was dismissed.
      */
     public interface DismissCallback {
-        void onDismiss(Fruitbar fruitbar);
+        void onDismiss(ThemedSnackbar snackbar);
     }
 
     private static final int COLOR_ERROR = 0xFFC62828;
@@ -23,13 +23,13 @@ public class Fruitbar {
     private final Snackbar mSnackbar;
     private DismissCallback mDismissCallback;
 
-    private Fruitbar(Snackbar snackbar) {
+    private ThemedSnackbar(Snackbar snackbar) {
         mSnackbar = snackbar;
         mSnackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar snackbar, int event) {
                 if (mDismissCallback != null) {
-                    mDismissCallback.onDismiss(Fruitbar.this);
+                    mDismissCallback.onDismiss(ThemedSnackbar.this);
                 }
             }
         });
@@ -39,11 +39,11 @@ public class Fruitbar {
      * Durations are Snackbar's (-1 short, 0 long, -2 until dismissed), except 1: the bar stays
      * until it is dismissed or replaced, as the warnings that last while their cause does.
      */
-    public static Fruitbar make(View parent, String message, int duration) {
-        return new Fruitbar(Snackbar.make(parent, message, duration == 1 ? Snackbar.LENGTH_INDEFINITE : duration));
+    public static ThemedSnackbar make(View parent, String message, int duration) {
+        return new ThemedSnackbar(Snackbar.make(parent, message, duration == 1 ? Snackbar.LENGTH_INDEFINITE : duration));
     }
 
-    public Fruitbar setBackgroundTheme(int theme) {
+    public ThemedSnackbar setBackgroundTheme(int theme) {
         switch (theme) {
             case 1:
                 mSnackbar.setBackgroundTint(COLOR_ERROR);
@@ -58,17 +58,17 @@ public class Fruitbar {
         return this;
     }
 
-    public Fruitbar setActionTextColor(int color) {
+    public ThemedSnackbar setActionTextColor(int color) {
         mSnackbar.setActionTextColor(color);
         return this;
     }
 
-    public Fruitbar setAction(String text, View.OnClickListener listener) {
+    public ThemedSnackbar setAction(String text, View.OnClickListener listener) {
         mSnackbar.setAction(text, listener);
         return this;
     }
 
-    public Fruitbar setDismissCallback(DismissCallback callback) {
+    public ThemedSnackbar setDismissCallback(DismissCallback callback) {
         mDismissCallback = callback;
         return this;
     }

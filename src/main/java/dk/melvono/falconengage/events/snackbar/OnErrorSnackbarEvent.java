@@ -1,10 +1,10 @@
-package dk.melvono.falconengage.events.fruitbar;
+package dk.melvono.falconengage.events.snackbar;
 
-public class OnErrorFruitbarEvent extends FruitbarToShowEvent {
+public class OnErrorSnackbarEvent extends SnackbarToShowEvent {
     /**
      * The message is shown as given, with no resource lookup.
      */
-    public OnErrorFruitbarEvent(String message) {
+    public OnErrorSnackbarEvent(String message) {
         this.setMessage(message);
         this.setLength(-1);
         this.setBackground(1);
