@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Handler;
 import android.view.View;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import dk.melvono.falconcore.auth.AuthenticationUtils;
 import dk.melvono.falconcore.auth.GetAuthTokenCallback;
 import dk.melvono.falconcore.network.event.CoreErrorEvent;
@@ -36,7 +38,7 @@ public class ErrorManager {
 
 				@Override
 				public void onTokenFailed() {
-					SnackbarBuilder.buildSnackbar(parentView, act.getString(R.string.session_expired), -1, 1).show();
+					SnackbarBuilder.buildSnackbar(parentView, act.getString(R.string.session_expired), Snackbar.LENGTH_SHORT, 1).show();
 
 					// The one-second delay keeps the session-expired snackbar visible before
 					// logout.

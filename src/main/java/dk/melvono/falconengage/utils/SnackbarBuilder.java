@@ -2,6 +2,8 @@ package dk.melvono.falconengage.utils;
 
 import android.view.View;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import dk.melvono.falconengage.App;
 import dk.melvono.falconengage.R;
 import dk.melvono.falconengage.ui.base.BaseActivity;
@@ -66,7 +68,7 @@ public class SnackbarBuilder {
 		return buildSnackbar(
 				viewParent,
 				viewParent.getContext().getString(R.string.warning_nopermissions),
-				-1,
+				Snackbar.LENGTH_SHORT,
 				3);
 	}
 
@@ -74,7 +76,7 @@ public class SnackbarBuilder {
 		return buildSnackbar(
 				viewParent,
 				viewParent.getContext().getString(R.string.success_internet),
-				-1,
+				Snackbar.LENGTH_SHORT,
 				2);
 	}
 

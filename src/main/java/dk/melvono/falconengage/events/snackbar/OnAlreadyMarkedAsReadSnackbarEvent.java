@@ -2,6 +2,8 @@ package dk.melvono.falconengage.events.snackbar;
 
 import android.content.Context;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import dk.melvono.falconengage.R;
 
 public class OnAlreadyMarkedAsReadSnackbarEvent extends SnackbarToShowEvent {
@@ -11,7 +13,7 @@ public class OnAlreadyMarkedAsReadSnackbarEvent extends SnackbarToShowEvent {
      */
     public OnAlreadyMarkedAsReadSnackbarEvent(Context ctx) {
         this.setMessage(ctx.getString(R.string.engageitem_already_marked_asread));
-        this.setLength(-1);
+        this.setLength(Snackbar.LENGTH_SHORT);
         this.setBackground(3);
     }
 }

@@ -7,6 +7,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import dk.melvono.falconcore.network.event.CoreErrorEvent;
 import dk.melvono.falconengage.R;
 import dk.melvono.falconengage.error.ErrorManager;
@@ -81,7 +83,7 @@ public class NotesActivity extends BaseActivity {
     public void onEvent(CoreErrorEvent event) {
         // Request id 35 is adding a note
         if (event.getRequestId() == 35) {
-            SnackbarBuilder.buildSnackbar(getRootView(), getString(R.string.error_actionfailed), -1, 1).show();
+            SnackbarBuilder.buildSnackbar(getRootView(), getString(R.string.error_actionfailed), Snackbar.LENGTH_SHORT, 1).show();
         }
         ErrorManager.onError(event, this, getRootView());
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.tokenautocomplete.TokenCompleteTextView;
 import com.twitter.Validator;
 
@@ -340,7 +341,7 @@ public class RetweetActivity extends BaseActivity
     {
       case 29:
       case 30:
-        SnackbarBuilder.buildSnackbar(findViewById(R.id.coordinator), getString(R.string.error_actionfailed), -1, 1).show();
+        SnackbarBuilder.buildSnackbar(findViewById(R.id.coordinator), getString(R.string.error_actionfailed), Snackbar.LENGTH_SHORT, 1).show();
         hideProgress();
     }
 
@@ -349,14 +350,14 @@ public class RetweetActivity extends BaseActivity
 
   public void onEvent(QuoteActionEvent action)
   {
-    SnackbarBuilder.buildSnackbar(findViewById(R.id.coordinator), getString(R.string.retweet_quoted_on).concat(" ").concat(mSelectedToken.getName()), -1, 2)
+    SnackbarBuilder.buildSnackbar(findViewById(R.id.coordinator), getString(R.string.retweet_quoted_on).concat(" ").concat(mSelectedToken.getName()), Snackbar.LENGTH_SHORT, 2)
         .show();
     finishDelayed();
   }
 
   public void onEvent(RetweetActionEvent action)
   {
-    SnackbarBuilder.buildSnackbar(findViewById(R.id.coordinator), getString(R.string.retweet_retweeted_on).concat(" ").concat(mSelectedToken.getName()), -1, 2)
+    SnackbarBuilder.buildSnackbar(findViewById(R.id.coordinator), getString(R.string.retweet_retweeted_on).concat(" ").concat(mSelectedToken.getName()), Snackbar.LENGTH_SHORT, 2)
         .show();
     // Only the plain retweet updates mItem locally, using the current user environment's id. A
     // quote does not.

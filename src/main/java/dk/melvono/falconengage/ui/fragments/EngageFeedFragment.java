@@ -24,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.BindView;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.jakewharton.rxbinding3.recyclerview.RxRecyclerView;
 import com.jakewharton.rxbinding3.swiperefreshlayout.RxSwipeRefreshLayout;
@@ -440,7 +441,7 @@ public class EngageFeedFragment extends BaseFragment<EngageFeedFragment.Fragment
             case 44:
                 SnackbarToShowEvent snackbarEvent = new SnackbarToShowEvent();
                 snackbarEvent.setMessage(getString(R.string.engagefeed_failed_save_filter));
-                snackbarEvent.setLength(-1);
+                snackbarEvent.setLength(Snackbar.LENGTH_SHORT);
                 snackbarEvent.setBackground(1);
                 EventBus.getDefault().post(snackbarEvent);
                 break;
