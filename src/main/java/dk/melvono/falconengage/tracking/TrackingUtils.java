@@ -59,13 +59,13 @@ public class TrackingUtils {
 	/**
 	 * Builds a TrackingError object.
 	 * 
-	 * @param exception
+	 * @param message
 	 *            Error description of a tracking request.
 	 * @return TrackingError object populated with the given error data.
 	 * @param statusCode Http status code of the request that has failed.
 	 */
-	public static TrackingDefinitions.TrackingError buildEngageTrackingError(String exception, int statusCode) {
-		return new TrackingDefinitions.TrackingError(exception, statusCode);
+	public static TrackingDefinitions.TrackingError buildEngageTrackingError(String message, int statusCode) {
+		return new TrackingDefinitions.TrackingError(message, statusCode);
 	}
 
 	/**

@@ -35,10 +35,10 @@ public class Constants {
          * Several raw names map to one type. Matching is exact and case-sensitive, so "Facebook"
          * gives UNDEFINED. A null argument throws NullPointerException from the string switch.
          */
-        public static NetworkType getNetworkTypeFromString (String networkButtonText) {
+        public static NetworkType getNetworkTypeFromString (String network) {
             NetworkType networkType;
 
-            switch (networkButtonText) {
+            switch (network) {
                 case "facebook":
                     networkType = FACEBOOK;
                     break;

@@ -450,11 +450,11 @@ public class EngageItemUtils {
     public static boolean isEngageItemTwRetweeted(EngageItem item) {
         // True if any of three flags is set: the item itself is a retweet, retweeted by the user,
         // or retweeted through Falcon. isEngageItemTwARetweet checks only the first.
-        boolean retweetedByMe = (item.getTwitter() != null && item.getTwitter().getRetweet() != null) && item.getTwitter().getRetweet();
-        boolean retweetedByMe2 = (item.getTwitter() != null && item.getTwitter().getRetweetedByMe() != null) && item.getTwitter().getRetweetedByMe();
-        boolean retweetedByMe2InFalcon = (item.getTwitter() != null && item.getTwitter().getRetweetedByMeInFalcon() != null) && item.getTwitter().getRetweetedByMeInFalcon();
+        boolean isRetweet = (item.getTwitter() != null && item.getTwitter().getRetweet() != null) && item.getTwitter().getRetweet();
+        boolean retweetedByMe = (item.getTwitter() != null && item.getTwitter().getRetweetedByMe() != null) && item.getTwitter().getRetweetedByMe();
+        boolean retweetedByMeInFalcon = (item.getTwitter() != null && item.getTwitter().getRetweetedByMeInFalcon() != null) && item.getTwitter().getRetweetedByMeInFalcon();
 
-        return retweetedByMe || retweetedByMe2 || retweetedByMe2InFalcon;
+        return isRetweet || retweetedByMe || retweetedByMeInFalcon;
     }
 
     public static boolean isEngageItemTwARetweet(EngageItem item) {
