@@ -286,7 +286,7 @@ public class Data implements KryoSerializable {
             FileHandler fileHandler = new FileHandler(App.getAppContext());
             // Only a non-null environment whose id is not "-1" is saved. Null data, a null
             // environment or id "-1" deletes the file instead.
-            if (mData != null && mData.mUserEnvironment != null && !mData.mUserEnvironment.getId().equals("-1")) {
+            if (mData != null && mData.mUserEnvironment != null && !mData.mUserEnvironment.getId().equals(UserEnvironment.DEFAULT_USER_ID)) {
                 fileHandler.save(mData, FILENAME_USERDATA, getUserModelClassDefinitions());
             } else {
                 fileHandler.deleteData(FILENAME_USERDATA);

@@ -50,7 +50,7 @@ public class TrackingUtils {
 		TrackingDefinitions.TrackingEvent event = new TrackingDefinitions.TrackingEvent();
 		// Only Engage events carry this fixed product label. buildGeneralTrackingEvent leaves
 		// product unset.
-		event.product = "Engage (Android)";
+		event.product = TrackingDefinitions.PRODUCT_NAME;
 		event.name = name;
 		event.isCreation = isCreation;
 		return event;

@@ -12,7 +12,7 @@ public class MyCustomAnimation extends Animation {
     private int mType, mEndHeight;
 
     /**
-     * A type of 0 expands the view from zero height; any other type collapses it. The target
+     * AnimUtils.EXPAND expands the view from zero height; any other type collapses it. The target
      * height is read from the current height, which is 0 before the first layout, so call
      * setHeight() first in that case.
      */
@@ -23,7 +23,7 @@ public class MyCustomAnimation extends Animation {
         mEndHeight = mView.getHeight();
         mLayoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
         mType = type;
-        if(mType == 0)
+        if(mType == AnimUtils.EXPAND)
             mLayoutParams.height = 0;
         else
             mLayoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -43,7 +43,7 @@ public class MyCustomAnimation extends Animation {
         // With an end height of 200 at time 0.25, the view is 50 tall when expanding and 150 when
         // collapsing.
         if (interpolatedTime < 1.0f) {
-            if (mType == 0)
+            if (mType == AnimUtils.EXPAND)
                 mLayoutParams.height = (int) (mEndHeight * interpolatedTime);
             else
                 mLayoutParams.height = (int) (mEndHeight * (1 - interpolatedTime));
@@ -52,7 +52,7 @@ public class MyCustomAnimation extends Animation {
         } else {
             // Expanding ends on WRAP_CONTENT so later content changes can still resize the view.
             // Collapsing ends with the view GONE.
-            if (mType == 0) {
+            if (mType == AnimUtils.EXPAND) {
                 mLayoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                 mView.requestLayout();
             }
