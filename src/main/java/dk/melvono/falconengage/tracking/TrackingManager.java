@@ -227,8 +227,7 @@ public class TrackingManager {
             // Do nothing.
         }
 
-        // createdAt is sent as a double, whatever numeric type the environment returns.
-        traits.put("createdAt", (double) userEnvironment.getCreatedDate()); // default
+        traits.put("createdAt", userEnvironment.getCreatedDate()); // default
         traits.put("defaultChannelRole", userRole);
         traits.put("email", userEmail); // default
         traits.put("isAdmin", userIsAdmin);

@@ -207,7 +207,7 @@ public class EngageItemUtils {
         // The remote image is capped at 64dp square; onlyScaleDown leaves smaller images at their
         // own size.
         int avatarSize = (int) ScreenUtils.convertDpToPixel(64, context);
-        Sender sender = item.getSender() != null ? item.getSender() : null;
+        Sender sender = item.getSender();
         String senderThumb = (sender != null ? sender.getThumb() : null);
         // Networks outside both case lists leave the URL null and get the bundled default avatar
         // below.

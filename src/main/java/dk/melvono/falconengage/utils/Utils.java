@@ -116,8 +116,7 @@ public class Utils {
 	public static String[] findImageResourcesFromId(String userId) {
 		User localUser = App.data.getUser(userId);
 		if (localUser != null) {
-			String[] toReturn = {localUser.getProfilePicture(), localUser.getFbId()};
-			return toReturn;
+			return new String[]{localUser.getProfilePicture(), localUser.getFbId()};
 		}
 		return new String[2];
 	}
