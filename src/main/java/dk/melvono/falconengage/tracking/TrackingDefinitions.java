@@ -165,8 +165,8 @@ public class TrackingDefinitions {
         JSONArray readBy;
         String sortBy;
         String sortDirection;
-        JSONArray widthKeywords;
-        JSONArray widthoutKeywords;
+        JSONArray withKeywords;
+        JSONArray withoutKeywords;
         Boolean isUnpublished;
     }
 
@@ -188,8 +188,8 @@ public class TrackingDefinitions {
             properties.put("_conversationfilter_sortDirection", trackingConversationFilter.sortDirection);
             properties.put("_conversationfilter_tags", trackingConversationFilter.tags);
             properties.put("_conversationfilter_types", trackingConversationFilter.types);
-            properties.put("_conversationfilter_widthKeywords", trackingConversationFilter.widthKeywords);
-            properties.put("_conversationfilter_widthoutKeywords", trackingConversationFilter.widthoutKeywords);
+            properties.put("_conversationfilter_widthKeywords", trackingConversationFilter.withKeywords);
+            properties.put("_conversationfilter_widthoutKeywords", trackingConversationFilter.withoutKeywords);
         }
     }
 

@@ -168,8 +168,8 @@ public class TrackingUtils {
 		convFilter.sortDirection = filter.getSortDirection();
 		convFilter.tags = new JSONArray(filter.getTags());
 		convFilter.types = new JSONArray(filter.getTypes());
-		convFilter.widthKeywords = new JSONArray(filter.getKeywords());
-		convFilter.widthoutKeywords = new JSONArray(filter.getNotKeywords());
+		convFilter.withKeywords = new JSONArray(filter.getKeywords());
+		convFilter.withoutKeywords = new JSONArray(filter.getNotKeywords());
 
 		return convFilter;
 	}
