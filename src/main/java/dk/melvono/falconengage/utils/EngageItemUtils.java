@@ -155,7 +155,7 @@ public class EngageItemUtils {
      * @param network {@link Constants.NetworkType} to be used when getting the icon.
      * @return the icon resource ID.
      */
-    public static int getDrawableSmallIconIDByNetworkString(Constants.NetworkType network) {
+    public static int getDrawableSmallIconIDByNetworkType(Constants.NetworkType network) {
         return (network == Constants.NetworkType.FACEBOOK) ? R.drawable.ic_facebook
                 : (network == Constants.NetworkType.TWITTER) ? R.drawable.ic_twitter
                 : (network == Constants.NetworkType.GOOGLEPLUS) ? R.drawable.ic_googleplus
@@ -172,7 +172,7 @@ public class EngageItemUtils {
      * @param read    Boolean indicating whether the icon should be the read or unread version.
      * @return the icon resource ID.
      */
-    public static int getDrawableSmallIconIDByNetworkString(Constants.NetworkType network, boolean read) {
+    public static int getDrawableSmallIconIDByNetworkType(Constants.NetworkType network, boolean read) {
         return (network == Constants.NetworkType.FACEBOOK) ? (read ? R.drawable.ic_facebook_read : R.drawable.ic_facebook_unread)
                 : (network == Constants.NetworkType.LINKEDIN) ? (read ? R.drawable.ic_linkedin_read : R.drawable.ic_linkedin_unread)
                 : (network == Constants.NetworkType.TWITTER) ? (read ? R.drawable.ic_twitter_read : R.drawable.ic_twitter_unread)

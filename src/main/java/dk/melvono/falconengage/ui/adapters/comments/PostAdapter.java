@@ -373,7 +373,7 @@ public class PostAdapter extends GenericCommentsAdapter {
 			}
 			
 			// network icon
-			Picasso.get().load(EngageItemUtils.getDrawableSmallIconIDByNetworkString(networkType, isRead || isDeleted)).into(mIVNetworkIcn);
+			Picasso.get().load(EngageItemUtils.getDrawableSmallIconIDByNetworkType(networkType, isRead || isDeleted)).into(mIVNetworkIcn);
 	
 			mTVDescription.setText(EngageItemUtils.getSpannableDescriptionFromItem(context, engageItem));
 	

@@ -402,7 +402,7 @@ public class FeedAdapter extends BaseEngageItemAdapter {
             if (isMarkedAsRead || isDeleted) {
                 deselected = true;
             }
-            Picasso.get().load(EngageItemUtils.getDrawableSmallIconIDByNetworkString(EngageItemUtils.getNetworkType(item), deselected)).into(networkIcn);
+            Picasso.get().load(EngageItemUtils.getDrawableSmallIconIDByNetworkType(EngageItemUtils.getNetworkType(item), deselected)).into(networkIcn);
 
             updateDescription(context, item);
         }
