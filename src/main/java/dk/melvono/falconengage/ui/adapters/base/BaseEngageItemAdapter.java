@@ -49,8 +49,8 @@ import timber.log.Timber;
  */
 public abstract class BaseEngageItemAdapter extends RecyclerSwipeAdapter<BaseViewHolder> {
     /**
-     * These payload types share one switch in BaseEngageItemViewHolder.update with the 5001–5008
-     * codes, so every value must stay distinct from those.
+     * These payload types share one switch in BaseEngageItemViewHolder.update with the
+     * OnEngageItemStateChangeEvent state codes, so every value must stay distinct from those.
      */
     protected static final int UPDATE_REFRESH_TIME_HEADER = 101;
     protected static final int UPDATE_POST_INTERACTION_VIEWING = 102;
@@ -707,28 +707,28 @@ public abstract class BaseEngageItemAdapter extends RecyclerSwipeAdapter<BaseVie
         @SuppressWarnings("unchecked")
         protected void update(Context context, int position, EngageItem item, ViewUpdate update) {
             switch (update.type) {
-                case 5004: // Facebook like status
+                case OnEngageItemStateChangeEvent.STATE_LIKED:
                     handleLikedStatusFacebookPost(context, position, item, EngageItemUtils.isItemFbLiked(item));
                     break;
-                case 5006: // retweet status
+                case OnEngageItemStateChangeEvent.STATE_RETWEETED:
                     handleRetweetedTweet(context, position, item, EngageItemUtils.isEngageItemTwRetweeted(item));
                     break;
-                case 5005: // favorite status
+                case OnEngageItemStateChangeEvent.STATE_FAVORITED:
                     handleFavoritedTweet(context, position, item, EngageItemUtils.isItemTwFavorited(item));
                     break;
-                case 5002: // marked-as-read status
+                case OnEngageItemStateChangeEvent.STATE_MARKED_AS_READ:
                     handleMarkedPostAsRead(context, position, item, EngageItemUtils.isMarkedAsRead(item));
                     break;
-                case 5003: // deleted status
+                case OnEngageItemStateChangeEvent.STATE_DELETED:
                     handlePostDeleted(context, position, item, EngageItemUtils.isDeleted(item));
                     break;
-                case 5001: // assignee
+                case OnEngageItemStateChangeEvent.STATE_ASSIGNED:
                     handlePostAssigned(context, position, item, item.getFalcon().getAssigneeId());
                     break;
-                case 5007: // unpublished status
+                case OnEngageItemStateChangeEvent.STATE_UNPUBLISHED:
                     handlePostUnpublished(context, position, item, EngageItemUtils.isUnpublished(item));
                     break;
-                case 5008: // notes
+                case OnEngageItemStateChangeEvent.STATE_NOTES:
                     handleNotes(context, position, item, item.getFalcon().getNotes());
                     break;
                 case UPDATE_POST_INTERACTION_VIEWING:
