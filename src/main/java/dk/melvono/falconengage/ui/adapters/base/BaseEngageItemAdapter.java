@@ -816,7 +816,7 @@ public abstract class BaseEngageItemAdapter extends RecyclerSwipeAdapter<BaseVie
         @BindView(R.id.list_item_section_header_title)
         TextView mTVSectionTitle;
 
-        private int mSwipeActionTouched = 0;
+        private int mSwipeActionTouched = EngageItemActionEvent.ACTION_NONE;
         private long mLastOnUpdate = 0;
 
         public BaseSwipeEngageItemViewHolder(View v) {
@@ -841,11 +841,11 @@ public abstract class BaseEngageItemAdapter extends RecyclerSwipeAdapter<BaseVie
         protected void onSwipeLayoutClicked(View view) {
             // Ignore clicks that arrive right after a swipe update
             if (mLastOnUpdate + 150 < System.currentTimeMillis()) {
-                if (mSwipeActionTouched != 0) {
+                if (mSwipeActionTouched != EngageItemActionEvent.ACTION_NONE) {
                     onAction(mSwipeActionTouched);
                 }
             }
-            mSwipeActionTouched = 0;
+            mSwipeActionTouched = EngageItemActionEvent.ACTION_NONE;
         }
 
         protected abstract SwipeLayout getSwipeLayout();

@@ -23,6 +23,7 @@ import com.squareup.picasso.Picasso;
 import dk.melvono.falconcore.utils.ScreenUtils;
 import dk.melvono.falconengage.App;
 import dk.melvono.falconengage.R;
+import dk.melvono.falconengage.events.EngageItemActionEvent;
 import dk.melvono.falconengage.models.EngageConversationFilter;
 import dk.melvono.falconengage.models.EngageItem;
 import dk.melvono.falconengage.models.Falcon;
@@ -395,15 +396,15 @@ public abstract class GenericCommentsAdapter extends BaseEngageItemAdapter {
             boolean isDirectMessage = EngageItemUtils.isDirectMessage(item.getFalcon().getType());
 
             // This replaces the touch listener set in the constructor. Non-DM Facebook and Twitter
-            // items, YouTube and LinkedIn use code 50, which onAction remaps. All other items use
-            // 102, which passes through to the base class unchanged.
+            // items, YouTube and LinkedIn use ACTION_CLICK, which onAction remaps. All other items use
+            // ACTION_ITEM_DISABLED, which passes through to the base class unchanged.
             if ((networkType.equals(Constants.NetworkType.FACEBOOK) && (!isDirectMessage)) ||
                     (networkType.equals(Constants.NetworkType.TWITTER) && (!isDirectMessage)) ||
                     (networkType.equals(Constants.NetworkType.YOUTUBE)) ||
                     (networkType.equals(Constants.NetworkType.LINKEDIN))) {
-                mContentView.setOnTouchListener(new SwipeActionTouchListener(50));
+                mContentView.setOnTouchListener(new SwipeActionTouchListener(EngageItemActionEvent.ACTION_CLICK));
             } else {
-                mContentView.setOnTouchListener(new SwipeActionTouchListener(102));
+                mContentView.setOnTouchListener(new SwipeActionTouchListener(EngageItemActionEvent.ACTION_ITEM_DISABLED));
             }
         }
 
@@ -511,18 +512,17 @@ public abstract class GenericCommentsAdapter extends BaseEngageItemAdapter {
             // Set action buttons behaviour
             if (mSwipeAction1.getVisibility() != View.GONE) {
                 mSwipeAction1.setTextColor(ContextCompat.getColor(context, R.color.selector_text_color_info));
-                mSwipeAction1.setOnTouchListener(new SwipeActionTouchListener(51));
+                mSwipeAction1.setOnTouchListener(new SwipeActionTouchListener(EngageItemActionEvent.ACTION_1));
                 mSwipeAction1.setEnabled(!isDisconnected);
             }
             if (mSwipeAction2.getVisibility() != View.GONE) {
                 mSwipeAction2.setTextColor(ContextCompat.getColor(context, R.color.selector_text_color_info));
-                mSwipeAction2.setOnTouchListener(new SwipeActionTouchListener(52));
+                mSwipeAction2.setOnTouchListener(new SwipeActionTouchListener(EngageItemActionEvent.ACTION_2));
                 mSwipeAction2.setEnabled(!isDisconnected);
             }
-            // Code 50 is for the row content, 6 for the delete action and 5 for mark as read.
-            mContentView.setOnTouchListener(new SwipeActionTouchListener(50));
-            mSwipeActionDelete.setOnTouchListener(new SwipeActionTouchListener(6));
-            mSwipeActionMarkAsRead.setOnTouchListener(new SwipeActionTouchListener(5));
+            mContentView.setOnTouchListener(new SwipeActionTouchListener(EngageItemActionEvent.ACTION_CLICK));
+            mSwipeActionDelete.setOnTouchListener(new SwipeActionTouchListener(EngageItemActionEvent.ACTION_DELETE));
+            mSwipeActionMarkAsRead.setOnTouchListener(new SwipeActionTouchListener(EngageItemActionEvent.ACTION_MARK_AS_READ));
 
             // Message copy to clipboard.
             mTVMessage.setMovementMethod(LinkMovementMethod.getInstance());
@@ -706,53 +706,53 @@ public abstract class GenericCommentsAdapter extends BaseEngageItemAdapter {
                 Constants.NetworkType networkType = EngageItemUtils.getNetworkType(item);
                 // Map the generic swipe actions to network specific actions
                 switch (action) {
-                    case 50:
+                    case EngageItemActionEvent.ACTION_CLICK:
                         switch (networkType) {
                             case FACEBOOK:
                             case YOUTUBE:
                                 // On Facebook and YouTube, tapping a comment other than the
-                                // context item maps to 2. The context item itself and other
-                                // networks map to 3.
+                                // context item shows its replies. The context item itself and
+                                // other networks begin a reply.
                                 if (EngageItemUtils.getEngageItemLevel(item) == Constants.EngageItemLevel.COMMENT
                                         && item != getParentItem()) {
-                                    action = 2;
+                                    action = EngageItemActionEvent.ACTION_VIEW_REPLIES;
                                 } else {
-                                    action = 3;
+                                    action = EngageItemActionEvent.ACTION_BEGIN_ADD_REPLY;
                                 }
                                 break;
                             default:
-                                action = 3;
+                                action = EngageItemActionEvent.ACTION_BEGIN_ADD_REPLY;
                                 break;
                         }
                         break;
-                    case 51:
+                    case EngageItemActionEvent.ACTION_1:
                         // The swipe layout is closed before acting. Networks without this action
-                        // map to 0.
+                        // map to ACTION_NONE.
                         mContainer.close(true);
                         switch (networkType) {
                             case FACEBOOK:
-                                action = 7;
+                                action = EngageItemActionEvent.ACTION_LIKE;
                                 break;
                             case TWITTER:
-                                action = 8;
+                                action = EngageItemActionEvent.ACTION_FAVORITE;
                                 break;
                             default:
-                                action = 0;
+                                action = EngageItemActionEvent.ACTION_NONE;
                                 break;
                         }
                         break;
-                    case 52:
+                    case EngageItemActionEvent.ACTION_2:
                         mContainer.close(true);
                         switch (networkType) {
                             case TWITTER:
-                                action = 9;
+                                action = EngageItemActionEvent.ACTION_RETWEET;
                                 break;
                             default:
-                                action = 0;
+                                action = EngageItemActionEvent.ACTION_NONE;
                                 break;
                         }
                         break;
-                    case 5:
+                    case EngageItemActionEvent.ACTION_MARK_AS_READ:
                         // Mark as read only closes the layout here; the code itself passes through
                         // unchanged.
                         mContainer.close(true);

@@ -20,6 +20,7 @@ import dk.melvono.falconcore.network.event.CoreErrorEvent;
 import dk.melvono.falconcore.utils.ScreenUtils;
 import dk.melvono.falconengage.App;
 import dk.melvono.falconengage.R;
+import dk.melvono.falconengage.events.EngageItemActionEvent;
 import dk.melvono.falconengage.models.EngageItem;
 import dk.melvono.falconengage.network.Network;
 import dk.melvono.falconengage.network.event.GetCommentsForEngageItemEvent;
@@ -290,7 +291,7 @@ public class PostAdapter extends GenericCommentsAdapter {
 			Context context = view.getContext();
 
 			// HEADER - NOTIFICATION
-			mNotificationCardNotes.actionButtonClicks().subscribe(unit -> onAction(10));
+			mNotificationCardNotes.actionButtonClicks().subscribe(unit -> onAction(EngageItemActionEvent.ACTION_SHOW_NOTES));
 
 
 			// HEADER - DATA
@@ -302,13 +303,13 @@ public class PostAdapter extends GenericCommentsAdapter {
 			mClickReceiver.setOnClickListener(v -> EngageItemUtils.gotoOriginalContent(getContextEngageItem(), EngageItemUtils.DeeplinkType.USER, (v.getContext())));
 	
 			mBtnStatusLiked.setTypeface(App.getTypeface(App.TYPEFACE_OPENSANS_SEMI_BOLD));
-			mBtnStatusLiked.setOnClickListener(v -> onAction(7));
+			mBtnStatusLiked.setOnClickListener(v -> onAction(EngageItemActionEvent.ACTION_LIKE));
 
 			mBtnStatusFavorited.setTypeface(App.getTypeface(App.TYPEFACE_OPENSANS_SEMI_BOLD));
-			mBtnStatusFavorited.setOnClickListener(v -> onAction(8));
+			mBtnStatusFavorited.setOnClickListener(v -> onAction(EngageItemActionEvent.ACTION_FAVORITE));
 
 			mBtnStatusRetweeted.setTypeface(App.getTypeface(App.TYPEFACE_OPENSANS_SEMI_BOLD));
-			mBtnStatusRetweeted.setOnClickListener(v -> onAction(9));
+			mBtnStatusRetweeted.setOnClickListener(v -> onAction(EngageItemActionEvent.ACTION_RETWEET));
 
 			//comments only
 			mTVCommentOnlyUnreadText.setText(context.getString(R.string.detail_unread_only));

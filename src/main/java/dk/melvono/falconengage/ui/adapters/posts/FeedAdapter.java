@@ -15,6 +15,7 @@ import com.squareup.picasso.Picasso;
 
 import dk.melvono.falconengage.App;
 import dk.melvono.falconengage.R;
+import dk.melvono.falconengage.events.EngageItemActionEvent;
 import dk.melvono.falconengage.events.OnUpdatedHomeFeedEvent;
 import dk.melvono.falconengage.models.EngageFilter;
 import dk.melvono.falconengage.models.EngageItem;
@@ -270,8 +271,8 @@ public class FeedAdapter extends BaseEngageItemAdapter {
     }
 
     /**
-     * Touch codes: 50 for the item box, 5 for mark-as-read, 4 for assign and 6 for delete. They
-     * reach onAction() through SwipeActionTouchListener.
+     * The item box and the mark-as-read, assign and delete actions reach onAction() through
+     * SwipeActionTouchListener.
      */
     class ItemViewHolder extends BaseSwipeEngageItemViewHolder {
         @BindView(R.id.list_item_engagefeed_container)
@@ -309,10 +310,10 @@ public class FeedAdapter extends BaseEngageItemAdapter {
             message.setTypeface(App.getTypeface(App.TYPEFACE_OPENSANS_LIGHT));
 
             // Action codes passed on to onAction
-            itemBox.setOnTouchListener(new SwipeActionTouchListener(50));
-            actionMarkAsRead.setOnTouchListener(new SwipeActionTouchListener(5));
-            actionAssign.setOnTouchListener(new SwipeActionTouchListener(4));
-            actionDelete.setOnTouchListener(new SwipeActionTouchListener(6));
+            itemBox.setOnTouchListener(new SwipeActionTouchListener(EngageItemActionEvent.ACTION_CLICK));
+            actionMarkAsRead.setOnTouchListener(new SwipeActionTouchListener(EngageItemActionEvent.ACTION_MARK_AS_READ));
+            actionAssign.setOnTouchListener(new SwipeActionTouchListener(EngageItemActionEvent.ACTION_ASSIGN));
+            actionDelete.setOnTouchListener(new SwipeActionTouchListener(EngageItemActionEvent.ACTION_DELETE));
         }
 
         @Override
@@ -464,18 +465,18 @@ public class FeedAdapter extends BaseEngageItemAdapter {
 
         @Override
         protected void onAction(int action) {
-            // Swipe actions close the layout; a touch on the item box is passed on as action 1
+            // Swipe actions close the layout; a touch on the item box opens the post details
             switch (action) {
-                case 5:
-                case 4:
-                case 6:
+                case EngageItemActionEvent.ACTION_MARK_AS_READ:
+                case EngageItemActionEvent.ACTION_ASSIGN:
+                case EngageItemActionEvent.ACTION_DELETE:
                     container.close(true);
                     break;
-                case 50:
-                    action = 1;
+                case EngageItemActionEvent.ACTION_CLICK:
+                    action = EngageItemActionEvent.ACTION_VIEW_POST_DETAILS;
                     break;
             }
-            // Any code other than 4, 5, 6 or 50 is passed on unchanged.
+            // Any other action is passed on unchanged.
             super.onAction(action);
         }
 
