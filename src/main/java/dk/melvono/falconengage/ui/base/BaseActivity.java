@@ -254,7 +254,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
      */
     public void onEvent(CoreErrorEvent event) {
         // Only an HTTP 401 answer is handled here; other error events are ignored.
-        if (event.getErrorCode() == 401) {
+        if (event.getErrorCode() == CoreErrorEvent.HTTP_UNAUTHORIZED) {
             // Connected user was unauthorized -> transfer to LauncherActivity
             Intent intent = new Intent(this, LauncherActivity.class);
             // If a LauncherActivity is already in the task, the activities above it are cleared.

@@ -179,13 +179,13 @@ public class PostAdapter extends GenericCommentsAdapter {
 	public void onEvent(CoreErrorEvent errorEvent) {
 		switch (errorEvent.getRequestId()) {
 			//comments
-			case 25:
+			case CoreErrorEvent.REQUEST_GETCOMMENTSFORENGAGEITEM:
 				if (TextUtils.equals(getCurrentUUID(), errorEvent.getUUID())) {
 					updateCommentLoader(false);
 				}
 				break;
 
-			case 26:
+			case CoreErrorEvent.REQUEST_COMMENTENGAGEITEM:
 				EngageItem engageItem = getContextEngageItem();
 				String parentID = (String) errorEvent.getErrorExtendedInfo().get(0);
 
