@@ -28,6 +28,7 @@ import dk.melvono.falconengage.tracking.TrackingEnums;
 import dk.melvono.falconengage.tracking.TrackingManager;
 import dk.melvono.falconengage.ui.activities.LauncherActivity;
 import dk.melvono.falconengage.ui.widget.ProgressView;
+import dk.melvono.falconengage.utils.Constants;
 import dk.melvono.falconengage.utils.SnackbarBuilder;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -245,7 +246,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
      * Finishes this Activity after 1 sec has been passed
      */
     protected void finishDelayed() {
-        mHandler.postDelayed(new FinishRunnable(this), 1000);
+        mHandler.postDelayed(new FinishRunnable(this), Constants.TIME_CLOSE_WINDOW);
     }
 
     /**

@@ -109,7 +109,7 @@ public abstract class GenericCommentsAdapter extends BaseEngageItemAdapter {
     protected void loadNextPage() {
         // The offset is the number of items already loaded, so the next page continues after them.
         // With 40 loaded, this requests offset 40 and limit 20.
-        loadComments(getEngageItemCount(), 20);
+        loadComments(getEngageItemCount(), Constants.NETWORK_QUERY_LIMIT_COMMENTS);
     }
 
     @SuppressWarnings("unused")

@@ -70,7 +70,7 @@ public class PostAdapter extends GenericCommentsAdapter {
 
 	public void reloadComments() {
 		removeAllItems();
-		loadComments(0, 10);
+		loadComments(0, Constants.NETWORK_QUERY_LIMIT_COMMENTS_INITIAL);
 	}
 
 	@Override

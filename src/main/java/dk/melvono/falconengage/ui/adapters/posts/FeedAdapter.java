@@ -26,6 +26,7 @@ import dk.melvono.falconengage.tracking.TrackingUtils;
 import dk.melvono.falconengage.ui.adapters.base.BaseEngageItemAdapter;
 import dk.melvono.falconengage.ui.adapters.base.BaseViewHolder;
 import dk.melvono.falconengage.ui.widget.SwipeActionView;
+import dk.melvono.falconengage.utils.Constants;
 import dk.melvono.falconengage.utils.Constants.ContentType;
 import dk.melvono.falconengage.utils.Constants.NetworkStatus;
 import dk.melvono.falconengage.utils.Constants.NetworkType;
@@ -127,7 +128,7 @@ public class FeedAdapter extends BaseEngageItemAdapter {
         // The offset is the number of items already shown. For example, with 60 items loaded the
         // request asks for items 60 through 89.
         final int offset = getEngageItemCount();
-        final int limit = 30;
+        final int limit = Constants.NETWORK_QUERY_LIMIT_POST;
 
         Network.getEngageFeed(mFilter, offset, limit, mCurrentUUID, TrackingUtils.buildFeedViewedTrackingCallback(mFilter, offset, limit, isPresetFilter));
     }
