@@ -76,8 +76,7 @@ public class HeadsUpButton extends AppCompatButton {
 
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.HeadsUpButton);
-            // Index 0 is the first attribute of R.styleable.HeadsUpButton.
-            mGravity = ta.getInt(0, mGravity);
+            mGravity = ta.getInt(R.styleable.HeadsUpButton_hub_gravity, mGravity);
             ta.recycle();
         }
 

@@ -169,21 +169,19 @@ public class NotificationCard extends CardView {
     int actionColor = mBtnAction.getTextColors().getDefaultColor();
 
     if( attrs != null ) {
-      // The numeric indices are positions in R.styleable.NotificationCard and must follow that
-      // array's order.
       final TypedArray a = context.obtainStyledAttributes( attrs, R.styleable.NotificationCard );
 
       // Accent color
-      accentColor = a.getColor( 0, accentColor );
+      accentColor = a.getColor( R.styleable.NotificationCard_nc_accentColor, accentColor );
       // Text and color
-      text = a.getString( 5 );
-      textColor = a.getColor( 6, textColor );
+      text = a.getString( R.styleable.NotificationCard_nc_text );
+      textColor = a.getColor( R.styleable.NotificationCard_nc_textColor, textColor );
       // Button text and color
-      actionText = a.getString( 1 );
-      actionColor = a.getColor( 2, actionColor );
+      actionText = a.getString( R.styleable.NotificationCard_nc_actionText );
+      actionColor = a.getColor( R.styleable.NotificationCard_nc_actionTextColor, actionColor );
       // Images
-      avatar = a.getDrawable( 3 );
-      icon = a.getDrawable( 4 );
+      avatar = a.getDrawable( R.styleable.NotificationCard_nc_avatar );
+      icon = a.getDrawable( R.styleable.NotificationCard_nc_icon );
 
       // The TypedArray goes back to the pool here and must not be read after this.
       a.recycle();

@@ -72,14 +72,12 @@ public class SwipeActionView extends FrameLayout {
     String text = null;
     int textColor = mColorTextDefault;
     if( attrs != null ) {
-      // The numeric indices are positions in R.styleable.SwipeActionView and must follow that
-      // array's order.
       TypedArray a = context.obtainStyledAttributes( attrs, R.styleable.SwipeActionView );
 
-      text = a.getString( 1 );
-      icon = a.getDrawable( 0 );
+      text = a.getString( R.styleable.SwipeActionView_sav_text );
+      icon = a.getDrawable( R.styleable.SwipeActionView_sav_icon );
       // Without the attribute, the text uses FS_Darkest.
-      textColor = a.getColor( 2, mColorTextDefault );
+      textColor = a.getColor( R.styleable.SwipeActionView_sav_textColor, mColorTextDefault );
 
       a.recycle();
     }

@@ -21,8 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import dk.melvono.falconengage.R;
 
 /**
- * The widgets read their XML attributes by index, so a styleable in another order puts each value
- * in the wrong place. Inflates rows and screens that set those attributes.
+ * The widgets read their XML attributes through their R.styleable indexes, so each value must land
+ * in its own place. Inflates rows and screens that set those attributes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetLayoutsTest {
@@ -33,14 +33,14 @@ public class WidgetLayoutsTest {
         LayoutInflater inflater = LayoutInflater.from(context);
         ViewGroup parent = new FrameLayout(context);
 
-        // SwipeActionView: icon (0), text (1), text colour (2)
+        // SwipeActionView: icon, text, text colour
         View row = inflater.inflate(R.layout.list_item_engagefeed, parent, false);
         TextView delete = row.findViewById(R.id.list_item_engagefeed_action_delete).findViewById(R.id.swipe_action_text);
         assertEquals(context.getString(R.string.swipe_label_delete), delete.getText().toString());
         assertEquals(ContextCompat.getColor(context, R.color.FS_White), delete.getCurrentTextColor());
         assertNotNull(delete.getCompoundDrawables()[1]);
 
-        // NotificationCard: the assign screen's card has only an action text (1) in its colour (2)
+        // NotificationCard: the assign screen's card has only an action text in its colour
         View assign = inflater.inflate(R.layout.activity_assign, parent, false);
         View card = assign.findViewById(R.id.activity_assign_notification_assigned);
         TextView action = card.findViewById(R.id.layout_detail_notification_action_button);
@@ -48,7 +48,7 @@ public class WidgetLayoutsTest {
         assertEquals(ContextCompat.getColor(context, R.color.FS_Error), action.getCurrentTextColor());
         assertEquals(View.GONE, card.findViewById(R.id.layout_detail_notification_text).getVisibility());
 
-        // The notes card of a conversation has a text (5) and an action (1)
+        // The notes card of a conversation has a text and an action
         View header = inflater.inflate(R.layout.list_item_detail_header, parent, false);
         View notes = header.findViewById(R.id.list_item_detail_header_notification_notes);
         TextView notesText = notes.findViewById(R.id.layout_detail_notification_text);
