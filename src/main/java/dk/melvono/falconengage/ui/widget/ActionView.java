@@ -164,13 +164,12 @@ public abstract class ActionView extends ConstraintLayout {
                 ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
                 ((ConstraintLayout) parent).addView(this, params);
 
-                // Cloned after addView so the set includes the new child. 0 is
-                // ConstraintSet.PARENT_ID, so the view is centered and pinned to the parent's
-                // bottom.
+                // Cloned after addView so the set includes the new child. The view is centered and
+                // pinned to the parent's bottom.
                 ConstraintSet constraintSet = new ConstraintSet();
                 constraintSet.clone((ConstraintLayout) parent);
-                constraintSet.centerHorizontally(this.getId(), 0);
-                constraintSet.connect(this.getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
+                constraintSet.centerHorizontally(this.getId(), ConstraintSet.PARENT_ID);
+                constraintSet.connect(this.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
                 constraintSet.applyTo((ConstraintLayout) parent);
 
                 return true;

@@ -228,8 +228,8 @@ public class MediaContainer extends ConstraintLayout
                 mediaView.setId(ViewCompat.generateViewId());
                 mediaView.setup(descriptor);
 
-                // Width 0 means match-constraint, so the row chain decides the width.
-                addView(mediaView, new ConstraintLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT));
+                // A match-constraint width lets the row chain decide the width.
+                addView(mediaView, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, LayoutParams.WRAP_CONTENT));
             }
 
             // Add empty space to fill up row if number of elements isn't a multiplum of two
@@ -265,9 +265,8 @@ public class MediaContainer extends ConstraintLayout
                 // with bias 0.5 (i.e. no bias).
                 View mediaView = getChildAt(0);
                 ((MediaView)mediaView).clearAspectRatio();
-                // Id 0 is ConstraintSet.PARENT_ID.
-                constraint.centerVertically(mediaView.getId(), 0);
-                constraint.centerHorizontally(mediaView.getId(), 0);
+                constraint.centerVertically(mediaView.getId(), ConstraintSet.PARENT_ID);
+                constraint.centerHorizontally(mediaView.getId(), ConstraintSet.PARENT_ID);
             }
             else
             {
@@ -297,7 +296,7 @@ public class MediaContainer extends ConstraintLayout
                             // a single row, then we need to center it inside the parent
                             // to make sure it remains centered when all views in the table
                             // have a height of zero.
-                            constraint.centerVertically(viewID, 0);
+                            constraint.centerVertically(viewID, ConstraintSet.PARENT_ID);
                         }
                         else
                         {

@@ -202,7 +202,7 @@ public class NotificationCard extends CardView {
       mIVIcon.setVisibility( GONE );
     }
 
-    if( Build.VERSION.SDK_INT >= 21 ) {
+    if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
       mAccentView.setBackgroundColor( accentColor );
     } else {
       GradientDrawable accentBg = new GradientDrawable();

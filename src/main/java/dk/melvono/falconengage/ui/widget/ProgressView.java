@@ -137,6 +137,6 @@ public class ProgressView extends FrameLayout {
     // The background has to come after bind, which fills mBackgroundColor.
     setBackgroundColor( mBackgroundColor );
     // View.setElevation exists only from API 21.
-    if( Build.VERSION.SDK_INT >= 21 ) setElevation( mElevation );
+    if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) setElevation( mElevation );
   }
 }

@@ -125,7 +125,7 @@ public class OnboardingViewPagerAdapter extends PagerAdapter {
         BitmapDrawable drawable;
         // The getDrawable overload that takes a theme exists from API 21; older versions use the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The cast throws if the resource is not a bitmap, such as a vector or shape drawable.
             drawable = (BitmapDrawable) mContext.getResources().getDrawable(drawableId, null);
         } else {
