@@ -64,8 +64,7 @@ public abstract class GenericCommentsAdapter extends BaseEngageItemAdapter {
     protected String mCurrentUUID;
 
     /**
-     * View types for the comment rows and the two optional footer rows. VIEW_TYPE_NEW_ITEM also
-     * serves as the update type that refreshes the editing footer.
+     * View types for the comment rows and the two optional footer rows.
      */
     protected static final int VIEW_TYPE_COMMENT = 102;
     protected static final int VIEW_TYPE_NEW_ITEM = 103;
@@ -155,7 +154,7 @@ public abstract class GenericCommentsAdapter extends BaseEngageItemAdapter {
         } else if (isEditing) {
             // While editing continues, the existing footer is refreshed in place rather than
             // removed and reinserted.
-            updateView(getUserEditingFooterPosition(), VIEW_TYPE_NEW_ITEM);
+            updateView(getUserEditingFooterPosition(), UPDATE_POST_INTERACTION_EDITING);
         }
     }
 
@@ -833,10 +832,10 @@ public abstract class GenericCommentsAdapter extends BaseEngageItemAdapter {
 
         @Override
         protected void update(Context context, int position, ViewUpdate update) {
-            // The adapter sends VIEW_TYPE_NEW_ITEM as the update type while editing continues, so
-            // only that type triggers a refresh.
+            // The adapter sends UPDATE_POST_INTERACTION_EDITING while editing continues, so only
+            // that type triggers a refresh.
             switch (update.type) {
-                case VIEW_TYPE_NEW_ITEM:
+                case UPDATE_POST_INTERACTION_EDITING:
                     refresh();
                     break;
             }
