@@ -390,7 +390,6 @@ public abstract class GenericCommentsAdapter extends BaseEngageItemAdapter {
         @Override
         protected void bind(Context context, int position, EngageItem item) {
             super.bind(context, position, item);
-            item.getMeta().getCreatedDate();
             Constants.NetworkType networkType = Constants.NetworkType.getNetworkTypeFromString(item.getFalcon().getNetwork());
             boolean isDirectMessage = EngageItemUtils.isDirectMessage(item.getFalcon().getType());
 

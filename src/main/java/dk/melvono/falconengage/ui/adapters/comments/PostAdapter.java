@@ -333,7 +333,6 @@ public class PostAdapter extends GenericCommentsAdapter {
 			String createData = engageItem.getMeta().getCreatedDate();
 			boolean isDirectMessage = EngageItemUtils.isDirectMessage(engageItem);
 			boolean isDeleted = EngageItemUtils.isDeleted(engageItem);
-			EngageItemUtils.isChannelDisconnected(engageItem);
 			boolean isRead = EngageItemUtils.isMarkedAsRead(engageItem);
 
 			EngageItemUtils.loadChannelAvatar(engageItem, mIVAvatar);
