@@ -884,10 +884,10 @@ public abstract class BaseEngageItemAdapter extends RecyclerSwipeAdapter<BaseVie
                 } else {
                     EngageItem prevItem = getEngageItem(position - 1);
                     if (prevItem != null) {
-                        final String nextGroupDate = getGroupingDate(prevItem);
+                        final String prevGroupDate = getGroupingDate(prevItem);
                         final String itemGroup = EngageItemUtils.getEngageFeedHeaderFromDate(context, groupingDate);
-                        final String nextItemGroup = EngageItemUtils.getEngageFeedHeaderFromDate(context, nextGroupDate);
-                        if (!itemGroup.equals(nextItemGroup)) {
+                        final String prevItemGroup = EngageItemUtils.getEngageFeedHeaderFromDate(context, prevGroupDate);
+                        if (!itemGroup.equals(prevItemGroup)) {
                             setTimeHeader(itemGroup, item);
                         } else {
                             hideSectionHeader();

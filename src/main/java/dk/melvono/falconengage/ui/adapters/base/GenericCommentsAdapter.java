@@ -288,7 +288,7 @@ public abstract class GenericCommentsAdapter extends BaseEngageItemAdapter {
      *
      * @param userSentiment the new sentiment
      */
-    public void onChangedSentimenPost(int userSentiment) {
+    public void onChangedSentimentPost(int userSentiment) {
         Prediction prediction = mContextEngageItem.getPrediction();
         if (prediction == null) {
             prediction = new Prediction();

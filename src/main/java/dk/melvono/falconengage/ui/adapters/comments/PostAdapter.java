@@ -330,13 +330,13 @@ public class PostAdapter extends GenericCommentsAdapter {
 		@Override
 		protected void bind(Context context, int position, EngageItem engageItem) {
 			Constants.NetworkType networkType = EngageItemUtils.getNetworkType(engageItem);
-			String createData = engageItem.getMeta().getCreatedDate();
+			String createdDate = engageItem.getMeta().getCreatedDate();
 			boolean isDirectMessage = EngageItemUtils.isDirectMessage(engageItem);
 			boolean isDeleted = EngageItemUtils.isDeleted(engageItem);
 			boolean isRead = EngageItemUtils.isMarkedAsRead(engageItem);
 
 			EngageItemUtils.loadChannelAvatar(engageItem, mIVAvatar);
-			mTVTime.setText(EngageItemUtils.getEngageFeedEventStringFromDate(context, createData));
+			mTVTime.setText(EngageItemUtils.getEngageFeedEventStringFromDate(context, createdDate));
 			
 			if (isDirectMessage) {
 				mTVText.setVisibility(View.GONE);

@@ -60,9 +60,9 @@ public class ImagePagerAdapter extends PagerAdapter {
     public Object instantiateItem(final ViewGroup container, final int position) {
         // Inflated without attaching to the container. The page is added to the container
         // explicitly further down.
-        RelativeLayout photoView = (RelativeLayout)LayoutInflater.from(App.getAppContext()).inflate(R.layout.layout_image, container, false);
+        RelativeLayout pageLayout = (RelativeLayout)LayoutInflater.from(App.getAppContext()).inflate(R.layout.layout_image, container, false);
         GridItem item = getData().get(position);
-        final PhotoView imageView = (PhotoView)photoView.findViewById(R.id.layout_image_iv);
+        final PhotoView imageView = (PhotoView)pageLayout.findViewById(R.id.layout_image_iv);
 
         // Load image
         App.getAuthedPicasso().load(item.getImageURL()).fit().centerInside().error(R.drawable.ic_noimage_xl).into(imageView, new Callback() {
@@ -87,8 +87,8 @@ public class ImagePagerAdapter extends PagerAdapter {
             }
         });
         // Add to viewgroup.
-        container.addView(photoView);
-        return photoView;
+        container.addView(pageLayout);
+        return pageLayout;
     }
 
     /**
