@@ -855,8 +855,8 @@ public abstract class GenericCommentsAdapter extends BaseEngageItemAdapter {
                     mFooterViewIsEditingViewName.setText(name.concat(" +").concat(String.valueOf(count - 1)));
                 }
 
-                // Going by use here, index 0 holds an image URL and index 1 a Facebook id. When
-                // both are empty, the default avatar drawable is used.
+                // Index 0 holds an image URL and index 1 a Facebook id. When both are empty, the
+                // default avatar drawable is used.
                 String[] imageUrlAndId = Utils.findImageResourcesFromId(id);
                 int dims = (int) ScreenUtils.convertDpToPixel(32, App.getAppContext());
                 if (!TextUtils.isEmpty(imageUrlAndId[0])) {
