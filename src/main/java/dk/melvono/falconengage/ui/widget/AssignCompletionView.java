@@ -40,8 +40,8 @@ public class AssignCompletionView extends TokenCompleteTextView {
         LayoutInflater l = LayoutInflater.from(getContext());
         // The parent only supplies layout params. The view is returned unattached.
         RelativeLayout view = (RelativeLayout) l.inflate(R.layout.layout_token_avatarandtext, (ViewGroup) getParent(), false);
-        TextView name = (TextView) view.findViewById(R.id.layout_token_avatarandtext_name);
-        ImageView avatar = (ImageView) view.findViewById(R.id.layout_token_avatarandtext_avatar);
+        TextView name = view.findViewById(R.id.layout_token_avatarandtext_name);
+        ImageView avatar = view.findViewById(R.id.layout_token_avatarandtext_avatar);
 
         if (item.getItemType() == AssignAutocompleteItem.AssignAutocompleteItemType.USER) {
             Utils.setTextAppearance(name, R.style.AssignToken_Dark);

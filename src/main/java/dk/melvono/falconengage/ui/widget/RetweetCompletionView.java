@@ -39,8 +39,8 @@ public class RetweetCompletionView extends TokenCompleteTextView {
         // The parent is passed only for layout parameters. attachToRoot is false, so the token
         // view is returned detached.
         RelativeLayout view = ( RelativeLayout ) LayoutInflater.from( getContext() ).inflate( R.layout.layout_token_avatarandtext, ( ViewGroup ) getParent(), false );
-        TextView name = ( TextView ) view.findViewById( R.id.layout_token_avatarandtext_name );
-        ImageView avatar = ( ImageView ) view.findViewById( R.id.layout_token_avatarandtext_avatar );
+        TextView name = view.findViewById( R.id.layout_token_avatarandtext_name );
+        ImageView avatar = view.findViewById( R.id.layout_token_avatarandtext_avatar );
 
         Utils.setTextAppearance( name, R.style.AssignToken_Dark );
         name.setTypeface( App.getTypeface( App.TYPEFACE_OPENSANS_LIGHT ) );

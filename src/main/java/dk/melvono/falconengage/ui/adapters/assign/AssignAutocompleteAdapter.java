@@ -150,8 +150,8 @@ public class AssignAutocompleteAdapter extends BaseAdapter implements Filterable
         protected ImageView icon;
         protected TextView name;
         public View bindViewHolder(View v) {
-            icon = (ImageView) v.findViewById(R.id.list_item_assignemail_view_icn);
-            name = (TextView) v.findViewById(R.id.list_item_assignemail_view_name);
+            icon = v.findViewById(R.id.list_item_assignemail_view_icn);
+            name = v.findViewById(R.id.list_item_assignemail_view_name);
             name.setTypeface(App.getTypeface(App.TYPEFACE_OPENSANS_REGULAR));
             v.setTag(this);
             return v;

@@ -172,9 +172,9 @@ public class AssignUserAutocompleteAdapter extends BaseAdapter implements Filter
         protected TextView status;
 
         public View bindViewHolder(View v) {
-            icon = (ImageView) v.findViewById(R.id.list_item_assignuser_view_icn);
-            name = (TextView) v.findViewById(R.id.list_item_assignuser_view_name);
-            status = (TextView) v.findViewById(R.id.list_item_assignuser_view_status);
+            icon = v.findViewById(R.id.list_item_assignuser_view_icn);
+            name = v.findViewById(R.id.list_item_assignuser_view_name);
+            status = v.findViewById(R.id.list_item_assignuser_view_status);
             name.setTypeface(App.getTypeface(App.TYPEFACE_OPENSANS_REGULAR));
             // Status uses the light typeface and the name uses the regular one.
             status.setTypeface(App.getTypeface(App.TYPEFACE_OPENSANS_LIGHT));

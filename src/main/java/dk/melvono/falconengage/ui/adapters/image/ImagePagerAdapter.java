@@ -62,7 +62,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         // explicitly further down.
         RelativeLayout pageLayout = (RelativeLayout)LayoutInflater.from(App.getAppContext()).inflate(R.layout.layout_image, container, false);
         GridItem item = getData().get(position);
-        final PhotoView imageView = (PhotoView)pageLayout.findViewById(R.id.layout_image_iv);
+        final PhotoView imageView = pageLayout.findViewById(R.id.layout_image_iv);
 
         // Load image
         App.getAuthedPicasso().load(item.getImageURL()).fit().centerInside().error(R.drawable.ic_noimage_xl).into(imageView, new Callback() {

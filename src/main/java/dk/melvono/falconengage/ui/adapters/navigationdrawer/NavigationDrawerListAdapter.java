@@ -252,8 +252,8 @@ public class NavigationDrawerListAdapter extends BaseAdapter {
         protected TextView sectionText;
 
         public View bindViewHolder(View view) {
-            sectionRoot = (RelativeLayout) view.findViewById(R.id.list_item_navigationdrawer_section_root);
-            sectionText = (TextView) view.findViewById(R.id.list_item_navigationdrawer_section_text);
+            sectionRoot = view.findViewById(R.id.list_item_navigationdrawer_section_root);
+            sectionText = view.findViewById(R.id.list_item_navigationdrawer_section_text);
             sectionText.setTypeface(App.getTypeface(App.TYPEFACE_OPENSANS_LIGHT));
             // The holder is stored as the tag, so a recycled view skips the findViewById lookups.
             view.setTag(this);
@@ -281,12 +281,12 @@ public class NavigationDrawerListAdapter extends BaseAdapter {
          * @return view The decorated view.
          */
         public View bindViewHolder(View view) {
-            filterRoot = (RelativeLayout) view.findViewById(R.id.list_item_navigationdrawer_filter_root);
-            filterText = (TextView) view.findViewById(R.id.list_item_navigationdrawer_filter_text);
+            filterRoot = view.findViewById(R.id.list_item_navigationdrawer_filter_root);
+            filterText = view.findViewById(R.id.list_item_navigationdrawer_filter_text);
 
-            filterCounterBadge = (CardView) view.findViewById(R.id.list_item_navigationdrawer_filter_counter_badge_card);
-            filterCounterText = (TextView) view.findViewById(R.id.list_item_navigationdrawer_filter_counter_text);
-            filterDeleteButton = (ImageView) view.findViewById(R.id.list_item_navigationdrawer_filter_deletebutton);
+            filterCounterBadge = view.findViewById(R.id.list_item_navigationdrawer_filter_counter_badge_card);
+            filterCounterText = view.findViewById(R.id.list_item_navigationdrawer_filter_counter_text);
+            filterDeleteButton = view.findViewById(R.id.list_item_navigationdrawer_filter_deletebutton);
 
             filterText.setTypeface(App.getTypeface(App.TYPEFACE_OPENSANS_REGULAR));
             filterCounterText.setTypeface(App.getTypeface(App.TYPEFACE_OPENSANS_REGULAR));

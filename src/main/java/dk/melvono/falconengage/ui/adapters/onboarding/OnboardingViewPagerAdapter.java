@@ -75,18 +75,18 @@ public class OnboardingViewPagerAdapter extends PagerAdapter {
         RelativeLayout layout = (RelativeLayout) mInflater.inflate(R.layout.layout_item_onboarding, container, false);
         OnboardingItem item = getItem(position);
 
-        TextView title = (TextView) layout.findViewById(R.id.layout_item_onboarding_title);
+        TextView title = layout.findViewById(R.id.layout_item_onboarding_title);
         title.setText(item.getTitle());
         title.setTypeface(App.getTypeface(App.TYPEFACE_OPENSANS_BOLD));
 
-        TextView message = (TextView) layout.findViewById(R.id.layout_item_onboarding_message);
+        TextView message = layout.findViewById(R.id.layout_item_onboarding_message);
         message.setText(item.getMessage());
         message.setTypeface(App.getTypeface(App.TYPEFACE_OPENSANS_LIGHT));
 
-        ImageView explainImage = (ImageView) layout.findViewById(R.id.layout_item_onboarding_explainImage);
+        ImageView explainImage = layout.findViewById(R.id.layout_item_onboarding_explainImage);
         explainImage.setImageResource(item.getDrawableID());
 
-        LinearLayout textContainer = (LinearLayout) layout.findViewById(R.id.layout_item_onboarding_text_container);
+        LinearLayout textContainer = layout.findViewById(R.id.layout_item_onboarding_text_container);
 
         // The height of the decoded bitmap in pixels, or 0 only when the drawable or its bitmap is
         // null.

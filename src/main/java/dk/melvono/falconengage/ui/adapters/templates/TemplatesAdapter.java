@@ -93,8 +93,8 @@ public class TemplatesAdapter extends BaseAdapter
          * so we do not have to search in the view for the elements by means of "findViewById" every time we want to access them
          */
         View bindViewHolder(View v) {
-            root = (RelativeLayout) v.findViewById(R.id.layout_item_templatesdialog_root);
-            text = (TextView) v.findViewById(R.id.layout_item_templatesdialog_text);
+            root = v.findViewById(R.id.layout_item_templatesdialog_root);
+            text = v.findViewById(R.id.layout_item_templatesdialog_text);
             text.setTypeface(App.getTypeface(App.TYPEFACE_OPENSANS_REGULAR));
 
             v.setTag(this);
