@@ -334,7 +334,7 @@ public abstract class EngageItemActionActivity extends BaseActivity {
 
     // SERVICE
 
-    protected void showChannelDisconnectedFruibar() {
+    protected void showChannelDisconnectedSnackbar() {
         // Shown after a 500 ms delay on mHandler.
         mHandler.postDelayed(new SnackbarBuilder.ActivityRunnable(this) {
             @Override protected void run(View rootView) {

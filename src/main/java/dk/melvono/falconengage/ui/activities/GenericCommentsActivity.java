@@ -228,7 +228,7 @@ public abstract class GenericCommentsActivity<TAdapter extends GenericCommentsAd
     @Override
     protected void manageSnackbarOnStartup() {
         if (EngageItemUtils.isChannelDisconnected(mAdapter.getContextEngageItem())) {
-            showChannelDisconnectedFruibar();
+            showChannelDisconnectedSnackbar();
         }
     }
 
