@@ -277,8 +277,8 @@ public abstract class GenericCommentsActivity<TAdapter extends GenericCommentsAd
             final CardView infoMessageCard = (CardView) findViewById(R.id.activity_post_whatsapp_template_message);
             infoMessageCard.setVisibility(View.VISIBLE);
 
-            final TextView postWhatstappTemplateMessage = (TextView) findViewById(R.id.activity_post_whatsapp_template_message_text);
-            postWhatstappTemplateMessage.setText(Html.fromHtml(getString(R.string.detail_whatsapp_warning)));
+            final TextView infoMessageText = (TextView) findViewById(R.id.activity_post_whatsapp_template_message_text);
+            infoMessageText.setText(Html.fromHtml(getString(R.string.detail_whatsapp_warning)));
 
             infoMessageCard.setOnClickListener(v -> {
                 Intent i = new Intent(Intent.ACTION_VIEW);
@@ -460,8 +460,8 @@ public abstract class GenericCommentsActivity<TAdapter extends GenericCommentsAd
                 final CardView infoMessageCard = (CardView) findViewById(R.id.activity_post_whatsapp_template_message);
                 infoMessageCard.setVisibility(View.VISIBLE);
 
-                final TextView postWhatstappTemplateMessage = (TextView) findViewById(R.id.activity_post_whatsapp_template_message_text);
-                postWhatstappTemplateMessage.setText(Html.fromHtml(getString(R.string.detail_facebook_dm_warning)));
+                final TextView infoMessageText = (TextView) findViewById(R.id.activity_post_whatsapp_template_message_text);
+                infoMessageText.setText(Html.fromHtml(getString(R.string.detail_facebook_dm_warning)));
 
                 infoMessageCard.setOnClickListener(v -> {
                     Intent i = new Intent(Intent.ACTION_VIEW);

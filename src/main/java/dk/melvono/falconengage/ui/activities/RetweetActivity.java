@@ -84,7 +84,7 @@ public class RetweetActivity extends BaseActivity
    * Retweeter id as it stood when the screen first opened. finish() compares against it to decide
    * whether to return a result.
    */
-  private String mRetweeteruUserId;
+  private String mRetweeterUserId;
 
   private RetweetAutocompleteItem mSelectedToken = null;
 
@@ -118,11 +118,11 @@ public class RetweetActivity extends BaseActivity
     // earlier in this screen still counts as a change in finish().
     if (savedInstanceState != null)
     {
-      mRetweeteruUserId = savedInstanceState.getString(ARG_CURRENT_RETWEETER_USER_ID);
+      mRetweeterUserId = savedInstanceState.getString(ARG_CURRENT_RETWEETER_USER_ID);
     }
     else
     {
-      mRetweeteruUserId = mItem.getTwitter().getRetweeterUserId();
+      mRetweeterUserId = mItem.getTwitter().getRetweeterUserId();
     }
 
     TokenCompleteTextView.TokenListener tokenListener = new TokenCompleteTextView.TokenListener<RetweetAutocompleteItem>()
@@ -192,7 +192,7 @@ public class RetweetActivity extends BaseActivity
     mChannelsView.allowDuplicates(false);
     // One token at most, which matches mSelectedToken holding a single channel.
     mChannelsView.setTokenLimit(1);
-    mChannelsView.setAdapter(new RetweetAutocompleteAdapter(generateChannelAdapter()));
+    mChannelsView.setAdapter(new RetweetAutocompleteAdapter(generateChannelItems()));
     mChannelsView.setTokenListener(tokenListener);
 
     String name = !TextUtils.isEmpty(mItem.getSender().getName()) ? mItem.getSender().getName() : "";
@@ -207,7 +207,7 @@ public class RetweetActivity extends BaseActivity
   @Override
   protected void onSaveInstanceState(Bundle outState)
   {
-    outState.putString(ARG_CURRENT_RETWEETER_USER_ID, mRetweeteruUserId);
+    outState.putString(ARG_CURRENT_RETWEETER_USER_ID, mRetweeterUserId);
     super.onSaveInstanceState(outState);
   }
 
@@ -319,7 +319,7 @@ public class RetweetActivity extends BaseActivity
     // A result is set only when the retweeter id differs from the one held at start. Otherwise the
     // caller gets the default result.
     String newId = mItem.getTwitter().getRetweeterUserId();
-    if (!TextUtils.equals(mRetweeteruUserId, newId))
+    if (!TextUtils.equals(mRetweeterUserId, newId))
     {
       Intent data = new Intent();
 
@@ -366,7 +366,7 @@ public class RetweetActivity extends BaseActivity
     finishDelayed();
   }
 
-  private RetweetAutocompleteItem[] generateChannelAdapter()
+  private RetweetAutocompleteItem[] generateChannelItems()
   {
     Channel[] channels = App.data.getUserEnvironment().getChannels();
     if (channels != null)

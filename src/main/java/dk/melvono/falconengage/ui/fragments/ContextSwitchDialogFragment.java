@@ -155,7 +155,7 @@ public class ContextSwitchDialogFragment extends DialogFragment {
                 }
 
                 @Override
-                public void onFailure(boolean status) {
+                public void onFailure(boolean needsSignIn) {
                     // Hops to the UI thread so the toast is shown on the main thread, whichever
                     // thread reports the failure. A dialog no longer on its screen shows nothing.
                     final Activity activity = getActivity();

@@ -407,19 +407,19 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationDrawerFragm
     }
 
     /**
-     * uuid is the adapter index + 1 sent as request id above. It is compared with
+     * itemNumber is the adapter index + 1 sent as request id above. It is compared with
      * mCurrentSelectedPosition, a ListView position, through the number of headers.
      */
     public void onEvent(GetEngageFeedEvent getEngageFeedEvent) {
         try {
-            int uuid = Integer.parseInt(getEngageFeedEvent.getUUID());
+            int itemNumber = Integer.parseInt(getEngageFeedEvent.getUUID());
             int total = getEngageFeedEvent.getTotal();
-            NavigationDrawerItem navigationDrawerItem = mDrawerListAdapter.getItem(uuid - 1);
+            NavigationDrawerItem navigationDrawerItem = mDrawerListAdapter.getItem(itemNumber - 1);
 
             if (navigationDrawerItem != null) {
                 navigationDrawerItem.setBadgeCount(total);
                 // The title is refreshed only when the updated filter is the one on screen.
-                if (uuid - 1 + mDrawerListView.getHeaderViewsCount() == mCurrentSelectedPosition) {
+                if (itemNumber - 1 + mDrawerListView.getHeaderViewsCount() == mCurrentSelectedPosition) {
                     mCallbacks.onNavigationDrawerTitle(
                             navigationDrawerItem.getFilter().getName() + " " +
                                     "(" + navigationDrawerItem.getBadgeCount() + ")");
