@@ -274,10 +274,10 @@ public abstract class GenericCommentsActivity<TAdapter extends GenericCommentsAd
         // The warning card is only ever made visible here, never hidden again, so it stays until
         // the screen is recreated.
         if (!postNotTooOld) {
-            final CardView infoMessageCard = (CardView) findViewById(R.id.activity_post_whatsapp_template_message);
+            final CardView infoMessageCard = findViewById(R.id.activity_post_whatsapp_template_message);
             infoMessageCard.setVisibility(View.VISIBLE);
 
-            final TextView infoMessageText = (TextView) findViewById(R.id.activity_post_whatsapp_template_message_text);
+            final TextView infoMessageText = findViewById(R.id.activity_post_whatsapp_template_message_text);
             infoMessageText.setText(Html.fromHtml(getString(R.string.detail_whatsapp_warning)));
 
             infoMessageCard.setOnClickListener(v -> {
@@ -457,10 +457,10 @@ public abstract class GenericCommentsActivity<TAdapter extends GenericCommentsAd
             // 24 * 21 = 504, in the same unit as the WhatsApp limit of 24. The age is taken from
             // the customer's last reply, not the thread's latest comment.
             if (lastPostFromUser != null && EngageItemUtils.isPostTooOld(lastPostFromUser.getFalcon().getLatestCommentDate(), 24 * 21)) {
-                final CardView infoMessageCard = (CardView) findViewById(R.id.activity_post_whatsapp_template_message);
+                final CardView infoMessageCard = findViewById(R.id.activity_post_whatsapp_template_message);
                 infoMessageCard.setVisibility(View.VISIBLE);
 
-                final TextView infoMessageText = (TextView) findViewById(R.id.activity_post_whatsapp_template_message_text);
+                final TextView infoMessageText = findViewById(R.id.activity_post_whatsapp_template_message_text);
                 infoMessageText.setText(Html.fromHtml(getString(R.string.detail_facebook_dm_warning)));
 
                 infoMessageCard.setOnClickListener(v -> {

@@ -96,7 +96,7 @@ public class HomeActivity extends EngageItemActionActivity implements
 
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         mDrawerLayout.setStatusBarBackgroundColor(getResources().getColor(R.color.primary_dark));
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
                 R.string.app_name,

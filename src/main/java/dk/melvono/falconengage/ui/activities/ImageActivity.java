@@ -80,9 +80,9 @@ public class ImageActivity extends Activity {
      */
     private void initResources() {
 
-        mViewPager = (HackyViewPager) findViewById(R.id.activity_image_viewpager);
+        mViewPager = findViewById(R.id.activity_image_viewpager);
         mImagePagerAdapter = new ImagePagerAdapter();
-        mProgressBar = (ProgressBar) findViewById(R.id.activity_image_pb);
+        mProgressBar = findViewById(R.id.activity_image_pb);
         // The listener is set before the adapter is attached, so the first load or failure hides
         // the progress bar.
         mImagePagerAdapter.setPhotoListener(new ImagePagerAdapter.PhotoListener() {

@@ -87,16 +87,16 @@ public class ContextSwitchDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_context_switching, container, false);
 
-        title = (TextView)v.findViewById(R.id.dialog_context_switching_title);
+        title = v.findViewById(R.id.dialog_context_switching_title);
         title.setTypeface(App.getTypeface(App.TYPEFACE_FUTURA_STD_BOLD));
         if(isOrganizationSwitch) {
             title.setText(getString(R.string.content_switch_title_organization));
         } else {
             title.setText(getString(R.string.content_switch_title_team));
         }
-        pb = (ProgressBar) v.findViewById(R.id.dialog_context_switching_progressBar);
+        pb = v.findViewById(R.id.dialog_context_switching_progressBar);
 
-        message = (TextView)v.findViewById(R.id.dialog_context_switching_message);
+        message = v.findViewById(R.id.dialog_context_switching_message);
         message.setTypeface(App.getTypeface(App.TYPEFACE_OPENSANS_LIGHT));
         if(isOrganizationSwitch) {
             message.setText(getString(R.string.content_switch_message_organization));
@@ -104,11 +104,11 @@ public class ContextSwitchDialogFragment extends DialogFragment {
             message.setText(getString(R.string.content_switch_message_team));
         }
 
-        textContainer = (LinearLayout)v.findViewById(R.id.dialog_context_switching_container);
+        textContainer = v.findViewById(R.id.dialog_context_switching_container);
         // The error area starts hidden; only a matching CoreErrorEvent reveals it.
         textContainer.setVisibility(View.GONE);
 
-        detailButton = (Button)v.findViewById(R.id.dialog_context_switching_text);
+        detailButton = v.findViewById(R.id.dialog_context_switching_text);
         detailButton.setTypeface(App.getTypeface(App.TYPEFACE_OPENSANS_REGULAR));
 
         // Retry hides the error area and shows progress again. Only team mode sends a new request;
@@ -125,7 +125,7 @@ public class ContextSwitchDialogFragment extends DialogFragment {
             }
         });
 
-        dismissButton = (Button)v.findViewById(R.id.dialog_context_switching_dismiss);
+        dismissButton = v.findViewById(R.id.dialog_context_switching_dismiss);
         dismissButton.setTypeface(App.getTypeface(App.TYPEFACE_OPENSANS_REGULAR));
         dismissButton.setText(getString(R.string.content_switch_alert_close));
         dismissButton.setOnClickListener(new View.OnClickListener() {

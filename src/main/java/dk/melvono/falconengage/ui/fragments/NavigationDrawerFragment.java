@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -213,15 +212,15 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationDrawerFragm
         if (App.data.getUserEnvironment() != null) {
             View header = getActivity().getWindow().getLayoutInflater().inflate(R.layout
                     .layout_navigation_drawer_header, null, false);
-            ImageView avatar = (ImageView) header.findViewById(R.id
+            ImageView avatar = header.findViewById(R.id
                     .layout_navigation_drawer_header_avatar);
-            TextView name = (TextView) header.findViewById(R.id
+            TextView name = header.findViewById(R.id
                     .layout_navigation_drawer_header_name);
             name.setTypeface(App.getTypeface(App.TYPEFACE_OPENSANS_BOLD));
-            TextView headline = (TextView) header.findViewById(R.id
+            TextView headline = header.findViewById(R.id
                     .layout_navigation_drawer_header_headline);
             headline.setTypeface(App.getTypeface(App.TYPEFACE_OPENSANS_LIGHT));
-            TextView teamname = (TextView) header.findViewById(R.id
+            TextView teamname = header.findViewById(R.id
                     .layout_navigation_drawer_header_team_name);
             teamname.setTypeface(App.getTypeface(App.TYPEFACE_OPENSANS_LIGHT));
 
@@ -264,11 +263,11 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationDrawerFragm
     private View createNoItemsView() {
         View noItems = getActivity().getWindow().getLayoutInflater()
                 .inflate(R.layout.layout_engagefeed_noitems, null, false);
-        noItemsImage = (ImageView) noItems.findViewById(R.id.layout_engagefeed_noitems_icn);
-        noItemsTitle = (TextView) noItems.findViewById(R.id.layout_engagefeed_noitems_title);
-        noItemsDescription = (TextView) noItems.findViewById(
+        noItemsImage = noItems.findViewById(R.id.layout_engagefeed_noitems_icn);
+        noItemsTitle = noItems.findViewById(R.id.layout_engagefeed_noitems_title);
+        noItemsDescription = noItems.findViewById(
                 R.id.layout_engagefeed_noitems_description);
-        noItemsButton = (Button) noItems.findViewById(R.id.layout_engagefeed_noitems_button);
+        noItemsButton = noItems.findViewById(R.id.layout_engagefeed_noitems_button);
 
         noItemsTitle.setTypeface(App.getTypeface(App.TYPEFACE_OPENSANS_BOLD));
         noItemsButton.setTypeface(App.getTypeface(App.TYPEFACE_OPENSANS_REGULAR));
@@ -277,7 +276,7 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationDrawerFragm
     }
 
     private void updateTeam(View container) {
-        TextView teamNameView = (TextView) container.findViewById(R.id
+        TextView teamNameView = container.findViewById(R.id
                 .layout_navigation_drawer_header_team_name);
         String teamID = "";
         if ((App.data.getUserEnvironment().getContextSwitch() != null)
@@ -318,7 +317,7 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationDrawerFragm
     private View createFooter() {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout
                 .list_item_engagefeed_footer_loader, null, false);
-        TextView textView = (TextView) view.findViewById(R.id.list_item_engagefeed_textView);
+        TextView textView = view.findViewById(R.id.list_item_engagefeed_textView);
         textView.setTypeface(App.getTypeface(App.TYPEFACE_OPENSANS_LIGHT));
         return view;
     }
@@ -328,11 +327,11 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationDrawerFragm
      * predefined items exist, or hidden. A connection error shows the failure text instead.
      */
     private void updateFooterView(boolean connectionError) {
-        RelativeLayout footerViewRootLayout = (RelativeLayout) mFooterView.findViewById(R.id
+        RelativeLayout footerViewRootLayout = mFooterView.findViewById(R.id
                 .list_item_engagefeed_footer_rootView);
-        ProgressBar footerViewpb = (ProgressBar) mFooterView.findViewById(R.id
+        ProgressBar footerViewpb = mFooterView.findViewById(R.id
                 .list_item_engagefeed_progressBar);
-        TextView footerViewTV = (TextView) mFooterView.findViewById(R.id
+        TextView footerViewTV = mFooterView.findViewById(R.id
                 .list_item_engagefeed_textView);
 
         footerViewRootLayout.setVisibility(View.VISIBLE);

@@ -121,11 +121,11 @@ public class OnboardingFragment extends DialogFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        View view = (View) LayoutInflater.from(getActivity()).inflate(R.layout.fragment_onboarding, container, false);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_onboarding, container, false);
 
-        mViewpager = (ViewPager) view.findViewById(R.id.fragment_onboarding_viewpager);
-        mPageIndicator = (CirclePageIndicator) view.findViewById(R.id.fragment_onboarding_dots);
-        mSkipButton = (Button) view.findViewById(R.id.fragment_onboarding_skip_button);
+        mViewpager = view.findViewById(R.id.fragment_onboarding_viewpager);
+        mPageIndicator = view.findViewById(R.id.fragment_onboarding_dots);
+        mSkipButton = view.findViewById(R.id.fragment_onboarding_skip_button);
 
         mViewpager.setAdapter(mAdapter);
         mPageIndicator.setViewPager(mViewpager);

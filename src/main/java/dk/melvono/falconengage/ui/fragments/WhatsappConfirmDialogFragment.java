@@ -82,15 +82,15 @@ public class WhatsappConfirmDialogFragment extends DialogFragment {
         // Assumes the fragment is shown as a dialog, so getDialog is non-null here. The
         // transparent background leaves only the layout's own box visible.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View view = (View) LayoutInflater.from(getActivity()).inflate(R.layout.fragment_whatsappconfirmdialog, container, false);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_whatsappconfirmdialog, container, false);
 
-        mBox = (RelativeLayout) view.findViewById(R.id.fragment_whatsapp_confirmdialog_box);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.fragment_whatsapp_confirmdialog_progressBar);
-        ImageView templateClose = (ImageView) view.findViewById(R.id.fragment_whatsapp_confirmdialog_template_close);
-        TextView templateCancel = (TextView) view.findViewById(R.id.fragment_whatsapp_confirmdialog_template_cancel);
-        TextView templateSend = (TextView) view.findViewById(R.id.fragment_whatsapp_confirmdialog_template_send);
-        TextView title = (TextView) view.findViewById(R.id.fragment_whatsapp_confirmdialog_template_title);
-        TextView templateBody = (TextView) view.findViewById(R.id.fragment_whatsapp_confirmdialog_template_body);
+        mBox = view.findViewById(R.id.fragment_whatsapp_confirmdialog_box);
+        mProgressBar = view.findViewById(R.id.fragment_whatsapp_confirmdialog_progressBar);
+        ImageView templateClose = view.findViewById(R.id.fragment_whatsapp_confirmdialog_template_close);
+        TextView templateCancel = view.findViewById(R.id.fragment_whatsapp_confirmdialog_template_cancel);
+        TextView templateSend = view.findViewById(R.id.fragment_whatsapp_confirmdialog_template_send);
+        TextView title = view.findViewById(R.id.fragment_whatsapp_confirmdialog_template_title);
+        TextView templateBody = view.findViewById(R.id.fragment_whatsapp_confirmdialog_template_body);
 
         title.setText(template.getTitle());
         templateBody.setText(template.getText());
