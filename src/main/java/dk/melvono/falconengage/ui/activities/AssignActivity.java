@@ -588,7 +588,7 @@ public class AssignActivity extends BaseActivity implements TabLayout.OnTabSelec
     {
         switch (error.getRequestId())
         {
-            case 39:
+            case CoreErrorEvent.REQUEST_ASSIGNPOSTTOUSERENGAGEITEM:
                 hideProgress();
                 SnackbarBuilder.buildSnackbar(getRootView(),
                                               getString(R.string.error_actionfailed),
@@ -596,16 +596,16 @@ public class AssignActivity extends BaseActivity implements TabLayout.OnTabSelec
                                               1).show();
                 break;
 
-            case 40:
+            case CoreErrorEvent.REQUEST_UNASSIGNPOSTENGAGEITEM:
                 SnackbarBuilder.buildSnackbar(getRootView(),
                                               getString(R.string.error_actionfailed),
                                               Snackbar.LENGTH_SHORT,
                                               1).show();
                 break;
 
-            // Like 39, these request ids hide the progress view.
-            case 41:
-            case 42:
+            // Like assigning to a user, these requests hide the progress view.
+            case CoreErrorEvent.REQUEST_ASSIGNTOEMAILENGAGEITEM:
+            case CoreErrorEvent.REQUEST_ASSIGNTICKETENGAGEITEM:
                 hideProgress();
                 SnackbarBuilder.buildSnackbar(getRootView(),
                                               getString(R.string.error_actionfailed),

@@ -371,8 +371,8 @@ public abstract class GenericCommentsActivity<TAdapter extends GenericCommentsAd
 
     @Override
     public void onEvent(CoreErrorEvent event) {
-        // Request id 26 is adding a comment
-        if (event.getRequestId() == 26) {
+        // Adding a comment failed
+        if (event.getRequestId() == CoreErrorEvent.REQUEST_COMMENTENGAGEITEM) {
             // Assumes the extended info holds the item id at index 0 and the parent id at index 1.
             List<Object> errorExtendedInfo = event.getErrorExtendedInfo();
             String id = (String)errorExtendedInfo.get(0);

@@ -188,8 +188,8 @@ public class LauncherActivity extends BaseActivity {
 
     @Override
     public void onEvent(CoreErrorEvent evt) {
-        // 13 is the request id of the user request; retry it a few times
-        if (evt.getRequestId() == 13) {
+        // The user request is retried a few times
+        if (evt.getRequestId() == CoreErrorEvent.REQUEST_GETUSER) {
             // The fourth failure of this request shows the dialog. Errors with any other request
             // id show it at once.
             if (numberOfUserTries < 3) {

@@ -81,8 +81,8 @@ public class NotesActivity extends BaseActivity {
 
     @Override
     public void onEvent(CoreErrorEvent event) {
-        // Request id 35 is adding a note
-        if (event.getRequestId() == 35) {
+        // Adding a note failed
+        if (event.getRequestId() == CoreErrorEvent.REQUEST_ADDNOTETOENGAGEITEM) {
             SnackbarBuilder.buildSnackbar(getRootView(), getString(R.string.error_actionfailed), Snackbar.LENGTH_SHORT, 1).show();
         }
         ErrorManager.onError(event, this, getRootView());

@@ -335,12 +335,12 @@ public class RetweetActivity extends BaseActivity
   @Override
   public void onEvent(CoreErrorEvent event)
   {
-    // Requests 29 and 30 also show a failure bar and hide progress. With no break, ErrorManager
+    // Retweets and quotes also show a failure bar and hide progress. With no break, ErrorManager
     // still runs for them as for every other request.
     switch(event.getRequestId())
     {
-      case 29:
-      case 30:
+      case CoreErrorEvent.REQUEST_RETWEETTWEETENGAGEITEM:
+      case CoreErrorEvent.REQUEST_QUOTETWEETENGAGEITEM:
         SnackbarBuilder.buildSnackbar(findViewById(R.id.coordinator), getString(R.string.error_actionfailed), Snackbar.LENGTH_SHORT, 1).show();
         hideProgress();
     }

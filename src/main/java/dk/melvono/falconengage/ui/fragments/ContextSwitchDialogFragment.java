@@ -200,9 +200,9 @@ public class ContextSwitchDialogFragment extends DialogFragment {
     public void onEvent(CoreErrorEvent event) {
         int request = event.getRequestId();
 
-        // Only request ids 1 and 13 affect this dialog; other errors are ignored. A false outcome
+        // Only team change and user request errors count here; others are ignored. A false outcome
         // is posted so listeners learn the switch did not happen.
-        if (request == 1 || request == 13) {
+        if (request == CoreErrorEvent.REQUEST_CHANGETEAMBYID || request == CoreErrorEvent.REQUEST_GETUSER) {
             detailButton.setText(getString(R.string.content_switch_alert_error));
             textContainer.setVisibility(View.VISIBLE);
             pb.setVisibility(View.GONE);

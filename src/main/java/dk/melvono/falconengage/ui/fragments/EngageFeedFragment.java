@@ -431,14 +431,14 @@ public class EngageFeedFragment extends BaseFragment<EngageFeedFragment.Fragment
 
     public void onEvent(CoreErrorEvent event) {
         switch(event.getRequestId()) {
-            case 23:
-                // For request 23 the spinner stops when the error is for the adapter's current
+            case CoreErrorEvent.REQUEST_GETENGAGEFEED:
+                // For a feed request the spinner stops when the error is for the adapter's current
                 // request. TextUtils.equals counts two nulls as equal.
                 if(TextUtils.equals(mAdapter.getCurrentUUID(), event.getUUID())) {
                     mSwipeRefresh.setRefreshing(false);
                 }
                 break;
-            case 44:
+            case CoreErrorEvent.REQUEST_SAVEFILTER:
                 SnackbarToShowEvent snackbarEvent = new SnackbarToShowEvent();
                 snackbarEvent.setMessage(getString(R.string.engagefeed_failed_save_filter));
                 snackbarEvent.setLength(Snackbar.LENGTH_SHORT);

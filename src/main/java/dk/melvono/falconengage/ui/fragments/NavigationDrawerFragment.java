@@ -430,8 +430,8 @@ public class NavigationDrawerFragment extends BaseFragment<NavigationDrawerFragm
     }
 
     public void onEvent(CoreErrorEvent errorEvent) {
-        // Only errors for request id 50 end filter loading; all other errors are ignored here.
-        if (errorEvent.getRequestId() == 50) {
+        // Only errors of the feeds request end filter loading; all other errors are ignored here.
+        if (errorEvent.getRequestId() == CoreErrorEvent.REQUEST_GETFEEDS) {
             isLoadingFilters = false;
             updateFooterView(true);
         }

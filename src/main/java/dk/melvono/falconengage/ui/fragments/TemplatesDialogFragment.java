@@ -269,12 +269,11 @@ public class TemplatesDialogFragment extends BaseDialogFragment {
 
     @SuppressWarnings("unused")
     public void onEvent(CoreErrorEvent e){
-        // 53: WhatsApp templates request, 47: Falcon templates request
         switch (e.getRequestId()){
-            case 53:
+            case CoreErrorEvent.REQUEST_GETWHATSAPPTEMPLATES:
                 isLoadedWhatsappTemplates = true;
                 break;
-            case 47:
+            case CoreErrorEvent.REQUEST_GETTEMPLATES:
                 isLoadedFalconTemplates = true;
                 break;
             default:
