@@ -669,8 +669,7 @@ public class AssignActivity extends BaseActivity implements TabLayout.OnTabSelec
 
     public void onEvent(OnEngageItemStateChangeEvent event)
     {
-        // 5001: the item's assign state changed
-        if (event.getState() == 5001 &&
+        if (event.getState() == OnEngageItemStateChangeEvent.STATE_ASSIGNED &&
             EngageItemUtils.equals(mItem, event.getItem()))
         {
             updateAssignedCard();

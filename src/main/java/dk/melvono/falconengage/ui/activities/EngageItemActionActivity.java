@@ -103,14 +103,14 @@ public abstract class EngageItemActionActivity extends BaseActivity {
     }
 
     @Override protected void onPause() {
-        // Code 5 asks the service to fire every pending state action. isFinishing tells it whether
+        // Asks the service to fire every pending state action. isFinishing tells it whether
         // this activity is going away rather than just pausing.
         FireAllStateActionsEvent fireAllStateActionsEvent = new FireAllStateActionsEvent();
         fireAllStateActionsEvent.setIsAppBeingKilled(isFinishing());
-        sendMessageToService(5, fireAllStateActionsEvent);
+        sendMessageToService(EngageItemStateActionSchedulerService.MSG_FIRE_ALL_STATE_ACTIONS, fireAllStateActionsEvent);
 
-        // Dismissing afterwards triggers the ActionView dismiss listener, which may also send code
-        // 4 for its item.
+        // Dismissing afterwards triggers the ActionView dismiss listener, which may also fire the
+        // action of its item.
         if (mActionView != null) mActionView.dismiss();
 
         super.onPause();
@@ -145,40 +145,40 @@ public abstract class EngageItemActionActivity extends BaseActivity {
         // Read before the switch, so every action needs a non-null falcon, even navigation.
         String id = item.getFalcon().getId();
 
-        // Only codes 5 and 6 use the level; for those, an unhandled level throws.
+        // Only mark as read and delete use the level; for those, an unhandled level throws.
         Constants.EngageItemLevel engageItemLevel = EngageItemUtils.getEngageItemLevel(item);
 
-        // Codes 1, 2, 4, 9 and 10 open screens. 7 and 8 toggle like or favorite. 5 marks as read
-        // with undo, and 6 deletes after confirmation. Any other code does nothing.
+        // Post, replies, assign, retweet and notes open screens. Like and favorite toggle. Mark as
+        // read has undo, and delete asks first. Any other action does nothing.
         switch (event.getAction()) {
 
             // Navigational actions
 
-            case 1:
+            case EngageItemActionEvent.ACTION_VIEW_POST_DETAILS:
             onDelegateItemActionEvent(PostActivity.class, POST_VIEW_REQUEST_CODE, event);
             break;
-            case 2:
+            case EngageItemActionEvent.ACTION_VIEW_REPLIES:
             onDelegateItemActionEvent(CommentActivity.class, COMMENT_VIEW_REQUEST_CODE, event);
             break;
-            case 4:
+            case EngageItemActionEvent.ACTION_ASSIGN:
             onDelegateItemActionEvent(AssignActivity.class, ASSIGN_REQUEST_CODE, event);
             break;
-            case 9:
+            case EngageItemActionEvent.ACTION_RETWEET:
             onDelegateItemActionEvent(RetweetActivity.class, RETWEET_REQUEST_CODE, event);
             break;
-            case 10:
+            case EngageItemActionEvent.ACTION_SHOW_NOTES:
             onDelegateItemActionEvent(NotesActivity.class, NOTES_REQUEST_CODE, event);
             break;
 
             // Like / favorite
 
-            case 7:
-            case 8:
+            case EngageItemActionEvent.ACTION_LIKE:
+            case EngageItemActionEvent.ACTION_FAVORITE:
             EngageItemActionUtils.toggleLikeOrFavorite(item);
             break;
 
             // Mark as read (undoable)
-            case 5: {
+            case EngageItemActionEvent.ACTION_MARK_AS_READ: {
                 String success;
                 switch (engageItemLevel) {
                     case POST:
@@ -202,7 +202,7 @@ public abstract class EngageItemActionActivity extends BaseActivity {
             break;
 
             // Delete (after confirmation)
-            case 6: {
+            case EngageItemActionEvent.ACTION_DELETE: {
 
                 final String title;
                 final String message;
@@ -265,7 +265,7 @@ public abstract class EngageItemActionActivity extends BaseActivity {
                                        String formatableSuccessTemplate,
                                        Action action) {
 
-        // The falcon id is the key used later to cancel (code 6) or fire (code 4) the scheduled
+        // The falcon id is the key used later to cancel or fire the scheduled
         // action.
         String itemKey = item.getFalcon().getId();
 
@@ -288,9 +288,9 @@ public abstract class EngageItemActionActivity extends BaseActivity {
         EngageItemActionSchedule schedule = EngageItemActionSchedule.buildEngageItemActionSchedule(item, stateAction, getScreenName());
         ScheduleStateActionEvent scheduleStateActionEvent = new ScheduleStateActionEvent();
         scheduleStateActionEvent.setActionSchedule(schedule);
-        // Code 3 hands the schedule to the service. If the service is not bound, it is dropped
+        // Hands the schedule to the service. If the service is not bound, it is dropped
         // silently.
-        sendMessageToService(3, scheduleStateActionEvent);
+        sendMessageToService(EngageItemStateActionSchedulerService.MSG_SCHEDULE_STATE_ACTION, scheduleStateActionEvent);
 
         mActionView = ActionView
                 .createText(this)
@@ -312,17 +312,17 @@ public abstract class EngageItemActionActivity extends BaseActivity {
                            TrackingManager.getInstance().trackUndoActionClicked(trackingUndoAction, getScreenName());
                            // The schedule is cancelled in the service before the local state is
                            // restored.
-                           sendMessageToService(6, new CancelStateActionEvent(itemKey));
+                           sendMessageToService(EngageItemStateActionSchedulerService.MSG_CANCEL_STATE_ACTION, new CancelStateActionEvent(itemKey));
                            if (action != null) action.execute();
                            view.dismiss();
                        })
                 .showIn(getRootView())
                 .setOnDismissListener((view, mDismissedByAction) -> {
                     // Any dismissal other than by the action fires the scheduled action at once
-                    // with code 4. SAVE never fires.
+                    // in the service. SAVE never fires.
                     if (!mDismissedByAction && type != Constants.UndoableActionType.SAVE) {
                         if (itemKey != null) {
-                            sendMessageToService(4, new FireStateActionEvent(itemKey));
+                            sendMessageToService(EngageItemStateActionSchedulerService.MSG_FIRE_STATE_ACTION, new FireStateActionEvent(itemKey));
                         }
                     }
                     // A newer ActionView may already have replaced this one; only clear the holder
@@ -347,10 +347,10 @@ public abstract class EngageItemActionActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             FSLog.v(TAG, "handleMessage", App.needsLogging);
-            // Code 7 is the only message handled here. Its payload sits under "data", the same key
+            // Only executed-action messages are handled here. The payload sits under "data", the same key
             // sendMessageToService uses, and is posted to EventBus on this handler's thread.
             switch (msg.what) {
-                case 7:
+                case EngageItemStateActionSchedulerService.MSG_ON_STATE_ACTION_EXECUTED:
                 // Forward the event sent by the service to the event bus
                 Bundle bundle = msg.getData();
                 Serializable serializable = bundle.getSerializable("data");
@@ -372,7 +372,7 @@ public abstract class EngageItemActionActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             bundle.putSerializable("data", serializable);
             msg.setData(bundle);
-            // Lets the service send back code 7 messages, which IncomingHandler forwards.
+            // Lets the service send back executed-action messages, which IncomingHandler forwards.
             msg.replyTo = mMessenger;
             mService.send(msg);
         } catch (RemoteException e) {
@@ -388,7 +388,7 @@ public abstract class EngageItemActionActivity extends BaseActivity {
             mService = new Messenger(service);
             try {
                 // Register this activity's messenger with the service
-                Message msg = Message.obtain(null, 1);
+                Message msg = Message.obtain(null, EngageItemStateActionSchedulerService.MSG_REGISTER_CLIENT);
                 msg.replyTo = mMessenger;
                 mService.send(msg);
             } catch (RemoteException e) {
@@ -433,12 +433,12 @@ public abstract class EngageItemActionActivity extends BaseActivity {
     private void doUnbindService() {
         FSLog.v(TAG, "doUnbindService", App.needsLogging);
         if (mIsBound) {
-            // Unregistering with code 2 needs a connected mService; otherwise the unbind happens
+            // Unregistering needs a connected mService; otherwise the unbind happens
             // without it.
             if (mService != null) {
                 try {
                     // Unregister this activity's messenger from the service
-                    Message msg = Message.obtain(null, 2);
+                    Message msg = Message.obtain(null, EngageItemStateActionSchedulerService.MSG_UNREGISTER_CLIENT);
                     msg.replyTo = mMessenger;
                     mService.send(msg);
                 } catch (RemoteException e) {

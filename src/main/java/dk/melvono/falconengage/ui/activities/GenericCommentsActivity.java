@@ -301,8 +301,8 @@ public abstract class GenericCommentsActivity<TAdapter extends GenericCommentsAd
 
     @Override
     public void onEvent(final EngageItemActionEvent event) {
-        // Action 3 focuses the comment input; everything else goes to the parent
-        if (event.getAction() != 3) {
+        // Beginning a reply focuses the comment input; everything else goes to the parent
+        if (event.getAction() != EngageItemActionEvent.ACTION_BEGIN_ADD_REPLY) {
             super.onEvent(event);
             return;
         }
@@ -456,7 +456,7 @@ public abstract class GenericCommentsActivity<TAdapter extends GenericCommentsAd
             }
             // 24 * 21 = 504, in the same unit as the WhatsApp limit of 24. The age is taken from
             // the customer's last reply, not the thread's latest comment.
-            if (lastPostFromUser != null && EngageItemUtils.isPostTooOld(lastPostFromUser.getFalcon().getLatestCommentDate(), 24 * 21)) {
+            if (lastPostFromUser != null && EngageItemUtils.isPostTooOld(lastPostFromUser.getFalcon().getLatestCommentDate(), 24 * HUMAN_AGENT_TAG_RESPONSE_WINDOW_DAYS)) {
                 final CardView infoMessageCard = findViewById(R.id.activity_post_whatsapp_template_message);
                 infoMessageCard.setVisibility(View.VISIBLE);
 

@@ -17,6 +17,7 @@ import butterknife.BindView;
 
 import dk.melvono.falconcore.network.event.CoreErrorEvent;
 import dk.melvono.falconengage.App;
+import dk.melvono.falconengage.BuildConfig;
 import dk.melvono.falconengage.R;
 import dk.melvono.falconengage.models.Data;
 import dk.melvono.falconengage.network.AuthHelper;
@@ -91,7 +92,7 @@ public class LauncherActivity extends BaseActivity {
         mTVAppName.setText(getText(R.string.app_name).toString().concat("."));
 
         if (App.isDebug()) {
-            mTVAppVersion.setText(String.format("VERSION: %s (%d)", "1.5.9", 64));
+            mTVAppVersion.setText(String.format("VERSION: %s (%d)", BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE));
             mTVAppVersion.setTypeface(App.getTypeface(App.TYPEFACE_FUTURA_STD_BOLD));
         } else {
             ((ViewGroup) mTVAppVersion.getParent()).removeView(mTVAppVersion);

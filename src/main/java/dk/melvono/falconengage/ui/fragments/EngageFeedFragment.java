@@ -45,6 +45,7 @@ import dk.melvono.falconengage.models.EngageItem;
 import dk.melvono.falconengage.network.Network;
 import dk.melvono.falconengage.tracking.TrackingEnums;
 import dk.melvono.falconengage.tracking.TrackingManager;
+import dk.melvono.falconengage.ui.activities.EngageItemActionActivity;
 import dk.melvono.falconengage.ui.activities.SettingsActivity;
 import dk.melvono.falconengage.ui.adapters.base.BaseEngageItemAdapter;
 import dk.melvono.falconengage.ui.adapters.posts.FeedAdapter;
@@ -279,25 +280,25 @@ public class EngageFeedFragment extends BaseFragment<EngageFeedFragment.Fragment
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Each case handles the result for one request code. Settings results are launched with
-        // code 6 from onOptionsItemSelected.
+        // Each case handles the result for one request code. Settings is launched from
+        // onOptionsItemSelected.
         switch(requestCode) {
             // settings
-            case 6:
+            case EngageItemActionActivity.SETTINGS_REQUEST_CODE:
                 // Only a successful settings result that reports a team change refreshes the feed.
                 if(resultCode == Activity.RESULT_OK && data.getBooleanExtra("hasTeamChanged", false)) {
                     onRefresh();
                 }
                 break;
             // item details
-            case 1:
+            case EngageItemActionActivity.POST_VIEW_REQUEST_CODE:
                 if(resultCode == Activity.RESULT_OK) {
                     EngageItem returnedItem = (EngageItem) data.getSerializableExtra("arg_item");
                     mAdapter.updateItem(returnedItem);
                 }
                 break;
             // assignee picker
-            case 3:
+            case EngageItemActionActivity.ASSIGN_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     String assignedId = data.getStringExtra("result_assignee_id");
                     String itemId = data.getStringExtra("result_item_id");
@@ -335,7 +336,7 @@ public class EngageFeedFragment extends BaseFragment<EngageFeedFragment.Fragment
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if(id == R.id.action_settings) {
-            startActivityForResult(new Intent(getActivity(), SettingsActivity.class), 6);
+            startActivityForResult(new Intent(getActivity(), SettingsActivity.class), EngageItemActionActivity.SETTINGS_REQUEST_CODE);
         }
 
         return super.onOptionsItemSelected(item);

@@ -87,8 +87,7 @@ public class OnboardingFragment extends DialogFragment {
                     // Fresh layout params replace the old ones completely, so rules from the other
                     // branch don't carry over.
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    // A value of -1 is RelativeLayout.TRUE for rules that take no anchor view.
-                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     mSkipButton.setLayoutParams(layoutParams);
                 } else {
                     mPageIndicator.setVisibility(View.VISIBLE);
@@ -96,13 +95,13 @@ public class OnboardingFragment extends DialogFragment {
                     mSkipButton.setTextAppearance(getActivity(), R.style.OnboardingButton);
                     mSkipButton.setTypeface(App.getTypeface(App.TYPEFACE_OPENSANS_BOLD));
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                     // Both the right and end rules and margins are set, so the button sits 16dp
                     // from the trailing edge in either layout direction.
                     layoutParams.setMargins(0, 0, (int) ScreenUtils.convertDpToPixel(16, App.getAppContext()), 0);
-                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, -1);
+                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
                     layoutParams.setMarginEnd((int) ScreenUtils.convertDpToPixel(16, App.getAppContext()));
-                    layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                    layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                     mSkipButton.setLayoutParams(layoutParams);
                 }
             }
