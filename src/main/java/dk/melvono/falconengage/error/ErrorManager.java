@@ -25,7 +25,7 @@ public class ErrorManager {
 
 	public static void onError(CoreErrorEvent errorEvent, final Activity act, final View parentView) {
 		// Only a 401 response is handled, by one renewal at a time; any other error code is ignored here.
-		if (errorEvent.getErrorCode() == 401 && !sRenewing) {
+		if (errorEvent.getErrorCode() == CoreErrorEvent.HTTP_UNAUTHORIZED && !sRenewing) {
 			// The cached token is invalidated before a new one is requested.
 			AuthenticationUtils.invalidateAuthToken();
 

@@ -389,7 +389,7 @@ public class AuthHelper {
 				public void failure(RetrofitError error) {
 					Timber.e(error, "Error getting session!");
 					EventBus.getDefault()
-							.post(CoreErrorEvent.buildFSErrorEvent(null, 14, error));
+							.post(CoreErrorEvent.buildFSErrorEvent(null, CoreErrorEvent.REQUEST_LOGINUSER, error));
 					// Before any successful code exchange, a failed login falls back to a new
 					// exchange. After one, the failure goes to the listener, if there is one.
 					if (!gotToken) {

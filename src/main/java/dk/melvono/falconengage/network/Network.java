@@ -155,7 +155,7 @@ public class Network extends CoreNetwork {
                 @Override
                 public void failure(RetrofitError error) {
                     handleOnFailureTracking(trackingAction, error.getMessage());
-                    CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, 23, error);
+                    CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, CoreErrorEvent.REQUEST_GETENGAGEFEED, error);
                     e.setUUID(UUID);
                     EventBus.getDefault().post(e);
                 }
@@ -185,7 +185,7 @@ public class Network extends CoreNetwork {
             App.manageIsConnectedState(false);
             // The offline error carries no UUID, unlike the failure path, so subscribers that
             // match on UUID do not see it.
-            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 23, 701);
+            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, CoreErrorEvent.REQUEST_GETENGAGEFEED, CoreErrorEvent.CUSTOM_ERROR_NO_NETWORK);
             EventBus.getDefault().post(e);
         }
     }
@@ -198,7 +198,7 @@ public class Network extends CoreNetwork {
                 @Override
                 public void failure(RetrofitError error) {
                     Timber.e(error, "Failed to get single engage item");
-                    CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, 25, error);
+                    CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, CoreErrorEvent.REQUEST_GETCOMMENTSFORENGAGEITEM, error);
                     e.setUUID(UUID);
                     EventBus.getDefault().post(e);
                 }
@@ -211,7 +211,7 @@ public class Network extends CoreNetwork {
             });
         } else {
             App.manageIsConnectedState(false);
-            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 25, 701);
+            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, CoreErrorEvent.REQUEST_GETCOMMENTSFORENGAGEITEM, CoreErrorEvent.CUSTOM_ERROR_NO_NETWORK);
             e.setUUID(UUID);
             EventBus.getDefault().post(e);
         }
@@ -226,7 +226,7 @@ public class Network extends CoreNetwork {
                 @Override
                 public void failure(RetrofitError error) {
                     handleOnFailureTracking(trackingAction, error.getMessage());
-                    CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, 25, error);
+                    CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, CoreErrorEvent.REQUEST_GETCOMMENTSFORENGAGEITEM, error);
                     e.setUUID(UUID);
                     EventBus.getDefault().post(e);
                 }
@@ -262,7 +262,7 @@ public class Network extends CoreNetwork {
 
         } else {
             App.manageIsConnectedState(false);
-            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 25, 701);
+            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, CoreErrorEvent.REQUEST_GETCOMMENTSFORENGAGEITEM, CoreErrorEvent.CUSTOM_ERROR_NO_NETWORK);
             e.setUUID(UUID);
             EventBus.getDefault().post(e);
         }
@@ -288,7 +288,7 @@ public class Network extends CoreNetwork {
                 @Override
                 public void failure(RetrofitError error) {
                     handleOnFailureTracking(trackingAction, error.getMessage());
-                    CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, 26, error);
+                    CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, CoreErrorEvent.REQUEST_COMMENTENGAGEITEM, error);
                     e.addErrorExtendedInfo(engageItemId);
                     e.addErrorExtendedInfo(parentEngageItemId);
                     EventBus.getDefault().post(e);
@@ -366,7 +366,7 @@ public class Network extends CoreNetwork {
             }
         } else {
             App.manageIsConnectedState(false);
-            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 26, 701);
+            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, CoreErrorEvent.REQUEST_COMMENTENGAGEITEM, CoreErrorEvent.CUSTOM_ERROR_NO_NETWORK);
             e.addErrorExtendedInfo(engageItemId);
             e.addErrorExtendedInfo(parentEngageItemId);
             EventBus.getDefault().post(e);
@@ -399,7 +399,7 @@ public class Network extends CoreNetwork {
             Callback<CommentEngageItemEvent> callback = new Callback<CommentEngageItemEvent>() {
                 @Override
                 public void failure(RetrofitError error) {
-                    CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, 26, error);
+                    CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, CoreErrorEvent.REQUEST_COMMENTENGAGEITEM, error);
                     e.addErrorExtendedInfo(engageItem.getFalcon().getId());
                     e.addErrorExtendedInfo(null); // no parent: a message in the conversation
                     EventBus.getDefault().post(e);
@@ -425,7 +425,7 @@ public class Network extends CoreNetwork {
             engageService.replyWhatsappMessageWithTemplate(engageItem.getFalcon().getId(), template, callback);
         } else {
             App.manageIsConnectedState(false);
-            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 26, 701);
+            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, CoreErrorEvent.REQUEST_COMMENTENGAGEITEM, CoreErrorEvent.CUSTOM_ERROR_NO_NETWORK);
             e.addErrorExtendedInfo(engageItem.getFalcon().getId());
             e.addErrorExtendedInfo(null);
             EventBus.getDefault().post(e);
@@ -450,7 +450,7 @@ public class Network extends CoreNetwork {
                 @Override
                 public void failure(RetrofitError error) {
                     handleOnFailureTracking(trackingAction, error.getMessage());
-                    CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, 27, error);
+                    CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, CoreErrorEvent.REQUEST_DELETEENGAGEITEM, error);
                     // The failed item's id is put in the UUID slot, so subscribers can tell which
                     // delete failed.
                     e.setUUID(engageItemId);
@@ -515,7 +515,7 @@ public class Network extends CoreNetwork {
             }
         } else {
             App.manageIsConnectedState(false);
-            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 27, 701);
+            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, CoreErrorEvent.REQUEST_DELETEENGAGEITEM, CoreErrorEvent.CUSTOM_ERROR_NO_NETWORK);
             e.setUUID(engageItemId);
             EventBus.getDefault().post(e);
         }
@@ -538,7 +538,7 @@ public class Network extends CoreNetwork {
                 @Override
                 public void failure(RetrofitError error) {
                     handleOnFailureTracking(trackingAction, error.getMessage());
-                    CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, 32, error);
+                    CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, CoreErrorEvent.REQUEST_PRIORITYACTIONENGAGEITEM, error);
                     EventBus.getDefault().post(e);
                 }
             };
@@ -560,7 +560,7 @@ public class Network extends CoreNetwork {
             }
         } else {
             App.manageIsConnectedState(false);
-            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 32, 701);
+            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, CoreErrorEvent.REQUEST_PRIORITYACTIONENGAGEITEM, CoreErrorEvent.CUSTOM_ERROR_NO_NETWORK);
             EventBus.getDefault().post(e);
         }
     }
@@ -581,7 +581,7 @@ public class Network extends CoreNetwork {
                 @Override
                 public void failure(RetrofitError error) {
                     handleOnFailureTracking(trackingAction, error.getMessage());
-                    CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, 33, error);
+                    CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, CoreErrorEvent.REQUEST_SPAMACTIONENGAGEITEM, error);
                     EventBus.getDefault().post(e);
                 }
             };
@@ -601,7 +601,7 @@ public class Network extends CoreNetwork {
             }
         } else {
             App.manageIsConnectedState(false);
-            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 33, 701);
+            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, CoreErrorEvent.REQUEST_SPAMACTIONENGAGEITEM, CoreErrorEvent.CUSTOM_ERROR_NO_NETWORK);
             EventBus.getDefault().post(e);
         }
     }
@@ -622,7 +622,7 @@ public class Network extends CoreNetwork {
                 @Override
                 public void failure(RetrofitError error) {
                     handleOnFailureTracking(trackingAction, error.getMessage());
-                    CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, 34, error);
+                    CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, CoreErrorEvent.REQUEST_ADDSENTIMENTENGAGEITEM, error);
                     EventBus.getDefault().post(e);
                 }
             };
@@ -633,7 +633,7 @@ public class Network extends CoreNetwork {
             }
         } else {
             App.manageIsConnectedState(false);
-            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 34, 701);
+            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, CoreErrorEvent.REQUEST_ADDSENTIMENTENGAGEITEM, CoreErrorEvent.CUSTOM_ERROR_NO_NETWORK);
             EventBus.getDefault().post(e);
         }
     }
@@ -654,7 +654,7 @@ public class Network extends CoreNetwork {
                 @Override
                 public void failure(RetrofitError error) {
                     handleOnFailureTracking(trackingAction, error.getMessage());
-                    CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, 35, error);
+                    CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, CoreErrorEvent.REQUEST_ADDNOTETOENGAGEITEM, error);
                     EventBus.getDefault().post(e);
                 }
             };
@@ -662,7 +662,7 @@ public class Network extends CoreNetwork {
             engageService.addNoteToEngageItem(engageItemId, new TypedString(note), callback);
         } else {
             App.manageIsConnectedState(false);
-            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 35, 701);
+            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, CoreErrorEvent.REQUEST_ADDNOTETOENGAGEITEM, CoreErrorEvent.CUSTOM_ERROR_NO_NETWORK);
             EventBus.getDefault().post(e);
         }
     }
@@ -693,7 +693,7 @@ public class Network extends CoreNetwork {
                 @Override
                 public void failure(RetrofitError error) {
                     handleOnFailureTracking(trackingAction, error.getMessage());
-                    CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, 38, error);
+                    CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, CoreErrorEvent.REQUEST_MARKASREADENGAGEITEM, error);
                     e.setUUID(postId);
                     EventBus.getDefault().post(e);
                 }
@@ -719,7 +719,7 @@ public class Network extends CoreNetwork {
             }
         } else {
             App.manageIsConnectedState(false);
-            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 38, 701);
+            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, CoreErrorEvent.REQUEST_MARKASREADENGAGEITEM, CoreErrorEvent.CUSTOM_ERROR_NO_NETWORK);
             e.setUUID(engageItem.getFalcon().getId());
             EventBus.getDefault().post(e);
         }
@@ -743,14 +743,14 @@ public class Network extends CoreNetwork {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    EventBus.getDefault().post(CoreErrorEvent.buildFSErrorEvent(null, 39, error));
+                    EventBus.getDefault().post(CoreErrorEvent.buildFSErrorEvent(null, CoreErrorEvent.REQUEST_ASSIGNPOSTTOUSERENGAGEITEM, error));
                     handleOnFailureTracking(trackingAction, error.getMessage());
                 }
             });
 
         } else {
             App.manageIsConnectedState(false);
-            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 39, 701);
+            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, CoreErrorEvent.REQUEST_ASSIGNPOSTTOUSERENGAGEITEM, CoreErrorEvent.CUSTOM_ERROR_NO_NETWORK);
             EventBus.getDefault().post(e);
         }
     }
@@ -769,13 +769,13 @@ public class Network extends CoreNetwork {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    EventBus.getDefault().post(CoreErrorEvent.buildFSErrorEvent(null, 40, error));
+                    EventBus.getDefault().post(CoreErrorEvent.buildFSErrorEvent(null, CoreErrorEvent.REQUEST_UNASSIGNPOSTENGAGEITEM, error));
                     handleOnFailureTracking(trackingAction, error.getMessage());
                 }
             });
         } else {
             App.manageIsConnectedState(false);
-            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 40, 701);
+            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, CoreErrorEvent.REQUEST_UNASSIGNPOSTENGAGEITEM, CoreErrorEvent.CUSTOM_ERROR_NO_NETWORK);
             EventBus.getDefault().post(e);
         }
     }
@@ -804,12 +804,12 @@ public class Network extends CoreNetwork {
                 @Override
                 public void failure(RetrofitError error) {
                     handleOnFailureTracking(trackingAction, error.getMessage());
-                    EventBus.getDefault().post(CoreErrorEvent.buildFSErrorEvent(null, 41, error));
+                    EventBus.getDefault().post(CoreErrorEvent.buildFSErrorEvent(null, CoreErrorEvent.REQUEST_ASSIGNTOEMAILENGAGEITEM, error));
                 }
             });
         } else {
             App.manageIsConnectedState(false);
-            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 41, 701);
+            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, CoreErrorEvent.REQUEST_ASSIGNTOEMAILENGAGEITEM, CoreErrorEvent.CUSTOM_ERROR_NO_NETWORK);
             EventBus.getDefault().post(e);
         }
     }
@@ -840,12 +840,12 @@ public class Network extends CoreNetwork {
                 @Override
                 public void failure(RetrofitError error) {
                     handleOnFailureTracking(trackingAction, error.getMessage());
-                    EventBus.getDefault().post(CoreErrorEvent.buildFSErrorEvent(null, 50, error));
+                    EventBus.getDefault().post(CoreErrorEvent.buildFSErrorEvent(null, CoreErrorEvent.REQUEST_GETFEEDS, error));
                 }
             });
         } else {
             App.manageIsConnectedState(false);
-            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 50, 701);
+            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, CoreErrorEvent.REQUEST_GETFEEDS, CoreErrorEvent.CUSTOM_ERROR_NO_NETWORK);
             EventBus.getDefault().post(e);
         }
     }
@@ -859,7 +859,7 @@ public class Network extends CoreNetwork {
                 @Override
                 public void failure(RetrofitError error) {
                     handleOnFailureTracking(trackingAction, error.getMessage());
-                    EventBus.getDefault().post(CoreErrorEvent.buildFSErrorEvent(null, 47, error));
+                    EventBus.getDefault().post(CoreErrorEvent.buildFSErrorEvent(null, CoreErrorEvent.REQUEST_GETTEMPLATES, error));
                 }
 
                 @Override
@@ -873,7 +873,7 @@ public class Network extends CoreNetwork {
             });
         } else {
             App.manageIsConnectedState(false);
-            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 47, 701);
+            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, CoreErrorEvent.REQUEST_GETTEMPLATES, CoreErrorEvent.CUSTOM_ERROR_NO_NETWORK);
             EventBus.getDefault().post(e);
         }
     }
@@ -894,12 +894,12 @@ public class Network extends CoreNetwork {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    EventBus.getDefault().post(CoreErrorEvent.buildFSErrorEvent(null, 53, error));
+                    EventBus.getDefault().post(CoreErrorEvent.buildFSErrorEvent(null, CoreErrorEvent.REQUEST_GETWHATSAPPTEMPLATES, error));
                 }
             });
         } else {
             App.manageIsConnectedState(false);
-            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 53, 701);
+            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, CoreErrorEvent.REQUEST_GETWHATSAPPTEMPLATES, CoreErrorEvent.CUSTOM_ERROR_NO_NETWORK);
             EventBus.getDefault().post(e);
         }
     }
@@ -919,14 +919,14 @@ public class Network extends CoreNetwork {
                 @Override
                 public void failure(RetrofitError error) {
                     handleOnFailureTracking(trackingAction, error.getMessage());
-                    CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, 13, error);
+                    CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, CoreErrorEvent.REQUEST_GETUSER, error);
                     e.setUUID(UUID);
                     EventBus.getDefault().post(e);
                 }
             });
         } else {
             App.manageIsConnectedState(false);
-            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 13, 701);
+            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, CoreErrorEvent.REQUEST_GETUSER, CoreErrorEvent.CUSTOM_ERROR_NO_NETWORK);
             EventBus.getDefault().post(e);
         }
     }
@@ -940,7 +940,7 @@ public class Network extends CoreNetwork {
                 @Override
                 public void failure(RetrofitError error) {
                     handleOnFailureTracking(trackingAction, error.getMessage());
-                    CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, 14, error);
+                    CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, CoreErrorEvent.REQUEST_LOGINUSER, error);
                     EventBus.getDefault().post(e);
                 }
 
@@ -957,7 +957,7 @@ public class Network extends CoreNetwork {
             });
         } else {
             App.manageIsConnectedState(false);
-            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 14, 701);
+            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, CoreErrorEvent.REQUEST_LOGINUSER, CoreErrorEvent.CUSTOM_ERROR_NO_NETWORK);
             EventBus.getDefault().post(e);
         }
     }
@@ -974,7 +974,7 @@ public class Network extends CoreNetwork {
             getUserService(contentType).logoutUser(random, new Callback<LogoutUserEvent>() {
                 @Override
                 public void failure(RetrofitError error) {
-                    CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, 14, error);
+                    CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, CoreErrorEvent.REQUEST_LOGINUSER, error);
                     EventBus.getDefault().post(e);
                 }
 
@@ -985,7 +985,7 @@ public class Network extends CoreNetwork {
             });
         } else {
             App.manageIsConnectedState(false);
-            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 14, 701);
+            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, CoreErrorEvent.REQUEST_LOGINUSER, CoreErrorEvent.CUSTOM_ERROR_NO_NETWORK);
             EventBus.getDefault().post(e);
         }
     }
@@ -1000,7 +1000,7 @@ public class Network extends CoreNetwork {
             getUserService(contentType).loginWithAccessToken(basauth, callback);
         } else {
             App.manageIsConnectedState(false);
-            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 14, 701);
+            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, CoreErrorEvent.REQUEST_LOGINUSER, CoreErrorEvent.CUSTOM_ERROR_NO_NETWORK);
             EventBus.getDefault().post(e);
         }
     }
@@ -1017,7 +1017,7 @@ public class Network extends CoreNetwork {
             getUserService(contentType).changeTeamByID(App.data.getUserEnvironment().getId(), new TypedString(teamIdObj.toString()), new Callback<ChangeTeamByIDEvent>() {
                 @Override
                 public void failure(RetrofitError error) {
-                    EventBus.getDefault().post(CoreErrorEvent.buildFSErrorEvent(null, 1, error));
+                    EventBus.getDefault().post(CoreErrorEvent.buildFSErrorEvent(null, CoreErrorEvent.REQUEST_CHANGETEAMBYID, error));
                 }
 
                 @Override
@@ -1028,7 +1028,7 @@ public class Network extends CoreNetwork {
             });
         } else {
             App.manageIsConnectedState(false);
-            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, 1, 701);
+            CoreErrorEvent e = CoreErrorEvent.buildCustomErrorEvent(null, CoreErrorEvent.REQUEST_CHANGETEAMBYID, CoreErrorEvent.CUSTOM_ERROR_NO_NETWORK);
             EventBus.getDefault().post(e);
         }
     }

@@ -60,7 +60,7 @@ public class DataUpdatesService extends Service {
 
         @Override
         void execute() {
-            // The next run is scheduled only by GetUserEvent or an error with request id 13, so a
+            // The next run is scheduled only by GetUserEvent or an error of the user request, so a
             // response that never arrives ends this polling.
             Network.getUser(null, null);
         }
@@ -172,13 +172,11 @@ public class DataUpdatesService extends Service {
         // Errors reschedule just as successes do, so a failed request does not end polling. Other
         // request ids are ignored.
         switch (event.getRequestId()) {
-            // home feed request
-            case 23:
+            case CoreErrorEvent.REQUEST_GETENGAGEFEED:
                 scheduleHomeFeedUpdate();
                 break;
 
-            // user request
-            case 13:
+            case CoreErrorEvent.REQUEST_GETUSER:
                 scheduleUserDataUpdate();
                 break;
         }

@@ -275,23 +275,22 @@ public class EngageItemStateActionSchedulerService extends Service {
      */
     public void onEvent(CoreErrorEvent event) {
         int requestId = event.getRequestId();
-        // 38: mark as read request, 27: delete request
-        if (requestId == 38 ||
-                requestId == 27) {
+        if (requestId == CoreErrorEvent.REQUEST_MARKASREADENGAGEITEM ||
+                requestId == CoreErrorEvent.REQUEST_DELETEENGAGEITEM) {
 
             // The item id is read from the error's UUID field.
             String engageItemId = event.getUUID();
 
-            // Only ids 38 and 27 reach this point, so action is always set before use.
+            // Only these two requests reach this point, so action is always set before use.
             EngageItemActionSchedule.StateAction action = null;
 
             switch (event.getRequestId()) {
-                case 38: {
+                case CoreErrorEvent.REQUEST_MARKASREADENGAGEITEM: {
                     action = EngageItemActionSchedule.StateAction.MARK_AS_READ;
                 }
                 break;
 
-                case 27: {
+                case CoreErrorEvent.REQUEST_DELETEENGAGEITEM: {
                     action = EngageItemActionSchedule.StateAction.DELETE;
                 }
                 break;

@@ -9,6 +9,7 @@ import de.greenrobot.event.EventBus;
 
 import dk.melvono.falconcore.network.CoreNetwork;
 import dk.melvono.falconcore.models.Channel;
+import dk.melvono.falconcore.network.event.CoreErrorEvent;
 import dk.melvono.falconengage.models.EngageItem;
 import dk.melvono.falconengage.models.Falcon;
 import dk.melvono.falconengage.network.event.LikeActionEvent;
@@ -149,11 +150,11 @@ public final class Network2 {
                 throw new IllegalArgumentException(String.format("Unknown item level: %s", engageItemLevel));
         }
 
-        // Each action passes its own errorId (28 here, 29 and 30 below) and its own tracking
-        // callback.
+        // Each action passes its own errorId (the like request here, retweet and quote below) and
+        // its own tracking callback.
         return prepare(completable)
             .subscribe(new ApiConsumer()
-                .errorId(28)
+                .errorId(CoreErrorEvent.REQUEST_LIKEACTIONENGAGEITEM)
                 .trackingCallback(TrackingUtils.buildLikeTrackingCallback(item))
                 .onSuccess(response -> postEvent(new LikeActionEvent(item, shouldLike))));
     }
@@ -173,7 +174,7 @@ public final class Network2 {
 
         return prepare(single)
             .subscribe(new ApiConsumer<EngageItem>()
-                .errorId(29)
+                .errorId(CoreErrorEvent.REQUEST_RETWEETTWEETENGAGEITEM)
                 .trackingCallback(TrackingUtils.buildShareTrackingCallback(item, false))
                 .onSuccess(result -> {
                     // Order matters: the event built from the local id is posted before the event
@@ -196,7 +197,7 @@ public final class Network2 {
 
         return prepare(single)
             .subscribe(new ApiConsumer<EngageItem>()
-                .errorId(30)
+                .errorId(CoreErrorEvent.REQUEST_QUOTETWEETENGAGEITEM)
                 .trackingCallback(TrackingUtils.buildShareTrackingCallback(item, true))
                 .onSuccess(result -> postEvent(new QuoteActionEvent(result))));
     }
