@@ -231,13 +231,13 @@ public class App extends BaseApp implements Application.ActivityLifecycleCallbac
 		return isConnected;
 	}
 
-	public static boolean getShouldShowBoolean() {
+	public static boolean shouldShowOnboarding() {
 		SharedPreferences fsPrefs = getAppContext().getSharedPreferences(getAppContext().getPackageName(), MODE_PRIVATE);
 		// Defaults to true, so onboarding shows until false is stored.
 		return fsPrefs.getBoolean(ONBOARDING_SHOULD_SHOW, true);
 	}
 
-	public static void setShownBoolean(boolean newValue) {
+	public static void setShouldShowOnboarding(boolean newValue) {
 		SharedPreferences fsPrefs = getAppContext().getSharedPreferences(getAppContext().getPackageName(), MODE_PRIVATE);
 		SharedPreferences.Editor editor = fsPrefs.edit();
 		editor.putBoolean(ONBOARDING_SHOULD_SHOW, newValue);

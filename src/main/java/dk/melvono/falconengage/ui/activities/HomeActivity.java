@@ -79,11 +79,11 @@ public class HomeActivity extends EngageItemActionActivity implements
             handleViewPostIntent(intent);
         }
 
-        if (App.getShouldShowBoolean()) {
+        if (App.shouldShowOnboarding()) {
             OnboardingFragment.newInstance()
                     .show(getSupportFragmentManager(), "dialog");
             // The flag is cleared right after showing, so the onboarding dialog appears once.
-            App.setShownBoolean(false);
+            App.setShouldShowOnboarding(false);
         }
 
         // This one flag picks the title, the fragment's mode and the service filter together. If
