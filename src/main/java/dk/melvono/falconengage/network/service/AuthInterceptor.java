@@ -54,9 +54,9 @@ public class AuthInterceptor implements Interceptor {
                 long refreshExpiry = responseObject.get("refresh_expires_in").getAsLong();
 
                 // The stored access code is kept; only the tokens and expiries are replaced.
-                String token = AuthHelper.getAccessCode();
+                String accessCode = AuthHelper.getAccessCode();
 
-                AuthHelper.saveAccess(token, accessToken, refreshToken, expiry, refreshExpiry);
+                AuthHelper.saveAccess(accessCode, accessToken, refreshToken, expiry, refreshExpiry);
             } else {
                 // A failed refresh is only logged, and the request still proceeds with the stored
                 // token.
