@@ -337,8 +337,8 @@ public class BuzzardClient extends Service implements WebSocketListener {
     }
 
     @Override
-    public void onDisconnected(WebSocket websocket, WebSocketFrame webSocketFrame, WebSocketFrame webSocketFrame1, boolean b) {
-        Timber.d("Disconnected. Closed by server: %b", b);
+    public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) {
+        Timber.d("Disconnected. Closed by server: %b", closedByServer);
         // Only the current socket is cleared. disconnect() already nulled mSocket for a replaced
         // socket, so a late callback from that socket must not drop a newer connection.
         if (mSocket == websocket) {
