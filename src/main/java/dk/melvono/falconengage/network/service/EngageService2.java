@@ -22,16 +22,16 @@ public interface EngageService2 {
     @POST("engage/tw/contents/{itemId}/retweet")
     @Multipart
     Single<EngageItem> twitterRetweet(
-            @Path("itemId") String in_reply_to_status_id,
-            @Part("responderChannelUuid") RequestBody message_responder);
+            @Path("itemId") String itemId,
+            @Part("responderChannelUuid") RequestBody responderChannelUuid);
 
 
     @POST("engage/tw/contents/{itemId}/quote")
     @Multipart
     Single<EngageItem> twitterQuote(
-            @Path("itemId") String in_reply_to_status_id,
-            @Part("text") RequestBody Text,
-            @Part("responderChannelUuid") RequestBody message_responder);
+            @Path("itemId") String itemId,
+            @Part("text") RequestBody text,
+            @Part("responderChannelUuid") RequestBody responderChannelUuid);
 
 
     /**
@@ -42,7 +42,7 @@ public interface EngageService2 {
     Single<EngageItem> twitterRetweetComment(
             @Path("itemId") String itemId,
             @Path("contentId") String contentId,
-            @Part("responderChannelUuid") RequestBody message_responder);
+            @Part("responderChannelUuid") RequestBody responderChannelUuid);
 
 
     @POST("engage/tw/contents/{contentId}/comments/{itemId}/quote")
@@ -50,8 +50,8 @@ public interface EngageService2 {
     Single<EngageItem> twitterQuoteComment(
             @Path("itemId") String itemId,
             @Path("contentId") String contentId,
-            @Part("text") RequestBody Text,
-            @Part("responderChannelUuid") RequestBody message_responder);
+            @Part("text") RequestBody text,
+            @Part("responderChannelUuid") RequestBody responderChannelUuid);
 
     /**
      * Completable means success carries no body. Like is PUT and unlike is DELETE on the same
