@@ -1159,9 +1159,9 @@ public class Network extends CoreNetwork {
                 JsonArray jarray = json.getAsJsonArray();
                 array = new Media[jarray.size()];
                 for (int i = 0; i < jarray.size(); i++) {
-                    JsonElement kidUnderTest = jarray.get(i);
-                    Media kid = deserialize(kidUnderTest, context);
-                    array[i] = kid;
+                    JsonElement element = jarray.get(i);
+                    Media media = deserialize(element, context);
+                    array[i] = media;
                 }
             } else if (json.isJsonObject()) {
                 array = new Media[1];
