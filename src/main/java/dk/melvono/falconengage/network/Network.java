@@ -969,9 +969,9 @@ public class Network extends CoreNetwork {
             String contentType = CONTENT_TYPE_APPLICATION_FORM_URLENCODED;
             // Epoch seconds as a string, e.g. 1234567 ms gives "1234". The value changes once per
             // second.
-            String random = String.valueOf(System.currentTimeMillis() / 1000);
+            String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
 
-            getUserService(contentType).logoutUser(random, new Callback<LogoutUserEvent>() {
+            getUserService(contentType).logoutUser(timestamp, new Callback<LogoutUserEvent>() {
                 @Override
                 public void failure(RetrofitError error) {
                     CoreErrorEvent e = CoreErrorEvent.buildFSErrorEvent(null, CoreErrorEvent.REQUEST_LOGINUSER, error);
