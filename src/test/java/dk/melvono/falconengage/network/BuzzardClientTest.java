@@ -90,7 +90,8 @@ public class BuzzardClientTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
         assertFalse(ben.await(Notification.VIEWING, "fb-1").isRemove());
         AppHost.waitFor(() -> AppHost.texts(post.findViewById(R.id.list_item_detail_header_notification_viewing)).contains("Ben Okafor"));
-        assertTrue(unread(post.getWindow().getDecorView()) > 0);
+        // The comments come in their own call, after the header.
+        AppHost.waitFor(() -> unread(post.getWindow().getDecorView()) > 0);
 
         // Ben types, replies, likes and reads; then stops typing.
         EditText input = post.findViewById(R.id.layout_newcommentreply_newComment);
