@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,12 +56,17 @@ public class ConnectivityChangeReceiverTest {
         AppHost.waitFor(() -> shown(home).contains(app.getString(R.string.success_internet)));
     }
 
-    /** The device's Wi-Fi goes down or comes back, and the system broadcasts the change. */
+    /**
+     * The device's LTE network goes down or comes back, and the system broadcasts the change. Picasso
+     * keeps its 3 threads for LTE: on Wi-Fi it asks for 4, which the JVM's thread pool refuses (Android's
+     * allows it), and its dispatcher thread dies.
+     */
     public static void setOnline(boolean online) {
         Application app = RuntimeEnvironment.getApplication();
         NetworkInfo.State state = online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, online, state));
+                online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE,
+                TelephonyManager.NETWORK_TYPE_LTE, online, state));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
