@@ -404,13 +404,14 @@ public class SettingsActivity extends BaseActivity {
                 // Spinner inits when set up
                 if (isContextSwitchSpinnerInstantiated) {
                     Team team = (Team) adapter.getItem(position);
-                    newTeamId = team.getId();
                     String teamName = team.getName().length() > 0 ? team.getName() : "";
                     invisibleTeamText.setText(teamName);
-                    // The current team again (a failed switch moves the spinner back): nothing to switch.
-                    if (newTeamId.equalsIgnoreCase(SettingsActivity.this.teamId)) {
+                    // The current team again (a failed switch moves the spinner back): nothing to switch,
+                    // and the pending id stays for a retry from the dialog.
+                    if (team.getId().equalsIgnoreCase(SettingsActivity.this.teamId)) {
                         return;
                     }
+                    newTeamId = team.getId();
 
                     Bundle args = new Bundle();
                     args.putString("teamId", newTeamId);
@@ -513,10 +514,9 @@ public class SettingsActivity extends BaseActivity {
             }
 
         } else {
-            // On a declined or failed change, the pending id is dropped and the spinner is moved
-            // back to the current team: the "Admin" entry for an empty id, else the environment's
-            // current team. If no team matches, the selection is left unchanged.
-            newTeamId = null;
+            // On a declined or failed change, the spinner is moved back to the current team: the
+            // "Admin" entry for an empty id, else the environment's current team. If no team matches,
+            // the selection is left unchanged. The pending id stays: the dialog may retry the switch.
             if ("".equalsIgnoreCase(this.teamId)) {
                 contextSwitchSpinner.setSelection(0);
             } else if (App.data.getUserEnvironment().getTeams() != null && App.data.getUserEnvironment().getContextSwitch() != null) {

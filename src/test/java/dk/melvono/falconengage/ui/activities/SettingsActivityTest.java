@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Spinner;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
@@ -113,6 +117,36 @@ public class SettingsActivityTest {
         AppHost.waitFor(() -> noDialog(settings));
         ConnectivityChangeReceiverTest.setOnline(true);
         assertEquals("", contextTeam());
+    }
+
+    @Test
+    public void aFailedTeamSwitchRetriedFromTheDialogShowsTheNewTeamAsCurrent() {
+        Activity settings = openSettings(AppHost.launchAndSignIn("anna"));
+        Spinner teams = settings.findViewById(R.id.list_item_settings_header_team_spinner);
+        int[] dialogs = {0};
+        ((FragmentActivity) settings).getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(@NonNull FragmentManager manager, @NonNull Fragment fragment, Bundle state) {
+                dialogs[0]++;
+            }
+        }, false);
+
+        ConnectivityChangeReceiverTest.setOnline(false);
+        teams.setSelection(1);
+        AppHost.waitFor(() -> !noDialog(settings) && teams.getSelectedItemPosition() == 0 && !teams.isLayoutRequested());
+        AppHost.idle();
+        ConnectivityChangeReceiverTest.setOnline(true);
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) settings).getSupportFragmentManager().findFragmentByTag("teamdialog");
+        AppHost.tap(dialog.getDialog().findViewById(R.id.dialog_context_switching_text));
+        AppHost.waitFor(() -> "11".equals(contextTeam()) && noDialog(settings));
+        AppHost.idle();
+        assertEquals("switch dialogs opened", 1, dialogs[0]);
+        assertEquals(1, teams.getSelectedItemPosition());
+        assertTrue(AppHost.texts(settings.getWindow().getDecorView()).contains("Customer care"));
+
+        // Admin is now another team than the current one: picking it switches back.
+        teams.setSelection(0);
+        AppHost.waitFor(() -> "".equals(contextTeam()) && noDialog(settings));
     }
 
     @Test
