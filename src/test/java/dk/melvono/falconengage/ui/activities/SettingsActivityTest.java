@@ -225,7 +225,8 @@ public class SettingsActivityTest {
 
         orgs.setSelection(position);
         Intent browser = AppHost.waitForStartedActivity(Intent.ACTION_VIEW);
-        assertTrue(settings.isFinishing());
+        // The switch's answer opens the browser and then closes Settings, both on OkHttp's thread.
+        AppHost.waitFor(settings::isFinishing);
         assertFalse(AuthHelper.isLoggedIn());
         // The browser is in front for a few seconds: the app's screens pause and the app goes to the background.
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(settings);
